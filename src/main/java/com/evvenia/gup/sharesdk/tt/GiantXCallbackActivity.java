@@ -1,0 +1,68 @@
+package com.evvenia.gup.sharesdk.tt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evvenia.gup.sharesdk.controller.MPlatform;
+import com.evvenia.gup.sharesdk.controller.MPlatformReflect;
+import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
+
+import org.json.JSONObject;
+
+public class GiantXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        doGetCode(intent);
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        doGetCode(intent);
+    }
+
+    public void doGetCode(Intent intent) {
+        Log.d("XLogin", "onNewIntent");
+        try {
+            Uri uri = intent.getData();
+            Log.d("XLogin", "onNewIntent" + uri.toString());
+            String authCode = "";
+            if (uri.toString().startsWith(MPlatformTT.redirectUri)) {
+                authCode = uri.getQueryParameter("code");
+                Log.d("XLogin", "Auth code = ");
+            }
+            MPlatform mShareSDK = MPlatformReflect.getMPlatform("MPlatformTT");
+            if (!TextUtils.isEmpty(authCode)) {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("code", authCode);
+                    jsonObject.put("redirect_uri", MPlatformTT.redirectUri);
+                } catch (Exception ignored) {
+                }
+                mShareSDK.sendSuccessMsg(jsonObject.toString());
+
+            } else {
+                String error = uri.getQueryParameter("error");
+                if (TextUtils.equals(error, "access_denied")) {
+                    mShareSDK.sendCancelMsg();
+                } else {
+                    mShareSDK.sendErrorMsg(-2, error);
+                }
+                if (!TextUtils.isEmpty(error)) {
+                    ZTBuriedPoint.clientBuriedPoint8001Now(0, -1, "xlog|" + error, "9");
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        finish();
+    }
+}
