@@ -22,7 +22,7 @@ import com.quadania.mobileappsdk.sdk.QuadaNiaFactory;
 import com.quadania.mobileappsdk.sdk.QuadaNiaListener;
 import com.quadania.mobileappsdk.sdk.ZTPayIntf;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
-import com.quadania.mobileappsdk.sdk.hp.HpStub;
+import com.quadania.hpsdk.HpStub;
 import com.quadania.mobileappsdk.sdk.permission.GAOverseasPrivacyDialog;
 import com.quadania.mobileappsdk.sdk.permission.GAPrivacyDialog;
 import com.quadania.mobileappsdk.sdk.view.GAPayLoadingDialog;

@@ -232,7 +232,7 @@ public abstract class IZTLibBaseExtend {
 	public static void openPrivacyPolicy(Map<String, String> map) {
 		final Context context = IZTLibBase.getInstance().getContext();
 		String dlurl = ResourceUtil.getStringForResName(context, "evvenia_base_string_privacy_rule_url");
-		String channel = IZTLibBase.getInstance().getPlatform();
+		String channel = "" + IZTLibBase.getInstance().getPlatform();
 		String game_id = String.valueOf(IZTLibBase.getUserInfo().get("game_id"));
 		// The URL is built from the resource string plus a query. For example, base "u", channel
 		// "c" and game 5 give "u?channel_id=c&game_id=5".
@@ -246,7 +246,7 @@ public abstract class IZTLibBaseExtend {
 	public static void openUserPolicy(Map<String, String> map) {
 		final Context context = IZTLibBase.getInstance().getContext();
 		String dlurl = ResourceUtil.getStringForResName(context, "evvenia_base_string_service_rule_url");
-		String channel = IZTLibBase.getInstance().getPlatform();
+		String channel = "" + IZTLibBase.getInstance().getPlatform();
 		String game_id = String.valueOf(IZTLibBase.getUserInfo().get("game_id"));
 		IZTLibBase.getInstance().openBaseWeb(dlurl +"?channel_id=" + channel + "&game_id=" + game_id);
 	}
@@ -265,7 +265,7 @@ public abstract class IZTLibBaseExtend {
 	public static void open3rdPolicy(Map<String, String> map) {
 		final Context context = IZTLibBase.getInstance().getContext();
 		String dlurl = ResourceUtil.getStringForResName(context, "evvenia_base_string_privacy_child_url");
-		String channel = IZTLibBase.getInstance().getPlatform();
+		String channel = "" + IZTLibBase.getInstance().getPlatform();
 		String game_id = String.valueOf(IZTLibBase.getUserInfo().get("game_id"));
 		IZTLibBase.getInstance().openBaseWeb(dlurl +"?channel_id=" + channel + "&game_id=" + game_id);
 	}

@@ -331,7 +331,7 @@ public final class GAAntiAddictionApi {
         params.put("sign", sign(params));
 
         ZTHttpService.post()
-                .url("https://beacon.sdk-host.example/certification/active")
+                .url(ZTConsts.Config.CONFIG_SDK_BEACON_URL + "/certification/active")
                 .addParams(params)
                 .enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
 

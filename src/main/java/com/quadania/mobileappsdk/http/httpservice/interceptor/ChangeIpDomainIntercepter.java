@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.datasdk.internal.GADCUploader;
-import com.quadania.mobileappsdk.http.okhttp3.Interceptor;
-import com.quadania.mobileappsdk.http.okhttp3.Request;
-import com.quadania.mobileappsdk.http.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.IOException;

@@ -1,0 +1,7 @@
+package com.quadania.mobileappsdk.sdk;
+
+public interface ZTPayIntf {
+    void payStart();
+
+    void payEnd(int errorCode);
+}
