@@ -22,6 +22,7 @@ import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
 import com.xiaomi.billingclient.api.SkuDetails;
 import com.xiaomi.billingclient.api.SkuDetailsParams;
 import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
+import com.xiaomi.billingclient.core.AppInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +44,9 @@ public class b {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Purchase> owned = new LinkedHashMap<>();
     private final Map<String, String> ownedTypes = new LinkedHashMap<>();
-    private Context context;
     private PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
     private boolean paid;
-    int orientation;
-    Activity floatActivity;
 
     public static b d() {
         return INSTANCE;
@@ -60,7 +58,7 @@ public class b {
     }
 
     public void b(Context context) {
-        this.context = context.getApplicationContext();
+        AppInfo.getInstance().init(context);
     }
 
     public void a(PurchasesUpdatedListener listener) {
@@ -68,7 +66,7 @@ public class b {
     }
 
     public void a(int orientation) {
-        this.orientation = orientation;
+        AppInfo.getInstance().setOrientation(orientation);
     }
 
     public void c(BillingClientStateListener listener) {
@@ -113,7 +111,7 @@ public class b {
     }
 
     private JSONArray readCatalogue() throws Exception {
-        try (InputStream in = context.getAssets().open(CATALOGUE)) {
+        try (InputStream in = AppInfo.getInstance().getContext().getAssets().open(CATALOGUE)) {
             return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
         }
     }
@@ -184,12 +182,12 @@ public class b {
 
     /** Shows the floating ball on the activity. */
     public void a(Activity activity) {
-        floatActivity = activity;
+        com.xiaomi.billingclient.e.a.f().show(activity);
     }
 
     /** Dismisses the floating ball. */
     public void a() {
-        floatActivity = null;
+        com.xiaomi.billingclient.e.a.f().dismiss();
     }
 
     /** Analytics event from the store's views: logged only, there is no store server. */

@@ -49,14 +49,14 @@ public class FloatBallView extends FrameLayout {
 
     private void onFloatBallClick(View view) {
         if (clickListener != null) {
-            clickListener.onEdgeBarClick(floatBall);
+            clickListener.onFloatBallClick(floatBall);
         }
         reportUnfoldEvent();
     }
 
     private void onEdgeBarClick(View view) {
         if (clickListener != null) {
-            clickListener.onFloatBallClick(edgeBar);
+            clickListener.onEdgeBarClick(edgeBar);
         }
         reportFoldEvent();
     }
