@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.floating.FloatBallView;
 import com.xiaomi.billingclient.floating.FloatImageView;
 import com.xiaomi.billingclient.floating.FloatPanelView;
 import com.xiaomi.billingclient.floating.WebActivity;
 import com.xiaomi.billingclient.web.SdkWebBridgeJS;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +44,7 @@ public class StoreViewsTest {
         if (client != null) {
             client.dismissFloatView();
         }
+        Glide.tearDown();
     }
 
     private ViewGroup showFloatView() {
@@ -84,7 +88,7 @@ public class StoreViewsTest {
         assertNotNull(coupon);
         ImageView image = coupon.findViewById(R.id.img);
         for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
