@@ -12,7 +12,7 @@ public class Utils {
     private static Application app;
 
     public static synchronized void init(Context context) {
-        if (app != null || !(context.getApplicationContext() instanceof Application)) {
+        if (app == context.getApplicationContext() || !(context.getApplicationContext() instanceof Application)) {
             return;
         }
         app = (Application) context.getApplicationContext();

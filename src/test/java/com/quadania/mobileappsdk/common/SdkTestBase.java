@@ -1,0 +1,91 @@
+package com.quadania.mobileappsdk.common;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.galbevel.channel.hwxiaomi.ZTLibHWXiaomi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.sdkserver.ZTSdkServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Starts the SDK as the game does: an activity, IZTLibBase.newInstance, the SDK's hosts pointed at
+ * the server stand-in; records what the game's listener receives.
+ */
+public abstract class SdkTestBase {
+    protected ZTSdkServer server;
+    protected Activity activity;
+    protected IZTLibBase sdk;
+    protected final List<Object[]> received = new CopyOnWriteArrayList<Object[]>();
+    protected final IZTListener listener = new IZTListener() {
+        @Override
+        public void onFinished(int what, int errcode, JSONObject data) {
+            received.add(new Object[]{what, errcode, data});
+        }
+    };
+
+    @Before
+    public void startSdk() throws Exception {
+        IZTLibBase.delInstance();
+        ZTLibHWXiaomi.billingClient = null;
+        GAAntiAddictionApi.getInstance().clear();
+        GAAntiAddictionApi.isShowing = false;
+        server = ZTSdkServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(activity);
+        server.pointSdkAtMe();
+        sdk = IZTLibBase.getInstance();
+    }
+
+    @After
+    public void stopSdk() {
+        GAAntiAddictionApi.getInstance().clear();
+        server.stop();
+    }
+
+    /** Init with the privacy policy already agreed, as on every run after the first. */
+    protected void init(String gameId) {
+        ZTSharedPrefs.putPair(activity, "giant_user_agree_privacy", true);
+        sdk.initQuadaNia(gameId, "Demo", true, listener);
+        await(8, 0);
+    }
+
+    protected JSONObject login() {
+        sdk.loginQuadaNia("", "", false);
+        return await(1, 0);
+    }
+
+    /** Runs the main looper until the listener got (what, errcode); returns its data. */
+    protected JSONObject await(int what, int errcode) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object[] m : received) {
+                if ((Integer) m[0] == what) {
+                    received.remove(m);
+                    if ((Integer) m[1] != errcode) {
+                        fail("what " + what + " came with errcode " + m[1] + ": " + m[2]);
+                    }
+                    return (JSONObject) m[2];
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("no what " + what + " in " + received.size() + " messages");
+        return null;
+    }
+}

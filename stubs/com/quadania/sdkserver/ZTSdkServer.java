@@ -1,0 +1,230 @@
+package com.quadania.sdkserver;
+
+import com.quadania.mobileappsdk.common.ZTConsts;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the vendor's SDK servers (account conversion, order creation, anti-addiction
+ * heartbeat), which are sign-in and billing services this build can't reach. A plain HTTP server on
+ * 127.0.0.1 with a free port; every answer is worked out from the request:
+ * <ul>
+ * <li>GET /service/v2/login: the channel account (channel_id + openid, or the device) becomes a vendor
+ * account "&lt;channel_id&gt;-&lt;md5&gt;" with a token, the entity signed (sign, gaplaySign) and the
+ * player's play-time state (realname: reject, duration left, heartbeat interval). A game_id that isn't
+ * a number or a missing device_udid is refused (code 1).</li>
+ * <li>GET /service/create: an order id made from the request, after checking gsign (the MD5 of the
+ * order fields and gtime in the SDK's order) and the amount; a bad sign is refused (code 2).</li>
+ * <li>POST /certification/active: checks sign (the MD5 of the values sorted by key, twice), adds
+ * time_end - time_begin to the account's play time and answers reject 1 once it reaches
+ * {@link #dailyLimitMinutes}.</li>
+ * </ul>
+ * {@link #pointSdkAtMe()} points the SDK's host settings at it.
+ */
+public class ZTSdkServer {
+    /** Minutes of play a day before the heartbeat answers reject. */
+    public volatile int dailyLimitMinutes = 90;
+    /** Heartbeat interval in minutes handed to the SDK at login (0: no heartbeat). */
+    public volatile int heartbeatMinutes = 1;
+
+    private final HttpServer server;
+    private final Map<String, Long> playedMillis = new ConcurrentHashMap<String, Long>();
+
+    private ZTSdkServer(HttpServer server) {
+        this.server = server;
+    }
+
+    public static ZTSdkServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final ZTSdkServer stub = new ZTSdkServer(http);
+        http.createContext("/", exchange -> stub.handle(exchange));
+        http.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://" + host();
+    }
+
+    public void pointSdkAtMe() {
+        ZTConsts.Config.CONFIG_V4_LOGIN_HOST = host();
+        ZTConsts.Config.CONFIG_V4_CREATE_ORDER_HOST = host();
+        ZTConsts.Config.CONFIG_SDK_APIS_HOST = host();
+        ZTConsts.Config.CONFIG_SDK_API_GIANT_HOST = host();
+        ZTConsts.Config.CONFIG_V4_LOGIN_URL = url();
+        ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = url();
+        ZTConsts.Config.CONFIG_SDK_APIS_URL = url();
+        ZTConsts.Config.CONFIG_SDK_BEACON_URL = url();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> p = parse(query);
+            p.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String path = exchange.getRequestURI().getPath();
+            JSONObject answer;
+            if (path.equals("/service/v2/login")) {
+                answer = login(p);
+            } else if (path.equals("/service/create")) {
+                answer = createOrder(p);
+            } else if (path.equals("/certification/active")) {
+                answer = heartbeat(p);
+            } else {
+                send(exchange, 404, "{\"code\":404,\"detail\":\"no such service\"}");
+                return;
+            }
+            send(exchange, 200, answer.toString());
+        } catch (Exception e) {
+            send(exchange, 500, "{\"code\":500,\"detail\":\"" + e.getMessage() + "\"}");
+        }
+    }
+
+    private JSONObject login(Map<String, String> p) throws Exception {
+        String gameId = p.get("game_id");
+        if (gameId == null || !gameId.matches("\\d+") || p.get("device_udid") == null) {
+            return error(1, "invalid game_id or device");
+        }
+        String channelId = p.get("channel_id");
+        String channelAccount = p.containsKey("openid") ? p.get("openid") : p.get("device_udid");
+        String openid = channelId + "-" + md5(channelId + "|" + channelAccount).substring(0, 16);
+        JSONObject entity = new JSONObject();
+        entity.put("openid", openid);
+        entity.put("account", channelAccount);
+        entity.put("type", Integer.parseInt(channelId));
+        entity.put("account_type", 1);
+        entity.put("game_id", gameId);
+        long leftMinutes = dailyLimitMinutes - playedMinutes(openid);
+        JSONObject realname = new JSONObject();
+        realname.put("reject", leftMinutes > 0 ? 0 : 1);
+        realname.put("duration", Math.max(0, leftMinutes));
+        realname.put("intval", heartbeatMinutes);
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("token", md5(openid + "|" + p.get("device_udid") + "|" + gameId));
+        answer.put("entity", entity);
+        answer.put("sign", md5(entity.toString()));
+        answer.put("gaplaySign", md5(gameId + "|" + entity));
+        answer.put("realname", realname);
+        return answer;
+    }
+
+    private JSONObject createOrder(Map<String, String> p) throws Exception {
+        String source = value(p, "game_id") + value(p, "adapter") + value(p, "channel_id") + value(p, "openid")
+                + value(p, "zone_id") + value(p, "product_id") + value(p, "amount") + value(p, "extra")
+                + value(p, "device_udid") + value(p, "currency") + value(p, "order_type") + value(p, "char_id")
+                + value(p, "gtime");
+        if (!md5(source).equals(p.get("gsign"))) {
+            return error(2, "sign error");
+        }
+        if (Float.parseFloat(value(p, "amount").isEmpty() ? "0" : p.get("amount")) <= 0) {
+            return error(3, "amount must be positive");
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("order_id", p.get("game_id") + p.get("gtime") + md5(source).substring(0, 8));
+        JSONObject extra = new JSONObject();
+        extra.put("productType", "1");
+        answer.put("extra", extra);
+        return answer;
+    }
+
+    private JSONObject heartbeat(Map<String, String> p) throws Exception {
+        String sign = p.remove("sign");
+        StringBuilder sb = new StringBuilder();
+        for (String v : new TreeMap<String, String>(p).values()) {
+            sb.append(v);
+        }
+        if (!md5(sb.toString() + sb).equals(sign)) {
+            return error(2, "sign error");
+        }
+        String openid = p.get("openid");
+        long span = Long.parseLong(p.get("time_end")) - Long.parseLong(p.get("time_begin"));
+        playedMillis.merge(openid, Math.max(0, span), Long::sum);
+        JSONObject data = new JSONObject();
+        data.put("stop", 0);
+        data.put("reject", playedMinutes(openid) >= dailyLimitMinutes ? 1 : 0);
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("data", data);
+        return answer;
+    }
+
+    private long playedMinutes(String openid) {
+        Long millis = playedMillis.get(openid);
+        return millis == null ? 0 : millis / 60000;
+    }
+
+    private static JSONObject error(int code, String detail) throws Exception {
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("detail", detail);
+        return answer;
+    }
+
+    private static String value(Map<String, String> p, String key) {
+        return p.containsKey(key) ? p.get(key) : "";
+    }
+
+    private static Map<String, String> parse(String form) throws Exception {
+        Map<String, String> map = new TreeMap<String, String>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
