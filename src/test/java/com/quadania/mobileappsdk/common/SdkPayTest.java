@@ -1,0 +1,72 @@
+package com.quadania.mobileappsdk.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkPayTest extends SdkTestBase {
+
+    private ZTPayInfo order(String productId) {
+        ZTPayInfo pay = new ZTPayInfo();
+        pay.setProductId(productId);
+        pay.setProductName("60 Gems");
+        pay.setAmount(99);
+        pay.setCurrency("USD");
+        pay.setExtra("bag-7");
+        return pay;
+    }
+
+    @Test
+    public void payCreatesTheOrderAndTheUnpaidStoreFlowReachesTheGame() throws Exception {
+        init("5284");
+        login();
+        sdk.loginOkQuadaNia("r1", "Hero", "3", "z1", "Zone 1");
+
+        sdk.payQuadaNia(order("gem_60"));
+        JSONObject created = await(19, 0);
+        String orderId = created.getString("order_id");
+        assertFalse(orderId.isEmpty());
+        assertEquals("gem_60", created.getString("product_id"));
+        assertEquals("Hero", created.getString("character"));
+
+        JSONObject result = await(3, -1);
+        assertEquals(1, result.getInt("msgcode"));
+        assertEquals(orderId, result.getString("order_id"));
+    }
+
+    @Test
+    public void aPayWithoutProductIdEndsWithItsErrorCode() throws Exception {
+        init("5284");
+        login();
+        sdk.payQuadaNia(order(null));
+        await(19, 0);
+        assertEquals(0, await(3, 23).getInt("msgcode"));
+    }
+
+    @Test
+    public void theChannelAnswersProductDetailsAndOwnedPurchases() throws Exception {
+        init("5284");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("skus", "[\"gem_60\",\"gem_300\",\"monthly_card\"]");
+        sdk.callFunction("querySkuDetailsAsync", params);
+        JSONObject details = await(81, 0);
+        assertEquals("skuDetails", details.getString("type"));
+        JSONArray skus = details.getJSONObject("msg").getJSONArray("skus");
+        assertEquals(2, skus.length());
+        assertEquals(4990000, skus.getJSONObject(1).getLong("price_amount_micros"));
+
+        sdk.callFunction("getPaidList", new HashMap<String, String>());
+        JSONObject paid = await(81, 0);
+        assertEquals("paidList", paid.getString("type"));
+        assertEquals(0, paid.getJSONObject("msg").getJSONArray("productId").length());
+    }
+}
