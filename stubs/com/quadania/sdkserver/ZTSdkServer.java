@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>GET /service/create: an order id made from the request, after checking gsign (the MD5 of the
  * order fields and gtime in the SDK's order) and the amount; a bad sign is refused (code 2).</li>
  * <li>POST /certification/active: checks sign (the MD5 of the values sorted by key, twice), adds
- * time_end - time_begin to the account's play time and answers reject 1 once it reaches
+ * the heartbeat's timespan (minutes) to the account's play time and answers reject 1 once it reaches
  * {@link #dailyLimitMinutes}.</li>
  * </ul>
  * {@link #pointSdkAtMe()} points the SDK's host settings at it.
@@ -161,8 +161,7 @@ public class ZTSdkServer {
             return error(2, "sign error");
         }
         String openid = p.get("openid");
-        long span = Long.parseLong(p.get("time_end")) - Long.parseLong(p.get("time_begin"));
-        playedMillis.merge(openid, Math.max(0, span), Long::sum);
+        playedMillis.merge(openid, Long.parseLong(p.get("timespan")) * 60000, Long::sum);
         JSONObject data = new JSONObject();
         data.put("stop", 0);
         data.put("reject", playedMinutes(openid) >= dailyLimitMinutes ? 1 : 0);
