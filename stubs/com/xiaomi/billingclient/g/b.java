@@ -1,7 +1,7 @@
 // Stand-in for the store's billing engine behind com.xiaomi.billingclient.api.BillingClient
 // (obfuscated name kept). No store service here: it answers unpaid, so no purchase completes and
 // the owned list stays empty. Product details come from the catalogue asset iap_products.json.
-// Tests may switch it to paid with setPaid(true).
+// Only a test may switch it to paid, by setting the field `paid` from test code.
 package com.xiaomi.billingclient.g;
 
 import android.app.Activity;
@@ -50,11 +50,6 @@ public class b {
 
     public static b d() {
         return INSTANCE;
-    }
-
-    /** For tests only: a paid engine completes each billing flow. */
-    public void setPaid(boolean paid) {
-        this.paid = paid;
     }
 
     public void b(Context context) {
