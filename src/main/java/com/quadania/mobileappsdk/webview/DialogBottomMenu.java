@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 
 /**
- * The camera-or-gallery choice.
+ * The camera-or-gallery choice. Closing it without a choice (back, outside) is its dismiss.
  */
 public class DialogBottomMenu {
     private final AlertDialog dialog;
@@ -34,9 +34,9 @@ public class DialogBottomMenu {
                         }
                     }
                 })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface d) {
+                    public void onCancel(DialogInterface d) {
                         callBack.dismiss();
                     }
                 })

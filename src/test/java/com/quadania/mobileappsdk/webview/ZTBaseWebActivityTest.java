@@ -1,0 +1,101 @@
+package com.quadania.mobileappsdk.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.SdkTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZTBaseWebActivityTest extends SdkTestBase {
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Before
+    public void keepDefaultHandler() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    /** The screen makes itself the process's handler; other tests keep the JVM's. */
+    @After
+    public void restoreDefaultHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
+
+    private GAWebActivity open(String url) {
+        init("5284");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("url", url);
+        assertTrue(sdk.callFunction("openBaseWeb", params));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(GAWebActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pageOpensInTheSdkBrowserAndItsBackButtonClosesIt() {
+        String url = server.url() + "/community?game_id=5284";
+        GAWebActivity web = open(url);
+        WebView view = web.webView;
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        View bar = web.findViewById(ResourceUtil.getId(web, "evvenia_base_id_image_web_back"));
+        assertTrue(bar.isShown());
+
+        bar.performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageFileInputGetsThePictureChosenFromTheGallery() throws Exception {
+        GAWebActivity web = open(server.url() + "/upload");
+        final List<Uri[]> chosen = new ArrayList<Uri[]>();
+        shadowOf(web.webView).getWebChromeClient().onShowFileChooser(web.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen.add(value);
+            }
+        }, null);
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File picture = new File(web.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertEquals(1, chosen.size());
+        assertEquals(1, chosen.get(0).length);
+        assertEquals("content", chosen.get(0)[0].getScheme());
+        assertEquals("com.je.game.giantfileProvider", chosen.get(0)[0].getAuthority());
+    }
+}
