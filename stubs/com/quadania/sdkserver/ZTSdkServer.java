@@ -4,6 +4,7 @@ import com.quadania.mobileappsdk.common.ZTConsts;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -32,6 +36,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST /certification/active: checks sign (the MD5 of the values sorted by key, twice), adds
  * the heartbeat's timespan (minutes) to the account's play time and answers reject 1 once it reaches
  * {@link #dailyLimitMinutes}.</li>
+ * <li>POST /sdk-plugins/api/sms-captchas: "sends" a 6-digit code to the phone (kept as the phone's
+ * last message, {@link #smsSentTo}); a missing phone is refused (code 1).</li>
+ * <li>POST /sdk-plugins/api/feedback (multipart form): checks game_id, the content and, unless
+ * notify_type is 1, that sms_code is the code last sent to the phone (used up once accepted); every
+ * picture (upload[], screenshot[]) must be a JPEG or PNG. An accepted report is kept in
+ * {@link #feedbacks}, its fields with the byte sizes of its pictures under "pictures".</li>
  * </ul>
  * {@link #pointSdkAtMe()} points the SDK's host settings at it.
  */
@@ -43,6 +53,10 @@ public class ZTSdkServer {
 
     private final HttpServer server;
     private final Map<String, Long> playedMillis = new ConcurrentHashMap<String, Long>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final Random random = new Random();
+    /** The feedback reports accepted, oldest first. */
+    public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<JSONObject>();
 
     private ZTSdkServer(HttpServer server) {
         this.server = server;
@@ -83,10 +97,21 @@ public class ZTSdkServer {
         try {
             String query = exchange.getRequestURI().getRawQuery();
             Map<String, String> p = parse(query);
-            p.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, byte[]> files = new TreeMap<String, byte[]>();
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
+            } else {
+                p.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+            }
             String path = exchange.getRequestURI().getPath();
             JSONObject answer;
-            if (path.equals("/service/v2/login")) {
+            if (path.equals("/sdk-plugins/api/sms-captchas")) {
+                answer = smsCaptcha(p);
+            } else if (path.equals("/sdk-plugins/api/feedback")) {
+                answer = feedback(p, files);
+            } else if (path.equals("/service/v2/login")) {
                 answer = login(p);
             } else if (path.equals("/service/create")) {
                 answer = createOrder(p);
@@ -171,6 +196,64 @@ public class ZTSdkServer {
         return answer;
     }
 
+    /**
+     * @return the code last sent to phone and not used yet, or null
+     */
+    public String smsSentTo(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    private JSONObject smsCaptcha(Map<String, String> p) throws Exception {
+        String phone = value(p, "phone");
+        if (phone.isEmpty()) {
+            return failure(1, "phone is required");
+        }
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        return answer;
+    }
+
+    private JSONObject feedback(Map<String, String> p, Map<String, byte[]> files) throws Exception {
+        if (!value(p, "game_id").matches("\\d+")) {
+            return failure(1, "invalid game_id");
+        }
+        if (value(p, "content").trim().isEmpty()) {
+            return failure(2, "content is required");
+        }
+        if (!"1".equals(p.get("notify_type"))) {
+            String code = smsCodes.get(value(p, "phone"));
+            if (code == null || !code.equals(p.get("sms_code"))) {
+                return failure(3, "wrong SMS code");
+            }
+            smsCodes.remove(p.get("phone"));
+        }
+        JSONObject report = new JSONObject(p);
+        JSONArray pictures = new JSONArray();
+        report.put("pictures", pictures);
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            byte[] b = file.getValue();
+            boolean jpeg = b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
+            boolean png = b.length > 4 && b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
+            if (!jpeg && !png) {
+                return failure(4, "not a picture: " + file.getKey());
+            }
+            pictures.put(b.length);
+        }
+        feedbacks.add(report);
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        return answer;
+    }
+
+    /** The feedback APIs name the reason "error". */
+    private static JSONObject failure(int code, String error) throws Exception {
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("error", error);
+        return answer;
+    }
+
     private long playedMinutes(String openid) {
         Long millis = playedMillis.get(openid);
         return millis == null ? 0 : millis / 60000;
@@ -199,6 +282,58 @@ public class ZTSdkServer {
             }
         }
         return map;
+    }
+
+    /**
+     * Form fields go to fields; a part with a filename goes to files, under "name#n" (n from 0).
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> fields,
+                                       Map<String, byte[]> files) {
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length - 2;
+            if (start + 2 > body.length || body[start] == '-') {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = indexOf(body, delimiter, headersEnd);
+            if (headersEnd < 0 || end < 0) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+            String name = headerParam(headers, "name");
+            String filename = headerParam(headers, "filename");
+            if (filename == null) {
+                fields.put(name, new String(content, StandardCharsets.UTF_8));
+            } else {
+                int n = 0;
+                while (files.containsKey(name + "#" + n)) {
+                    n++;
+                }
+                files.put(name + "#" + n, content);
+            }
+            pos = end + 2;
+        }
+    }
+
+    private static String headerParam(String headers, String param) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + param + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

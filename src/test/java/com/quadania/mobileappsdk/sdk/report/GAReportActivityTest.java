@@ -1,0 +1,113 @@
+package com.quadania.mobileappsdk.sdk.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.SdkTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class GAReportActivityTest extends SdkTestBase {
+    private GAReportActivity report;
+
+    private <T extends View> T view(String id) {
+        return report.findViewById(ResourceUtil.getId(report, id));
+    }
+
+    private void type(String id, String text) {
+        this.<TextView>view(id).setText(text);
+    }
+
+    /** Waits out the screen's double-click guard (1.2 s), then presses submit. */
+    private void submit() throws Exception {
+        Thread.sleep(1250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        view("evvenia_base_id_report_btn_submit").performClick();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    @Test
+    public void feedbackWithPictureAndSmsCodeIsUploadedAndAnEmptyCodeIsRefused() throws Exception {
+        init("5284");
+        login();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("zone_id", "3");
+        params.put("role_id", "r-7");
+        params.put("target_role_name", "Speedy");
+        assertTrue(sdk.callFunction("feedBack", params));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        report = Robolectric.buildActivity(GAReportActivity.class, intent).setup().get();
+
+        view("evvenia_base_id_report_iv_item").performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
+        File picture = new File(report.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        type("evvenia_base_id_report_et_content", "He moves faster than the game allows");
+
+        submit();
+        assertTrue(view("evvenia_base_id_report_lin_verify").isShown());
+        type("evvenia_base_id_report_et_mobile", "13800001111");
+        view("evvenia_base_id_report_tv_send_smscode").performClick();
+        waitFor(() -> server.smsSentTo("13800001111") != null);
+
+        submit();
+        assertEquals(report.getString(ResourceUtil.getStringId(report, "evvenia_base_string_hint_input_sms")),
+                ShadowToast.getTextOfLatestToast());
+
+        type("evvenia_base_id_report_et_sms", server.smsSentTo("13800001111"));
+        submit();
+        waitFor(() -> report.isFinishing());
+        assertEquals(1, server.feedbacks.size());
+        JSONObject sent = server.feedbacks.get(0);
+        assertEquals("He moves faster than the game allows", sent.getString("content"));
+        assertEquals("Speedy", sent.getString("target_role_name"));
+        assertEquals("r-7", sent.getString("role_id"));
+        assertEquals(IZTLibBase.getUserInfo().get("accid"), sent.getString("openid"));
+        assertEquals(1, sent.getJSONArray("pictures").length());
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+}
