@@ -104,7 +104,7 @@ public class ApplovinManager {
         } else if (type == ADS_TYPE.BANNER_TYPE) {
             return AD_BANNER_UNIT_ID;
         } else if (type == ADS_TYPE.INTERSTITIAL_TYPE) {
-            return AD_INATIVE_UNIT_ID;
+            return AD_INTERSTITIAL_UNIT_ID;
         } else if (type == ADS_TYPE.NATIVE_TYPE) {
             return AD_INATIVE_UNIT_ID;
         } else if (type == ADS_TYPE.REWARDED_TYPE) {

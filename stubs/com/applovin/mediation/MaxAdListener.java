@@ -1,0 +1,19 @@
+package com.applovin.mediation;
+
+/*
+ * Stand-in for AppLovin MAX's ad listener (com.applovin.mediation.MaxAdListener).
+ */
+
+public interface MaxAdListener {
+    void onAdLoaded(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+
+    void onAdClicked(MaxAd ad);
+
+    void onAdHidden(MaxAd ad);
+}
