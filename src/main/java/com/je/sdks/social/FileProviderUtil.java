@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.je.natives.LogHelper;
 
 import java.io.File;
@@ -16,9 +18,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Files handed to the gallery: videos saved into the shared Movies collection, names and copies.
+ * The app's file provider (authority PACKAGE.provider, paths in res/xml/je_file_paths), through
+ * which the installer reads a downloaded APK; and files handed to the gallery: videos saved into
+ * the shared Movies collection, names and copies.
  */
-public class FileProviderUtil {
+public class FileProviderUtil extends FileProvider {
 
     /**
      * Each existing file becomes a video of the gallery under Movies/app name; missing ones are skipped.
