@@ -45,6 +45,8 @@ import com.je.natives.deviceinfo.CheckVirtual_T1;
 import com.je.natives.deviceinfo.SignalAndBatteryManager;
 import com.je.natives.net.Tracert;
 import com.je.natives.permission.JePermissionsManager;
+import com.je.natives.permission.PermissionPageManagement;
+import com.je.natives.photos.PromptPhotoPickerManager;
 import com.je.natives.photos.TakePhotoHelper;
 import com.je.natives.photos.TakePhotoManager;
 import com.je.natives.ui.webview.GuideWebActivity;
@@ -58,6 +60,7 @@ import com.je.sdks.facebook.FacebookManager;
 import com.je.sdks.getui.GetuiEventManager;
 import com.je.sdks.google.GoogleManager;
 import com.je.sdks.social.FileProviderUtil;
+import com.je.util.AppConfigReader;
 import com.je.util.AppUtils;
 import com.je.util.HardwareUtils;
 import com.je.util.MarketUtils;
@@ -135,6 +138,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         checkNeedExtratResource();
         JeVideoView.getInstace().openSplashVideo(this);
         SetUrlAwakeAppInfo(getIntent());
+        initGetAction();
 
 
     }
@@ -320,6 +324,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
             //照相机拍照
             TakePhotoHelper.onActivityResult(this, requestCode, resultCode, data);
         }
+        PromptPhotoPickerManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -635,6 +640,8 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         initTwitter();
         initTapTap();
         GiantSDKWrapper.init(this);
+        MobileAdsManager.Instance().init_sdk(this);
+        MobileInterstitialAdsManager.Instance().init_sdk(this);
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. Applovin init is posted 3000 ms after the other plugins.
@@ -739,7 +746,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
     public String getChannelInfo() {
-        String channel = JeGameUtility.getChannelInfo(this);
+        String channel = AppConfigReader.getMetadata(this, "GAME_CHANNEL", String.class);
         LogHelper.log("============  channel :" + channel);
         return channel;
     }
@@ -843,7 +850,18 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
     private void startTakePhoto(String tag, int shot, int width, String texturePath, int outWidth, int outHeight) {
-        TakePhotoManager.getInstance().startTakePhoto(this, tag, shot, width, texturePath, outWidth, outHeight);
+        PromptPhotoPickerManager picker = PromptPhotoPickerManager.getInstance(this);
+        picker.setCurrentActivity(this);
+        picker.openPhotoPicker(new PromptPhotoPickerManager.PhotoPickerCallback() {
+            public void onPhotoSelected(String photoPath, Uri uri) {
+                TakePhotoManager.getInstance().startTakePhoto(getApplicationContext(), uri, photoPath, tag, shot, width, texturePath, outWidth, outHeight, true);
+            }
+            public void onPhotoSelectionCancelled() {
+            }
+            public void onPhotoSelectionError(String error) {
+                LogHelper.logE(error);
+            }
+        });
     }
 
     private void startBarcodeActivity() {
@@ -1051,7 +1069,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
     public void JumpPermissionPage() {
-
+        PermissionPageManagement.Instance().goToSetting(this);
     }
 
     public boolean isEmulator() {
@@ -1612,6 +1630,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
     public void startBarcode() {
+        startBarcodeActivity();
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.je.natives.deviceinfo.SignalAndBatteryManager;
 import com.je.natives.net.Tracert;
 import com.je.natives.permission.JePermissionUIType;
 import com.je.natives.permission.JePermissionsManager;
+import com.je.natives.permission.PermissionPageManagement;
 import com.je.natives.photos.PromptPhotoPickerManager;
 import com.je.natives.photos.TakePhotoHelper;
 import com.je.natives.photos.TakePhotoManager;
@@ -110,6 +111,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         // The launch intent is parsed before plugins start. A payload or jump link that opened the
         // app is caught here on first launch, and through onNewIntent afterwards.
         SetUrlAwakeAppInfo(getIntent());
+        initGetAction();
         initPlugins();
 
         Log.d(TAG,"== UnityGameActivity ====");
@@ -239,6 +241,8 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         this.initTwitter();
         this.initTapTap();
         GiantSDKWrapper.init(this);
+        MobileAdsManager.Instance().init_sdk(this);
+        MobileInterstitialAdsManager.Instance().init_sdk(this);
         // The picker is bound to this activity here, rebound in onResume and cleared in onDestroy.
         this.photoPickerManager = PromptPhotoPickerManager.getInstance(this);
         this.photoPickerManager.setCurrentActivity(this);
@@ -512,6 +516,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     }
 
     public void startBarcode(){
+        startBarcodeActivity();
     }
 
     //==== 扫描二维码界面 ====
@@ -563,7 +568,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     //==== start login ====
     public boolean isPlatformLogin(){
-        return false;
+        return isPlatformLogin;
     }
 
     //==== 安装APK ====
@@ -674,6 +679,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     }
 
     public  void JumpPermissionPage(){
+        PermissionPageManagement.Instance().goToSetting(this);
     }
 
     public boolean isEmulator(){
