@@ -1,0 +1,75 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.sdkserver.ZTSdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Starts the game as the device does: the manifest's application, then the launcher activity with
+ * the launch intent, the SDK's hosts pointed at the server stand-in. Reads what the game receives.
+ */
+public abstract class ShellTestBase {
+    protected ZTSdkServer server;
+    protected ActivityController<UnityGameActivity> controller;
+    protected UnityGameActivity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        IZTLibBase.delInstance();
+        UnityPlayer.clearMessages();
+        server = ZTSdkServer.start();
+        controller = Robolectric.buildActivity(UnityGameActivity.class, launchIntent()).setup();
+        activity = controller.get();
+        server.pointSdkAtMe();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the game got a call of method (10 s at most); its message. */
+    protected static String awaitUnity(String method) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            idle();
+            String message = UnityPlayer.lastMessage(method);
+            if (message != null) {
+                return message;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("the game got no " + method);
+        return null;
+    }
+}
