@@ -14,13 +14,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies a picked picture into the app's cache for the game: a GIF as it is, anything else as a
- * JPEG of the given quality, turned upright and scaled down to fit width x height (0 keeps that
- * side). Returns the new file's path.
+ * Copies a picked picture into the app's cache for the game: a GIF as it is when GIFs are allowed
+ * (allowGif), anything else as a JPEG of the given quality, scaled down to fit width x height (0
+ * keeps that side) and turned upright. Returns the new file's path.
  */
 public class PromptImageResizer {
 
-    public static String resizeImgFromUri(Context context, Uri uri, int width, int height, int quality, boolean isGif) throws Exception {
+    public static String resizeImgFromUri(Context context, Uri uri, int width, int height, int quality, boolean allowGif) throws Exception {
+        boolean isGif = allowGif && isGif(context, uri);
         File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         File out = new File(dir, "photo_" + System.currentTimeMillis() + (isGif ? ".gif" : ".jpg"));
         if (isGif) {
@@ -56,8 +57,6 @@ public class PromptImageResizer {
             throw new IOException("cannot decode " + uri);
         }
 
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotation(context, uri));
         float scale = 1f;
         if (width > 0 && bitmap.getWidth() > width) {
             scale = (float) width / bitmap.getWidth();
@@ -65,12 +64,25 @@ public class PromptImageResizer {
         if (height > 0 && bitmap.getHeight() * scale > height) {
             scale = (float) height / bitmap.getHeight();
         }
-        matrix.postScale(scale, scale);
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        int rotation = rotation(context, uri);
+        if (rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
+        }
         try (OutputStream os = new FileOutputStream(out)) {
             result.compress(Bitmap.CompressFormat.JPEG, quality > 0 && quality <= 100 ? quality : 90, os);
         }
         return out.getAbsolutePath();
+    }
+
+    private static boolean isGif(Context context, Uri uri) throws IOException {
+        byte[] head = new byte[4];
+        try (InputStream in = open(context, uri)) {
+            return in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+        }
     }
 
     private static InputStream open(Context context, Uri uri) throws IOException {
