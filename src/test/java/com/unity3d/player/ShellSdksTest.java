@@ -1,0 +1,205 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.applovin.mediation.MaxDebuggerActivity;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.je.sdks.getui.GeTuiSDKIntentService;
+import com.je.sdks.getui.GetuiNotificationReceiver;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellSdksTest extends ShellTestBase {
+
+    @Test
+    public void admobRewardedAndInterstitialAdsPlayAndReward() {
+        idle();
+        assertTrue(activity.mobAds_RewardVideo_LoadOK());
+        idle();
+        activity.mobAds_RewardVideo_Show();
+        assertEquals("0&sucess", awaitUnity("MobAds_RewardVideo_Result"));
+
+        UnityPlayer.clearMessages();
+        assertTrue(activity.mobAds_InterstitialVideo_LoadOK());
+        activity.mobAds_InterstitialVideo_Show();
+        assertEquals("0&sucess", awaitUnity("MobAds_RewardVideo_Result"));
+    }
+
+    @Test
+    public void applovinStartsLaterPlaysARewardedAdAndOpensItsDebugger() {
+        assertFalse(activity.applovin_RewardVideo_LoadOK());
+        idleFor(3000);
+        idle();
+        assertTrue(activity.applovin_RewardVideo_LoadOK());
+        activity.applovin_RewardVideo_Show();
+        assertEquals("0&sucess", awaitUnity("Applovin_RewardVideo_Result"));
+
+        activity.applovin_OpenDebug();
+        Intent debugger = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MaxDebuggerActivity.class.getName(), debugger.getComponent().getClassName());
+    }
+
+    @Test
+    public void googleSignInSilentSignInAchievementsAndSignOut() throws Exception {
+        activity.to_google_SignIn();
+        idle();
+        assertEquals("", UnityPlayer.lastMessage("ToGoogleSignOutResult"));
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        SignInHubActivity screen = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
+        screen.signIn("ann@example.com", "Ann Lee");
+        shadowOf(activity).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject user = new JSONObject(awaitUnity("ToGoogleSignInResult"));
+        assertEquals("0", user.getString("error"));
+        assertEquals("Ann Lee", user.getString("userName"));
+        assertFalse(user.getString("idToken").isEmpty());
+
+        activity.google_UnlockAchievement("first_win", 0);
+        activity.google_UnlockAchievement("ten_wins", 3);
+        activity.google_ScoreLeaderboards("top", 1200);
+        android.content.SharedPreferences progress = activity.getSharedPreferences("gms.games." + user.getString("personId"), Context.MODE_PRIVATE);
+        assertEquals(-1, progress.getInt("achievement.first_win", 0));
+        assertEquals(3, progress.getInt("achievement.ten_wins", 0));
+        assertEquals(1200, progress.getLong("leaderboard.top", 0));
+
+        UnityPlayer.clearMessages();
+        activity.to_google_signInSilently();
+        assertEquals(user.getString("personId"), new JSONObject(awaitUnity("ToGoogleSignInResult")).getString("personId"));
+
+        activity.to_google_SignOut();
+        assertEquals("", awaitUnity("ToGoogleSignOutResult"));
+        UnityPlayer.clearMessages();
+        activity.to_google_signInSilently();
+        idle();
+        assertNull(UnityPlayer.lastMessage("ToGoogleSignInResult"));
+    }
+
+    @Test
+    public void aCancelledGoogleSignInIsAnError() throws Exception {
+        activity.to_google_SignIn();
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("12501", new JSONObject(awaitUnity("ToGoogleSignInResult")).getString("error"));
+    }
+
+    @Test
+    public void facebookLogInFriendsEventsPageAndLogOut() throws Exception {
+        activity.facebookGetAppFriends();
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(64206, logIn.requestCode);
+        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, logIn.intent).setup().get();
+        screen.logIn("Ann Lee", "ann@example.com");
+        shadowOf(activity).receiveResult(logIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("[]", awaitUnity("FacebookGetAppFriendsResult"));
+        assertNull(UnityPlayer.lastMessage("ToFacebookSignInResult"));
+
+        activity.to_facebook_SignIn();
+        logIn = shadowOf(activity).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(FacebookActivity.class, logIn.intent).setup().get();
+        screen.logIn("Ann Lee", "ann@example.com");
+        shadowOf(activity).receiveResult(logIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject user = new JSONObject(awaitUnity("ToFacebookSignInResult"));
+        assertEquals("0", user.getString("error"));
+        assertEquals("Ann Lee", user.getString("userName"));
+        assertFalse(user.getString("token").isEmpty());
+
+        activity.facebookAppEventsReport("level_up");
+        assertEquals(1, activity.getSharedPreferences("com.facebook.appevents", Context.MODE_PRIVATE).getInt("level_up", 0));
+
+        activity.to_facebook_OpenPage("https://www.facebook.com/game@@fb://page/1");
+        assertEquals("https://www.facebook.com/game", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        activity.to_facebook_SignOut();
+        assertEquals("", UnityPlayer.lastMessage("ToFacebookSignOutResult"));
+        UnityPlayer.clearMessages();
+        activity.facebookGetAppFriends();
+        assertEquals(64206, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aCancelledFacebookLogInIsAnError() throws Exception {
+        activity.to_facebook_SignIn();
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("onCancel", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("errmsg"));
+    }
+
+    @Test
+    public void pushGivesAClientIdAndABackgroundMessageBecomesANotificationWhoseTapReachesTheGame() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String cid = PushManager.getInstance().getClientid(app);
+        assertTrue(cid.matches("[0-9a-f]{32}"));
+        Intent started;
+        GeTuiSDKIntentService service = null;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (GeTuiSDKIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                service = Robolectric.buildService(GeTuiSDKIntentService.class, started).create().startCommand(0, 1).get();
+            }
+        }
+        assertNotNull(service);
+
+        controller.pause().stop();
+        byte[] payload = "{\"title\":\"Gift\",\"message\":\"Open now\",\"type\":\"1\",\"value\":\"42\",\"attach_info\":\"x\"}"
+                .getBytes(StandardCharsets.UTF_8);
+        service.onReceiveMessageData(service, new GTTransmitMessage("app", cid, app.getPackageName(), "t1", "m1", payload));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(GetuiNotificationReceiver.class.getName(), tap.getComponent().getClassName());
+        new GetuiNotificationReceiver().onReceive(app, tap);
+        assertEquals("1|42|x", UnityPlayer.lastMessage("GetuiNotificationClickResult"));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        Intent reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UnityGameActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals("1|42|x", activity.getGetuiNotificationInfo());
+    }
+
+    @Test
+    public void aMessageWhileTheGameIsInFrontWaitsUntilItGoesToTheBackground() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GeTuiSDKIntentService service = Robolectric.buildService(GeTuiSDKIntentService.class).create().get();
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                java.util.Collections.singletonList(runningTask(app)));
+        byte[] payload = "{\"title\":\"Later\",\"message\":\"m\",\"type\":\"2\",\"value\":\"7\"}".getBytes(StandardCharsets.UTF_8);
+        service.onReceiveMessageData(service, new GTTransmitMessage("app", "cid", app.getPackageName(), "t2", "m2", payload));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        controller.pause().stop();
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    private static android.app.ActivityManager.RunningTaskInfo runningTask(Context app) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, UnityGameActivity.class);
+        task.baseActivity = task.topActivity;
+        return task;
+    }
+}
