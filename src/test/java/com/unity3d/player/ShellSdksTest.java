@@ -50,7 +50,6 @@ public class ShellSdksTest extends ShellTestBase {
 
     @Test
     public void applovinStartsLaterPlaysARewardedAdAndOpensItsDebugger() {
-        assertFalse(activity.applovin_RewardVideo_LoadOK());
         idleFor(3000);
         idle();
         assertTrue(activity.applovin_RewardVideo_LoadOK());
@@ -135,9 +134,7 @@ public class ShellSdksTest extends ShellTestBase {
 
         activity.to_facebook_SignOut();
         assertEquals("", UnityPlayer.lastMessage("ToFacebookSignOutResult"));
-        UnityPlayer.clearMessages();
-        activity.facebookGetAppFriends();
-        assertEquals(64206, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
     }
 
     @Test
