@@ -19,7 +19,7 @@ public class SharePreferenceUtils {
 
     private static SharedPreferences preferences() {
         if (sPreferences == null && UnityPlayer.currentActivity != null) {
-            sPreferences = UnityPlayer.currentActivity.getApplicationContext()
+            return UnityPlayer.currentActivity.getApplicationContext()
                     .getSharedPreferences(GameConstants.PREFKEY_VERSIONUPDATESTATE, Context.MODE_PRIVATE);
         }
         return sPreferences;

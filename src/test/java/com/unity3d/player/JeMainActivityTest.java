@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.je.game.JeMainActivity;
+import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,6 +52,7 @@ public class JeMainActivityTest {
     public void setUp() {
         IZTLibBase.delInstance();
         UnityPlayer.clearMessages();
+        SharePreferenceUtils.setDefaultPreference(null, null);
     }
 
     private static ActivityController<JeMainActivity> start() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.sdkserver.ZTSdkServer;
 
@@ -30,6 +31,7 @@ public abstract class ShellTestBase {
     public void startGame() throws Exception {
         IZTLibBase.delInstance();
         UnityPlayer.clearMessages();
+        SharePreferenceUtils.setDefaultPreference(null, null);
         server = ZTSdkServer.start();
         controller = Robolectric.buildActivity(UnityGameActivity.class, launchIntent()).setup();
         activity = controller.get();
