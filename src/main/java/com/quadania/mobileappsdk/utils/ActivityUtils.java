@@ -4,9 +4,31 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityUtils {
     private static WeakReference<Activity> top = new WeakReference<Activity>(null);
+    private static final List<Activity> alive = new CopyOnWriteArrayList<Activity>();
+
+    static void addActivity(Activity activity) {
+        alive.add(activity);
+    }
+
+    static void removeActivity(Activity activity) {
+        alive.remove(activity);
+    }
+
+    /**
+     * Finishes every live activity of the given class.
+     */
+    public static void finishActivity(Class<? extends Activity> clazz) {
+        for (Activity activity : alive) {
+            if (activity.getClass() == clazz && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
 
     static void setTopActivity(Activity activity) {
         top = new WeakReference<Activity>(activity);

@@ -19,6 +19,7 @@ public class Utils {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityUtils.addActivity(activity);
                 ActivityUtils.setTopActivity(activity);
             }
 
@@ -45,6 +46,7 @@ public class Utils {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                ActivityUtils.removeActivity(activity);
                 ActivityUtils.clearTopActivity(activity);
             }
         });
