@@ -15,11 +15,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the vendor's SDK servers (account conversion, order creation, anti-addiction
+ * Stand-in for the vendor's SDK servers (account conversion, order creation and query, anti-addiction
  * heartbeat), which are sign-in and billing services this build can't reach. A plain HTTP server on
  * 127.0.0.1 with a free port; every answer is worked out from the request:
  * <ul>
@@ -29,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * a number or a missing device_udid is refused (code 1).</li>
  * <li>GET /service/create: an order id made from the request, after checking gsign (the MD5 of the
  * order fields and gtime in the SDK's order) and the amount; a bad sign is refused (code 2).</li>
+ * <li>GET /service/game/{game_id}/orders/{order_id}/order-query: the order's pay state, pay_status 0
+ * (unpaid) unless a test put the order into {@link #paidOrders} (2, paid).</li>
  * <li>POST /certification/active: checks sign (the MD5 of the values sorted by key, twice), adds
  * the heartbeat's timespan (minutes) to the account's play time and answers reject 1 once it reaches
  * {@link #dailyLimitMinutes}.</li>
@@ -40,6 +43,8 @@ public class ZTSdkServer {
     public volatile int dailyLimitMinutes = 90;
     /** Heartbeat interval in minutes handed to the SDK at login (0: no heartbeat). */
     public volatile int heartbeatMinutes = 1;
+    /** Orders the order query answers as paid; only tests add to it. */
+    public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final Map<String, Long> playedMillis = new ConcurrentHashMap<String, Long>();
@@ -92,6 +97,8 @@ public class ZTSdkServer {
                 answer = createOrder(p);
             } else if (path.equals("/certification/active")) {
                 answer = heartbeat(p);
+            } else if (path.matches("/service/game/\\d+/orders/[^/]+/order-query")) {
+                answer = orderQuery(path.split("/")[5]);
             } else {
                 send(exchange, 404, "{\"code\":404,\"detail\":\"no such service\"}");
                 return;
@@ -148,6 +155,15 @@ public class ZTSdkServer {
         JSONObject extra = new JSONObject();
         extra.put("productType", "1");
         answer.put("extra", extra);
+        return answer;
+    }
+
+    private JSONObject orderQuery(String orderId) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("pay_status", paidOrders.contains(orderId) ? 2 : 0);
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("data", data);
         return answer;
     }
 

@@ -37,11 +37,12 @@ public class WebPayTest extends SdkTestBase {
     private final List<Object[]> results = new ArrayList<Object[]>();
 
     /** Pays through the cashier URL strategy and opens the cashier screen it asks for. */
-    private WebPayActivity openCashier() throws Exception {
+    private WebPayActivity openCashier(String openid) throws Exception {
         IZTLibBase.getUserInfo().set("config.payment.method", "8");
         ZTPayInfo payInfo = new ZTPayInfo();
         payInfo.setGameId("5284");
         payInfo.setOrderId("o-1");
+        payInfo.setOpenid(openid);
         payInfo.setJsonExtra(new JSONObject().put("type", "url").put("data", CASHIER));
         IZTLibBase.setPayInfo(payInfo);
         PayPlatformSdk.getInstance().pay(new GiantPayReq(), new IPayCallback() {
@@ -63,7 +64,7 @@ public class WebPayTest extends SdkTestBase {
     @Test
     public void theCashierLoadsItsPageAndTheExitLinkReportsThePay() throws Exception {
         init("5284");
-        WebPayActivity cashier = openCashier();
+        WebPayActivity cashier = openCashier(null);
         WebView page = webView(cashier);
         assertEquals(CASHIER, shadowOf(page).getLastLoadedUrl());
 
@@ -78,7 +79,7 @@ public class WebPayTest extends SdkTestBase {
     @Test
     public void backTwiceClosesTheCashierAndReportsTheClose() throws Exception {
         init("5284");
-        WebPayActivity cashier = openCashier();
+        WebPayActivity cashier = openCashier(null);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         cashier.dispatchKeyEvent(back);
@@ -91,5 +92,24 @@ public class WebPayTest extends SdkTestBase {
         assertEquals(50, results.get(0)[0]);
         assertEquals("用户返回键关闭页面", results.get(0)[1]);
         assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void backTwiceOnAKnownOrderClosesTheCashierAndReportsTheServersPayState() throws Exception {
+        init("5284");
+        server.paidOrders.add("o-1");
+        WebPayActivity cashier = openCashier("133-a1");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        cashier.dispatchKeyEvent(back);
+        cashier.dispatchKeyEvent(back);
+        assertTrue(cashier.isFinishing());
+
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, results.size());
+        assertEquals(10, results.get(0)[0]);
+        assertEquals("支付成功", results.get(0)[1]);
     }
 }
