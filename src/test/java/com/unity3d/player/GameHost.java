@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
@@ -32,26 +37,40 @@ import java.util.Map;
  * The game's part, for the start command: starts the app as the device does (the manifest's
  * application, then the launcher), with the SDK's hosts on the local server stand-in, and makes the
  * calls given in -Dcalls, separated by ';': "method arg ..." on the running activity, "sdk.method
- * arg ..." on the SDK, "press ok|cancel" on the dialog in front. An argument "k=v,k2=v2" fills a map or
- * an object's setters; "a,b" fills a String[]; the listener, the activity and empty maps are handed
- * in where asked. After each call the main thread and background work run for -Dsettle ms (1500).
- * It prints each return value, what the game receives ([Unity]) and what the SDK's listener gets ([SDK]).
+ * arg ..." on the SDK, "press ok|cancel" on the dialog in front, "back" on the screen in front.
+ * It plays the other apps too: "open URI" as the browser does, "broadcast ACTION" as another app
+ * does, "start CLASS k=v,..." as a plug-in hands a screen its extras. An argument "k=v,k2=v2" fills a
+ * map or an object's setters; "a,b" fills a String[]; the listener, the activity and empty maps are
+ * handed in where asked. After each call the main thread and background work run for -Dsettle ms
+ * (1500), and the screens the app starts are opened as the system would. It prints each return
+ * value, what the game receives ([Unity]), what the SDK's listener gets ([SDK]) and the screens
+ * opened and closed ([host]).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
     private final IZTListener listener = (what, errcode, data) ->
             System.out.println("[SDK] onFinished what=" + what + " errcode=" + errcode + " data=" + data);
     private Activity activity;
+    private final List<Activity> screens = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         ZTSdkServer server = ZTSdkServer.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
+            // The device's browser, which the host plays: web pages go to it.
+            ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("https");
+            web.addDataScheme("http");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
             server.pointSdkAtMe();
+            screens.add(activity);
             System.out.println("[host] started " + app.getClass().getName() + " and " + activity.getClass().getName());
             settle();
             for (String call : System.getProperty("calls", "").split(";")) {
@@ -69,6 +88,29 @@ public class GameHost {
         String[] words = call.split("\\s+");
         String name = words[0];
         List<String> args = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
+        if (name.equals("open") || name.equals("broadcast") || name.equals("start") || name.equals("back")) {
+            Context app = RuntimeEnvironment.getApplication();
+            if (name.equals("open")) {
+                app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (name.equals("broadcast")) {
+                app.sendBroadcast(new Intent(args.get(0)).setPackage(app.getPackageName()));
+            } else if (name.equals("start")) {
+                Intent intent = new Intent(app, Class.forName(args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (args.size() > 1) {
+                    for (Map.Entry<?, ?> extra : ((Map<?, ?>) convert(Map.class, args.get(1))).entrySet()) {
+                        intent.putExtra((String) extra.getKey(), (String) extra.getValue());
+                    }
+                }
+                app.startActivity(intent);
+            } else {
+                Activity front = screens.get(screens.size() - 1);
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            System.out.println("[host] " + call);
+            return;
+        }
         if (name.equals("press")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             int button = "ok".equals(args.isEmpty() ? "ok" : args.get(0)) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
@@ -152,11 +194,35 @@ public class GameHost {
         return String.valueOf(result);
     }
 
-    private static void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long steps = Long.getLong("settle", 1500) / 100;
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            openStartedScreens();
+        }
+    }
+
+    /** As the system does: opens the app's screens that were started, tells of other apps' ones. */
+    private void openStartedScreens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                Activity screen = Robolectric.buildActivity(
+                        Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+                screens.add(screen);
+                System.out.println("[host] opened " + info.activityInfo.name + " " + intent.toUri(0));
+            } else {
+                System.out.println("[host] to another app: " + intent.toUri(0));
+            }
+        }
+        for (Activity screen : new ArrayList<>(screens)) {
+            if (screen.isFinishing() && screens.size() > 1) {
+                screens.remove(screen);
+                System.out.println("[host] closed " + screen.getClass().getName());
+            }
         }
     }
 }
