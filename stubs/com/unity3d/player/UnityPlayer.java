@@ -36,13 +36,6 @@ public class UnityPlayer extends FrameLayout {
         System.out.println("[Unity] " + gameObject + "." + method + "(" + message + ")");
     }
 
-    /** Each message sent so far as {gameObject, method, message}. */
-    public static List<String[]> getMessages() {
-        synchronized (sMessages) {
-            return new ArrayList<>(sMessages);
-        }
-    }
-
     /** The message of the last call of method, or null when there was none. */
     public static String lastMessage(String method) {
         synchronized (sMessages) {
