@@ -18,7 +18,6 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>GET /service/create: an order id made from the request, after checking gsign (the MD5 of the
  * order fields and gtime in the SDK's order) and the amount; a bad sign is refused (code 2).</li>
  * <li>GET /service/game/{game_id}/orders/{order_id}/order-query: the order's pay state, pay_status 0
- * (unpaid) unless a test put the order into {@link #paidOrders} (2, paid).</li>
+ * (unpaid): no order is paid here.</li>
  * <li>POST /certification/active: checks sign (the MD5 of the values sorted by key, twice), adds
  * the heartbeat's timespan (minutes) to the account's play time and answers reject 1 once it reaches
  * {@link #dailyLimitMinutes}.</li>
@@ -53,8 +52,6 @@ public class ZTSdkServer {
     public volatile int dailyLimitMinutes = 90;
     /** Heartbeat interval in minutes handed to the SDK at login (0: no heartbeat). */
     public volatile int heartbeatMinutes = 1;
-    /** Orders the order query answers as paid; only tests add to it. */
-    public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final Map<String, Long> playedMillis = new ConcurrentHashMap<String, Long>();
@@ -123,7 +120,7 @@ public class ZTSdkServer {
             } else if (path.equals("/certification/active")) {
                 answer = heartbeat(p);
             } else if (path.matches("/service/game/\\d+/orders/[^/]+/order-query")) {
-                answer = orderQuery(path.split("/")[5]);
+                answer = orderQuery();
             } else {
                 send(exchange, 404, "{\"code\":404,\"detail\":\"no such service\"}");
                 return;
@@ -183,9 +180,9 @@ public class ZTSdkServer {
         return answer;
     }
 
-    private JSONObject orderQuery(String orderId) throws Exception {
+    private JSONObject orderQuery() throws Exception {
         JSONObject data = new JSONObject();
-        data.put("pay_status", paidOrders.contains(orderId) ? 2 : 0);
+        data.put("pay_status", 0);
         JSONObject answer = new JSONObject();
         answer.put("code", 0);
         answer.put("data", data);

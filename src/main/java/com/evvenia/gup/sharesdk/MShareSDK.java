@@ -5,12 +5,8 @@ import android.app.Activity;
 import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.evvenia.gup.sharesdk.controller.MPlatformReflect;
 import com.quadania.mobileappsdk.common.IZTLibBase;
-import com.quadania.mobileappsdk.common.ZTMessage;
-import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
-
-import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -19,7 +15,6 @@ import java.util.Map;
  * reaches it by name.
  */
 public class MShareSDK {
-    private static final String TAG = "GiantSDKSocialBase";
     private static final MShareSDK INSTANCE = new MShareSDK();
     private MPlatform mPlatform;
 
@@ -67,35 +62,18 @@ public class MShareSDK {
         doLogin(IZTLibBase.getInstance().getActivity(), GAShareType.getLoginTagByActionId(actionId), new MShareSDKCallback() {
             @Override
             public void onSuccess(int actionType, String data) {
-                sendThirdInfo(0, actionType, data);
+                MPlatform.sendGameMessage("getThirdInfo", 0, actionType, data);
             }
 
             @Override
             public void onError(int actionType, String msg) {
-                sendThirdInfo(-2, actionType, msg);
+                MPlatform.sendGameMessage("getThirdInfo", -2, actionType, msg);
             }
 
             @Override
             public void onCancel(int actionType, String msg) {
-                sendThirdInfo(-1, actionType, msg);
+                MPlatform.sendGameMessage("getThirdInfo", -1, actionType, msg);
             }
         });
-    }
-
-    private static void sendThirdInfo(int code, int actionType, String info) {
-        GiantSDKLog.getInstance().i(TAG, "MShareSDK:getThirdInfo " + code + " " + actionType);
-        try {
-            JSONObject result = new JSONObject();
-            result.put("code", code);
-            result.put("action_type", actionType);
-            result.put("info", info);
-            ZTMessage message = new ZTMessage();
-            message.errcode = code;
-            message.put("type", "getThirdInfo");
-            message.put("msg", result);
-            IZTLibBase.getInstance().sendMessage(81, message);
-        } catch (Throwable t) {
-            GiantSDKLog.getInstance().i(TAG, "MShareSDK:getThirdInfo exception " + t.getMessage());
-        }
     }
 }

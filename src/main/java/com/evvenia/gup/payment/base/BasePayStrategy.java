@@ -12,14 +12,12 @@ import com.evvenia.gup.payment.utils.ConstantsUtil;
 import java.util.Map;
 
 /**
- * One way to pay; PayPlatformSdk picks it by config.payment.method.
+ * One way to pay; the account module picks it for its pay requests.
  */
 public abstract class BasePayStrategy {
-    protected final Map<String, String> params;
     protected Activity activity;
 
     public BasePayStrategy(Map<String, String> params) {
-        this.params = params;
         this.activity = PayPlatformSdk.getInstance().getActivity();
     }
 

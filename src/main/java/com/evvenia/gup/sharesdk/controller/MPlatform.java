@@ -37,19 +37,26 @@ public abstract class MPlatform {
      * Tells the game a share result: code 0 shared, -1 cancelled, -4 failed.
      */
     public static void marsShareSendMessage(int code, int actionType, String msg) {
-        GiantSDKLog.getInstance().i(TAG, "MPlatform:marsShareSendMessage " + code + " " + actionType + " " + msg);
+        sendGameMessage("share", code, actionType, msg);
+    }
+
+    /**
+     * Tells the game a result of the share plug-in as what 81 of the given type.
+     */
+    public static void sendGameMessage(String type, int code, int actionType, String info) {
+        GiantSDKLog.getInstance().i(TAG, "MPlatform:sendGameMessage " + type + " " + code + " " + actionType + " " + info);
         try {
             JSONObject result = new JSONObject();
             result.put("code", code);
             result.put("action_type", actionType);
-            result.put("info", msg);
+            result.put("info", info);
             ZTMessage message = new ZTMessage();
             message.errcode = code;
-            message.put("type", "share");
+            message.put("type", type);
             message.put("msg", result);
             IZTLibBase.getInstance().sendMessage(81, message);
         } catch (Throwable t) {
-            GiantSDKLog.getInstance().i(TAG, "MPlatform:marsShareSendMessage exception " + t.getMessage());
+            GiantSDKLog.getInstance().i(TAG, "MPlatform:sendGameMessage exception " + t.getMessage());
         }
     }
 
