@@ -18,6 +18,7 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
 import com.quadania.sdkserver.ZTSdkServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ public class GameHost {
             System.out.println("[SDK] onFinished what=" + what + " errcode=" + errcode + " data=" + data);
     private Activity activity;
     private final List<Activity> screens = new ArrayList<>();
+
+    /** As on a device, services the app binds are created and bound. */
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     @Test
     public void run() throws Exception {
