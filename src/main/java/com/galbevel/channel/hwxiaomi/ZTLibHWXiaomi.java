@@ -130,18 +130,6 @@ public class ZTLibHWXiaomi extends IZTLibBase {
             public void onSuccess(ZTSDK sdk, IZTLibBase lib) {
                 ZTGiantCommonUtils.ZTLog.d("gamelistener  convertAccount success...");
             }
-
-            @Override
-            public void onSuccess(int code, IZTLibBase lib) {
-                ZTMessage message = new ZTMessage();
-                message.errcode = code;
-                sendMessage(1, message);
-            }
-
-            @Override
-            public void onFailure(Throwable t, String msg, IZTLibBase lib) {
-                onSuccess(-1, lib);
-            }
         });
     }
 
