@@ -1,30 +1,16 @@
-// Stand-in for the store's billing SDK: its payment page screen. The page's result goes back to
-// the caller as the activity result.
+// Stand-in for the store's billing SDK: its payment page screen, which only the store's own engine
+// opens; it holds what the JS bridge asks of it. The page's result goes back to the caller as the
+// activity result.
 package com.xiaomi.billingclient.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.xiaomi.billingclient.floating.WebActivity;
-import com.xiaomi.billingclient.web.SdkWebView;
 
 public class ClientPaymentWebActivity extends Activity {
 
-    public static final String EXTRA_URL = "extra_url";
     private boolean cancelable = true;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        SdkWebView webView = new SdkWebView(this);
-        setContentView(webView);
-        String url = getIntent().getStringExtra(EXTRA_URL);
-        if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url);
-        }
-    }
 
     public void setCancelable(boolean enabled) {
         cancelable = enabled;

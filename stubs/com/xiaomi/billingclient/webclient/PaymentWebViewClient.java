@@ -1,5 +1,5 @@
 // Stand-in for the store's billing SDK: the web client of its pages. Links to other apps (pay
-// apps, the browser) open outside the page; the listener hears when a page has loaded.
+// apps, the browser) open outside the page.
 package com.xiaomi.billingclient.webclient;
 
 import android.content.ActivityNotFoundException;
@@ -15,11 +15,9 @@ import com.xiaomi.billingclient.callback.WebViewLoadListener;
 public class PaymentWebViewClient extends WebViewClient {
 
     private final Context context;
-    private final WebViewLoadListener listener;
 
     public PaymentWebViewClient(Context context, WebViewLoadListener listener) {
         this.context = context;
-        this.listener = listener;
     }
 
     @Override
@@ -34,12 +32,5 @@ public class PaymentWebViewClient extends WebViewClient {
         } catch (ActivityNotFoundException ignored) {
         }
         return true;
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        if (listener != null) {
-            listener.onLoadFinished();
-        }
     }
 }

@@ -33,10 +33,6 @@ public class GiantSDKLog {
         Log.v(tag, msg);
     }
 
-    public void w(String tag, String msg) {
-        Log.w(tag, msg);
-    }
-
     public void e(String tag, String msg) {
         Log.e(tag, msg);
     }
