@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.xiaomi.billingclient.api.BillingClient;
+import com.galbevel.channel.hwxiaomi.ZTLibHWXiaomi;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.xiaomi.billingclient.floating.FloatBallView;
 import com.xiaomi.billingclient.floating.FloatImageView;
 import com.xiaomi.billingclient.floating.FloatPanelView;
@@ -31,26 +31,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * The store's views as the channel puts them on the game: the SDK's init shows the floating ball
+ * and the coupon.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class StoreViewsTest {
+public class StoreViewsTest extends SdkTestBase {
 
     private static final String PAGE = "file:///android_asset/iap_store.html";
 
-    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-    private BillingClient client;
-
     @After
     public void dismiss() {
-        if (client != null) {
-            client.dismissFloatView();
+        if (ZTLibHWXiaomi.billingClient != null) {
+            ZTLibHWXiaomi.billingClient.dismissFloatView();
         }
         Glide.tearDown();
     }
 
-    private ViewGroup showFloatView() {
-        client = BillingClient.newBuilder(game).setListener(null).build();
-        client.enableFloatView(game);
-        return game.findViewById(android.R.id.content);
+    private ViewGroup initShowsTheFloatViews() {
+        init("5284");
+        return activity.findViewById(android.R.id.content);
     }
 
     private static <T extends View> T find(ViewGroup parent, Class<T> type) {
@@ -62,13 +62,9 @@ public class StoreViewsTest {
         return null;
     }
 
-    private WebActivity openWebActivity(Intent intent) {
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-    }
-
     @Test
     public void floatBallOnTheGameOpensTheStorePanel() {
-        ViewGroup content = showFloatView();
+        ViewGroup content = initShowsTheFloatViews();
         FloatBallView ball = find(content, FloatBallView.class);
         assertNotNull(ball);
 
@@ -82,50 +78,31 @@ public class StoreViewsTest {
     }
 
     @Test
-    public void couponShowsItsImageAndOpensItsPage() {
-        ViewGroup content = showFloatView();
+    public void couponOpensTheStorePageWhoseBridgeAnswersIt() throws Exception {
+        ViewGroup content = initShowsTheFloatViews();
         FloatImageView coupon = find(content, FloatImageView.class);
         assertNotNull(coupon);
         ImageView image = coupon.findViewById(R.id.img);
         for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
         assertNotNull(image.getDrawable());
 
         image.performClick();
-
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("extra_url").startsWith(PAGE));
         assertNull(find(content, FloatImageView.class));
-    }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, started).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(PAGE));
 
-    @Test
-    public void webActivityOpensWithItsPage() {
-        WebActivity.start(game, PAGE);
-        WebActivity web = openWebActivity(shadowOf(game).getNextStartedActivity());
-
-        assertEquals(PAGE, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, web.findViewById(R.id.web_view_head).getVisibility());
-        web.findViewById(R.id.bar_back).performClick();
-        assertTrue(web.isFinishing());
-    }
-
-    @Test
-    public void bridgeAnswersItsPage() throws Exception {
-        WebActivity.start(game, PAGE);
-        WebActivity web = openWebActivity(shadowOf(game).getNextStartedActivity());
-        SdkWebBridgeJS bridge = (SdkWebBridgeJS) shadowOf((WebView) web.findViewById(R.id.web_view))
-                .getJavascriptInterface("IapJsKit");
-
-        JSONObject info = new JSONObject(bridge.deviceInfo());
-        assertEquals("com.je.game", info.getString("packageName"));
+        SdkWebBridgeJS bridge = (SdkWebBridgeJS) shadowOf(web).getJavascriptInterface("IapJsKit");
+        assertEquals("com.je.game", new JSONObject(bridge.deviceInfo()).getString("packageName"));
         bridge.setJsSpInfo("cart", "gem_60");
         assertEquals("gem_60", bridge.getJsSpInfo("cart"));
+
+        page.findViewById(R.id.bar_back).performClick();
+        assertTrue(page.isFinishing());
     }
 }

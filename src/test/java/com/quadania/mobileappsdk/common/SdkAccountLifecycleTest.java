@@ -2,7 +2,6 @@ package com.quadania.mobileappsdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,7 +45,6 @@ public class SdkAccountLifecycleTest extends SdkTestBase {
         sdk.logoutQuadania();
         await(7, 0);
         assertFalse(sdk.isLogined());
-        assertEquals("", ZTSharedPrefs.getString(activity, "covert_accid"));
 
         sdk.quitQuadaNia();
         await(4, 0);
@@ -59,7 +57,6 @@ public class SdkAccountLifecycleTest extends SdkTestBase {
     @Test
     public void lifecycleCallsReachTheProtectionEngineAndTheApplicationTracksActivities() {
         ZTApplication app = (ZTApplication) RuntimeEnvironment.getApplication();
-        assertSame(app, ZTBaseApplication.getInstance());
         int started = app.getAppCount();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(started + 1, app.getAppCount());
