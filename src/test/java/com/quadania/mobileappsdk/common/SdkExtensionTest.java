@@ -86,8 +86,9 @@ public class SdkExtensionTest extends SdkTestBase {
         init("5284");
         sdk.bindLocalNotification(params("title", "Energy full", "content", "Come back and play", "delay", "60"));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
         assertEquals(0, shadowOf(nm).size());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, shadowOf(nm).size());
         assertEquals("Energy full", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
     }
