@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +40,8 @@ import java.util.Map;
  * The game's part, for the start command: starts the app as the device does (the manifest's
  * application, then the launcher), with the SDK's hosts on the local server stand-in, and makes the
  * calls given in -Dcalls, separated by ';': "method arg ..." on the running activity, "sdk.method
- * arg ..." on the SDK, "press ok|cancel" on the dialog in front, "back" on the screen in front.
+ * arg ..." on the SDK, "press ok|cancel" on the dialog in front, "back" on the screen in front,
+ * "click ID" on the view of that id name in the screen in front.
  * It plays the other apps too: "open URI" as the browser does, "broadcast ACTION" as another app
  * does, "start CLASS k=v,..." as a plug-in hands a screen its extras. An argument "k=v,k2=v2" fills a
  * map or an object's setters; "a,b" fills a String[]; the listener, the activity and empty maps are
@@ -77,6 +80,11 @@ public class GameHost {
             activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
             server.pointSdkAtMe();
+            // The server stand-in's settings, e.g. -Dserver.dailyLimitMinutes=1
+            for (Field field : ZTSdkServer.class.getFields()) {
+                String value = System.getProperty("server." + field.getName());
+                if (value != null) field.setInt(server, Integer.parseInt(value));
+            }
             screens.add(activity);
             System.out.println("[host] started " + app.getClass().getName() + " and " + activity.getClass().getName());
             settle();
@@ -95,6 +103,13 @@ public class GameHost {
         String[] words = call.split("\\s+");
         String name = words[0];
         List<String> args = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
+        if (name.equals("click")) {
+            Activity front = screens.get(screens.size() - 1);
+            View view = front.getWindow().getDecorView().findViewById(
+                    front.getResources().getIdentifier(args.get(0), "id", front.getPackageName()));
+            System.out.println("[host] " + call + (view != null && view.performClick() ? "" : ": no such view to click"));
+            return;
+        }
         if (name.equals("open") || name.equals("broadcast") || name.equals("start") || name.equals("back")) {
             Context app = RuntimeEnvironment.getApplication();
             if (name.equals("open")) {
