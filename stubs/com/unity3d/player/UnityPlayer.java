@@ -3,12 +3,11 @@ package com.unity3d.player;
 /*
  * Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer). The engine itself is
  * not part of this build: this view only keeps the state the Android side drives (current activity,
- * paused, focus) and prints each message the Android side sends to the game, keeping them readable.
+ * paused) and prints each message the Android side sends to the game, keeping them readable.
  */
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -68,12 +67,6 @@ public class UnityPlayer extends FrameLayout {
 
     public void lowMemory() {
         System.gc();
-    }
-
-    public void windowFocusChanged(boolean hasFocus) {
-    }
-
-    public void configurationChanged(Configuration newConfig) {
     }
 
     public void destroy() {

@@ -5,21 +5,9 @@ package com.igexin.sdk.message;
  * number and the result code ("0" for success).
  */
 
-public class SetTagCmdMessage extends GTCmdMessage {
-    private final String sn;
-    private final String code;
+public class SetTagCmdMessage extends GTSnCmdMessage {
 
     public SetTagCmdMessage(String appid, String clientId, String pkgName, String sn, String code) {
-        super(appid, clientId, pkgName, 10009);
-        this.sn = sn;
-        this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public String getCode() {
-        return code;
+        super(appid, clientId, pkgName, 10009, sn, code);
     }
 }

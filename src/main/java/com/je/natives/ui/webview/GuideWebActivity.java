@@ -61,12 +61,6 @@ public class GuideWebActivity extends TouchEffectsBaseActivity {
     }
 
     @Override
-    public void finish() {
-        super.finish();
-        overridePendingTransition(R.anim.push_bottom_in, R.anim.push_up_out);
-    }
-
-    @Override
     protected void onDestroy() {
         if (webView != null) {
             webView.destroy();
