@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.je.sdks.adsmob.MobileAdsManager;
+import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.sdkserver.ZTSdkServer;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -32,10 +35,19 @@ public abstract class ShellTestBase {
         IZTLibBase.delInstance();
         UnityPlayer.clearMessages();
         SharePreferenceUtils.setDefaultPreference(null, null);
+        forget(MobileAdsManager.class, "_instance");
+        forget(MobileInterstitialAdsManager.class, "instance");
         server = ZTSdkServer.start();
         controller = Robolectric.buildActivity(UnityGameActivity.class, launchIntent()).setup();
         activity = controller.get();
         server.pointSdkAtMe();
+    }
+
+    /** Drops a manager another test set up, as a new process has none: the game's start makes it. */
+    private static void forget(Class<?> manager, String field) throws Exception {
+        Field instance = manager.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,20 +47,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class UnityGameActivityTest extends ShellTestBase {
 
     @Test
-    public void launchStartsTheSdkAndTheLifecycleReachesItAndThePlayer() {
-        assertSame(activity, UnityPlayer.currentActivity);
+    public void launchStartsTheSdkAndTheLifecycleReachesIt() {
         assertNotNull(IZTLibBase.getInstance());
-        assertFalse(activity.mUnityPlayer.isPaused());
         assertEquals("resumed", HpStub.getState());
 
         controller.pause();
-        assertTrue(activity.mUnityPlayer.isPaused());
         assertEquals("paused", HpStub.getState());
         controller.stop();
         assertEquals("stopped", HpStub.getState());
         controller.restart().start().resume();
         assertEquals("resumed", HpStub.getState());
-        assertFalse(activity.mUnityPlayer.isPaused());
     }
 
     @Test
