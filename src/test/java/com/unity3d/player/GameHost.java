@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,23 +47,26 @@ import java.util.Map;
 /**
  * The game's part, for the start command: starts the app as the device does (the manifest's
  * application, then the launcher), with the SDK's hosts on the local server stand-in, and makes the
- * calls given in -Dcalls, separated by ';': "method arg ..." on the running activity, "sdk.method
- * arg ..." on the SDK, "press ok|cancel" on the dialog in front, "back" on the screen in front,
- * "click ID" on the view of that id name in the screen in front.
- * It plays the other apps too: "open URI" as the browser does, "broadcast ACTION" as another app
- * does, "start CLASS k=v,..." as a plug-in hands a screen its extras. An argument "k=v,k2=v2" fills a
- * map or an object's setters; "a,b" fills a String[]; the listener, the activity and empty maps are
- * handed in where asked. After each call the main thread and background work run for -Dsettle ms
- * (1500), and the screens the app starts are opened as the system would. It prints each return
- * value, what the game receives ([Unity]), what the SDK's listener gets ([SDK]) and the screens
- * opened and closed ([host]).
+ * calls given in -Dcalls, separated by ';': "method arg ..." on the screen in front (or the launcher
+ * when that screen has no such method), "sdk.method arg ..." on the SDK.
+ * It plays the user, the system and the other apps too: "press ok|cancel" on the dialog in front,
+ * "click ID" on the view of that id name in the dialog or screen in front, "back" the back key,
+ * "grant" / "deny" the pending permission request, "open URI" as the browser does, "broadcast ACTION
+ * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras.
+ * An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
+ * the activity and empty maps are handed in where asked. After each call the main thread and
+ * background work run for -Dsettle ms (1500); the screens and services the app starts are opened as
+ * the system would, and a screen opened for a result hands it back when it closes. It prints each
+ * return value, what the game receives ([Unity]), what the SDK's listener gets ([SDK]) and the
+ * screens and services opened and closed ([host]).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
     private final IZTListener listener = (what, errcode, data) ->
             System.out.println("[SDK] onFinished what=" + what + " errcode=" + errcode + " data=" + data);
-    private Activity activity;
-    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
 
     /** As on a device, services the app binds are created and bound. */
     @BeforeClass
@@ -68,25 +79,17 @@ public class GameHost {
         ZTSdkServer server = ZTSdkServer.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            // The device's browser, which the host plays: web pages go to it.
-            ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-            web.addCategory(Intent.CATEGORY_DEFAULT);
-            web.addDataScheme("https");
-            web.addDataScheme("http");
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+            deviceFacts(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                    .setup().get();
+            screens.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                    .setup());
             server.pointSdkAtMe();
             // The server stand-in's settings, e.g. -Dserver.dailyLimitMinutes=1
             for (Field field : ZTSdkServer.class.getFields()) {
                 String value = System.getProperty("server." + field.getName());
                 if (value != null) field.setInt(server, Integer.parseInt(value));
             }
-            screens.add(activity);
-            System.out.println("[host] started " + app.getClass().getName() + " and " + activity.getClass().getName());
+            System.out.println("[host] started " + app.getClass().getName() + " and " + launch.getComponent().getClassName());
             settle();
             for (String call : System.getProperty("calls", "").split(";")) {
                 if (!call.trim().isEmpty()) {
@@ -99,63 +102,121 @@ public class GameHost {
         }
     }
 
+    /** What a device has: the app's signature, an Android id, and a browser for web pages. */
+    private static void deviceFacts(Context app) throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3c2a1b0e9d8c7b");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
+    private Activity front() {
+        return screens.get(screens.size() - 1).get();
+    }
+
     private void call(String call) throws Exception {
         String[] words = call.split("\\s+");
         String name = words[0];
         List<String> args = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
-        if (name.equals("click")) {
-            Activity front = screens.get(screens.size() - 1);
-            View view = front.getWindow().getDecorView().findViewById(
-                    front.getResources().getIdentifier(args.get(0), "id", front.getPackageName()));
-            System.out.println("[host] " + call + (view != null && view.performClick() ? "" : ": no such view to click"));
-            return;
-        }
-        if (name.equals("open") || name.equals("broadcast") || name.equals("start") || name.equals("back")) {
-            Context app = RuntimeEnvironment.getApplication();
-            if (name.equals("open")) {
-                app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
-                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } else if (name.equals("broadcast")) {
-                app.sendBroadcast(new Intent(args.get(0)).setPackage(app.getPackageName()));
-            } else if (name.equals("start")) {
-                Intent intent = new Intent(app, Class.forName(args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (args.size() > 1) {
-                    for (Map.Entry<?, ?> extra : ((Map<?, ?>) convert(Map.class, args.get(1))).entrySet()) {
-                        intent.putExtra((String) extra.getKey(), (String) extra.getValue());
+        Context app = RuntimeEnvironment.getApplication();
+        switch (name) {
+            case "press":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                int button = "ok".equals(args.isEmpty() ? "ok" : args.get(0)) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+                boolean pressed = dialog instanceof AlertDialog && dialog.isShowing();
+                if (pressed) {
+                    ((AlertDialog) dialog).getButton(button).performClick();
+                }
+                System.out.println("[host] " + call + (pressed ? "" : ": no dialog in front"));
+                return;
+            case "click":
+                int id = app.getResources().getIdentifier(args.get(0), "id", app.getPackageName());
+                Dialog latest = ShadowDialog.getLatestDialog();
+                View view = latest != null && latest.isShowing() ? latest.findViewById(id) : null;
+                if (view == null) {
+                    view = front().getWindow().getDecorView().findViewById(id);
+                }
+                System.out.println("[host] " + call + (view != null && view.performClick() ? "" : ": no such view to click"));
+                return;
+            case "grant":
+            case "deny":
+                for (int i = screens.size() - 1; i >= 0; i--) {
+                    Activity screen = screens.get(i).get();
+                    ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+                    if (request != null) {
+                        int[] results = new int[request.requestedPermissions.length];
+                        if (name.equals("grant")) {
+                            shadowOf(screen).grantPermissions(request.requestedPermissions);
+                        } else {
+                            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                        }
+                        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                        System.out.println("[host] " + call + " " + Arrays.toString(request.requestedPermissions));
+                        return;
                     }
                 }
-                app.startActivity(intent);
-            } else {
-                Activity front = screens.get(screens.size() - 1);
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-            System.out.println("[host] " + call);
-            return;
+                System.out.println("[host] " + call + ": no permission asked");
+                return;
+            case "open":
+                app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "broadcast":
+                app.sendBroadcast(extras(new Intent(args.get(0)).setPackage(app.getPackageName()), args));
+                break;
+            case "start":
+                app.startActivity(extras(new Intent(app, Class.forName(args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), args));
+                break;
+            case "back":
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            default:
+                invoke(call, name, args);
+                return;
         }
-        if (name.equals("press")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            int button = "ok".equals(args.isEmpty() ? "ok" : args.get(0)) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ((AlertDialog) dialog).getButton(button).performClick();
-                System.out.println("[host] " + call);
-            } else {
-                System.out.println("[host] " + call + ": no dialog in front");
+        System.out.println("[host] " + call);
+    }
+
+    /** The extras of "k=v,..." after the first argument: whole numbers as ints, else text. */
+    private static Intent extras(Intent intent, List<String> args) throws Exception {
+        if (args.size() > 1) {
+            for (Map.Entry<?, ?> extra : ((Map<?, ?>) convert(Map.class, args.get(1))).entrySet()) {
+                String value = (String) extra.getValue();
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra((String) extra.getKey(), Integer.parseInt(value));
+                } else {
+                    intent.putExtra((String) extra.getKey(), value);
+                }
             }
-            return;
         }
-        Object target = activity;
+        return intent;
+    }
+
+    private void invoke(String call, String name, List<String> args) throws Exception {
+        List<Object> targets = new ArrayList<>();
         if (name.startsWith("sdk.")) {
-            target = IZTLibBase.getInstance();
+            targets.add(IZTLibBase.getInstance());
             name = name.substring(4);
+        } else {
+            targets.add(front());
+            targets.add(screens.get(0).get());
         }
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
-                Object[] values = values(method.getParameterTypes(), args);
-                if (values != null) {
-                    Object result = method.invoke(target, values);
-                    System.out.println("[host] " + call + (method.getReturnType() == void.class ? "" : " -> " + show(result)));
-                    return;
+        for (Object target : targets) {
+            for (Method method : target.getClass().getMethods()) {
+                if (method.getName().equals(name)) {
+                    Object[] values = values(method.getParameterTypes(), args);
+                    if (values != null) {
+                        Object result = method.invoke(target, values);
+                        System.out.println("[host] " + call + (method.getReturnType() == void.class ? "" : " -> " + show(result)));
+                        return;
+                    }
                 }
             }
         }
@@ -170,8 +231,8 @@ public class GameHost {
             Class<?> type = types[i];
             if (type == IZTListener.class) {
                 values[i] = listener;
-            } else if (type.isInstance(activity)) {
-                values[i] = activity;
+            } else if (type.isInstance(front())) {
+                values[i] = front();
             } else if (next < args.size()) {
                 values[i] = convert(type, args.get(next++));
             } else if (Map.class.isAssignableFrom(type)) {
@@ -221,29 +282,67 @@ public class GameHost {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-            openStartedScreens();
+            system();
         }
     }
 
-    /** As the system does: opens the app's screens that were started, tells of other apps' ones. */
-    private void openStartedScreens() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+    /**
+     * As the system does: opens the app's screens that were started (a single-task or single-top one
+     * that is open gets the intent), tells of other apps' ones, runs the services started, and hands
+     * a closed screen's result to the screen that asked for it.
+     */
+    private void system() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            Intent intent = started.intent;
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
-                Activity screen = Robolectric.buildActivity(
-                        Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-                screens.add(screen);
-                System.out.println("[host] opened " + info.activityInfo.name + " " + intent.toUri(0));
-            } else {
+            if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 System.out.println("[host] to another app: " + intent.toUri(0));
+                continue;
+            }
+            ActivityController<? extends Activity> open = null;
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (screen.get().getClass().getName().equals(info.activityInfo.name)
+                        && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    open = screen;
+                }
+            }
+            if (open != null) {
+                open.newIntent(intent);
+                System.out.println("[host] new intent to " + info.activityInfo.name + " " + intent.toUri(0));
+                continue;
+            }
+            Activity starter = front();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+            screens.add(screen);
+            if (started.requestCode >= 0) {
+                starters.put(screen.get(), starter);
+                requests.put(screen.get(), intent);
+            }
+            System.out.println("[host] opened " + info.activityInfo.name + " " + intent.toUri(0));
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info != null && info.serviceInfo.packageName.equals(app.getPackageName())) {
+                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+                System.out.println("[host] started service " + info.serviceInfo.name);
             }
         }
-        for (Activity screen : new ArrayList<>(screens)) {
-            if (screen.isFinishing() && screens.size() > 1) {
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            Activity closed = screen.get();
+            if (closed.isFinishing() && screens.size() > 1) {
                 screens.remove(screen);
-                System.out.println("[host] closed " + screen.getClass().getName());
+                System.out.println("[host] closed " + closed.getClass().getName());
+                Activity starter = starters.remove(closed);
+                if (starter != null) {
+                    shadowOf(starter).receiveResult(requests.remove(closed),
+                            shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                }
             }
         }
     }
