@@ -3,7 +3,8 @@ package com.igexin.sdk;
 /*
  * Stand-in for Getui push's callback service (com.igexin.sdk.GTIntentService): the app's subclass,
  * declared in its manifest, is started by the push service with one event per start, which this
- * class hands to the matching callback.
+ * class hands to the matching callback: the service pid, the client id, the online state and each
+ * pass-through message the push server sends (event "message", its payload as text).
  */
 
 import android.app.Service;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Process;
+
+import java.nio.charset.StandardCharsets;
 
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
@@ -22,6 +25,7 @@ public abstract class GTIntentService extends Service {
     static final String EVENT_PID = "pid";
     static final String EVENT_CLIENT_ID = "clientid";
     static final String EVENT_ONLINE = "online";
+    static final String EVENT_MESSAGE = "message";
 
     public abstract void onReceiveServicePid(Context context, int pid);
 
@@ -46,6 +50,10 @@ public abstract class GTIntentService extends Service {
             onReceiveClientId(this, intent.getStringExtra(EXTRA_VALUE));
         } else if (EVENT_ONLINE.equals(event)) {
             onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_VALUE, false));
+        } else if (EVENT_MESSAGE.equals(event)) {
+            String id = String.valueOf(startId);
+            onReceiveMessageData(this, new GTTransmitMessage(null, PushManager.getInstance().getClientid(this),
+                    getPackageName(), "task-" + id, "msg-" + id, intent.getStringExtra(EXTRA_VALUE).getBytes(StandardCharsets.UTF_8)));
         }
         return START_NOT_STICKY;
     }

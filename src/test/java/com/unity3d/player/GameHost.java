@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.igexin.sdk.GTIntentService;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
 import com.quadania.sdkserver.ZTSdkServer;
@@ -51,7 +55,8 @@ import java.util.Map;
  * when that screen has no such method), "sdk.method arg ..." on the SDK.
  * It plays the user, the system and the other apps too: "press ok|cancel" on the dialog in front,
  * "click ID" on the view of that id name in the dialog or screen in front, "back" the back key,
- * "grant" / "deny" the pending permission request, "open URI" as the browser does, "broadcast ACTION
+ * "grant" / "deny" the pending permission request, "tap" on the newest notification, "push TEXT" as the
+ * push server sends a message, "open URI" as the browser does, "broadcast ACTION
  * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras.
  * An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
  * the activity and empty maps are handed in where asked. After each call the main thread and
@@ -163,6 +168,25 @@ public class GameHost {
                 }
                 System.out.println("[host] " + call + ": no permission asked");
                 return;
+            case "push":
+                // The push server sending the app a pass-through message: the push service starts
+                // the app's message service with it.
+                for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                    if (GTIntentService.class.isAssignableFrom(Class.forName(info.name))) {
+                        app.startService(new Intent().setClassName(app, info.name)
+                                .putExtra("gt_event", "message").putExtra("gt_value", call.substring(name.length()).trim()));
+                    }
+                }
+                break;
+            case "tap":
+                // The user tapping the newest notification.
+                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (shown.isEmpty()) {
+                    System.out.println("[host] " + call + ": no notification");
+                    return;
+                }
+                shown.get(shown.size() - 1).contentIntent.send();
+                break;
             case "open":
                 app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
                         .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
