@@ -55,7 +55,8 @@ import java.util.Map;
  * when that screen has no such method), "sdk.method arg ..." on the SDK.
  * It plays the user, the system and the other apps too: "press ok|cancel" on the dialog in front,
  * "click ID" on the view of that id name in the dialog or screen in front, "back" the back key,
- * "grant" / "deny" the pending permission request, "tap" on the newest notification, "push TEXT" as the
+ * "grant" / "deny" the pending permission request, "answer ok|cancel" the other app's or system
+ * screen's answer to the last request for a result, "tap" on the newest notification, "push TEXT" as the
  * push server sends a message, "open URI" as the browser does, "broadcast ACTION
  * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras.
  * An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
@@ -72,6 +73,8 @@ public class GameHost {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, Activity> starters = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
+    private Activity outsideStarter;
+    private Intent outsideRequest;
 
     /** As on a device, services the app binds are created and bound. */
     @BeforeClass
@@ -168,6 +171,16 @@ public class GameHost {
                 }
                 System.out.println("[host] " + call + ": no permission asked");
                 return;
+            case "answer":
+                // The other app or system screen answering the last request for a result.
+                if (outsideStarter == null) {
+                    System.out.println("[host] " + call + ": nothing asked");
+                    return;
+                }
+                shadowOf(outsideStarter).receiveResult(outsideRequest,
+                        "ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                outsideStarter = null;
+                break;
             case "push":
                 // The push server sending the app a pass-through message: the push service starts
                 // the app's message service with it.
@@ -324,6 +337,10 @@ public class GameHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 System.out.println("[host] to another app: " + intent.toUri(0));
+                if (started.requestCode >= 0) {
+                    outsideStarter = front();
+                    outsideRequest = intent;
+                }
                 continue;
             }
             ActivityController<? extends Activity> open = null;
