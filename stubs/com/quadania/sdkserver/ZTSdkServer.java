@@ -1,27 +1,5 @@
 package com.quadania.sdkserver;
 
-import com.quadania.mobileappsdk.common.ZTConsts;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Stand-in for the vendor's SDK servers (account conversion, order creation and query, anti-addiction
  * heartbeat), which are sign-in and billing services this build can't reach. A plain HTTP server on
@@ -47,6 +25,29 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  * {@link #pointSdkAtMe()} points the SDK's host settings at it.
  */
+
+import com.quadania.mobileappsdk.common.ZTConsts;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class ZTSdkServer {
     /** Minutes of play a day before the heartbeat answers reject. */
     public volatile int dailyLimitMinutes = 90;
