@@ -205,10 +205,10 @@ public class GameHost {
                         .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case "broadcast":
-                app.sendBroadcast(extras(new Intent(args.get(0)).setPackage(app.getPackageName()), args));
+                app.sendBroadcast(extras(new Intent(args.get(0)).setPackage(app.getPackageName()), args, true));
                 break;
             case "start":
-                app.startActivity(extras(new Intent(app, Class.forName(args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), args));
+                app.startActivity(extras(new Intent(app, Class.forName(args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), args, false));
                 break;
             case "back":
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -221,12 +221,12 @@ public class GameHost {
         System.out.println("[host] " + call);
     }
 
-    /** The extras of "k=v,..." after the first argument: whole numbers as ints, else text. */
-    private static Intent extras(Intent intent, List<String> args) throws Exception {
+    /** The extras of "k=v,..." after the first argument, as text (or whole numbers as ints). */
+    private static Intent extras(Intent intent, List<String> args, boolean numbers) throws Exception {
         if (args.size() > 1) {
             for (Map.Entry<?, ?> extra : ((Map<?, ?>) convert(Map.class, args.get(1))).entrySet()) {
                 String value = (String) extra.getValue();
-                if (value.matches("-?\\d{1,9}")) {
+                if (numbers && value.matches("-?\\d{1,9}")) {
                     intent.putExtra((String) extra.getKey(), Integer.parseInt(value));
                 } else {
                     intent.putExtra((String) extra.getKey(), value);
