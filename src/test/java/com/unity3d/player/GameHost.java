@@ -325,7 +325,7 @@ public class GameHost {
 
     /**
      * As the system does: opens the app's screens that were started (a single-task or single-top one
-     * that is open gets the intent), tells of other apps' ones, runs the services started, and hands
+     * that is open gets the intent; one that clears the task closes the others first), tells of other apps' ones, runs the services started, and hands
      * a closed screen's result to the screen that asked for it.
      */
     private void system() throws Exception {
@@ -343,9 +343,14 @@ public class GameHost {
                 }
                 continue;
             }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> screen : screens) {
+                    screen.get().finish();
+                }
+            }
             ActivityController<? extends Activity> open = null;
             for (ActivityController<? extends Activity> screen : screens) {
-                if (screen.get().getClass().getName().equals(info.activityInfo.name)
+                if (screen.get().getClass().getName().equals(info.activityInfo.name) && !screen.get().isFinishing()
                         && info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
                     open = screen;
                 }
