@@ -9,14 +9,12 @@ import android.util.Log;
 
 /**
  * Stand-in for the vendor's game-protection engine entry (a native anti-cheat service that isn't
- * available here). It records what the SDK tells it: the context, the finished init and the
- * logged-in user, and the lifecycle state; it protects nothing. At Initialize it binds the
- * protection service (HpService) and keeps the service's binder while connected.
+ * available here). It logs what the SDK tells it (the finished init, the logged-in user) and records
+ * the lifecycle state; it protects nothing. At Initialize it binds the protection service
+ * (HpService) and keeps the service's binder while connected.
  */
 public class HpStub {
     private static final String TAG = "HpStub";
-    private static Context context;
-    private static String userId;
     private static String state = "none";
     private static IBinder service;
     private static final ServiceConnection connection = new ServiceConnection() {
@@ -32,7 +30,7 @@ public class HpStub {
     };
 
     public static void Initialize(Context ctx) {
-        context = ctx.getApplicationContext();
+        Context context = ctx.getApplicationContext();
         Log.i(TAG, "Initialize");
         context.bindService(new Intent(context, HpService.class), connection, Context.BIND_AUTO_CREATE);
     }
@@ -42,7 +40,6 @@ public class HpStub {
     }
 
     public static void OnGiantUserLogin(String accid, String entity, String sign) {
-        userId = accid;
         Log.i(TAG, "user " + accid);
     }
 
