@@ -166,7 +166,8 @@ public class ZTSdkServer {
                 + value(p, "zone_id") + value(p, "product_id") + value(p, "amount") + value(p, "extra")
                 + value(p, "device_udid") + value(p, "currency") + value(p, "order_type") + value(p, "char_id")
                 + value(p, "gtime");
-        if (!md5(source).equals(p.get("gsign"))) {
+        String sign = md5(source);
+        if (!sign.equals(p.get("gsign"))) {
             return error(2, "sign error");
         }
         if (Float.parseFloat(value(p, "amount").isEmpty() ? "0" : p.get("amount")) <= 0) {
@@ -174,7 +175,7 @@ public class ZTSdkServer {
         }
         JSONObject answer = new JSONObject();
         answer.put("code", 0);
-        answer.put("order_id", p.get("game_id") + p.get("gtime") + md5(source).substring(0, 8));
+        answer.put("order_id", p.get("game_id") + p.get("gtime") + sign.substring(0, 8));
         JSONObject extra = new JSONObject();
         extra.put("productType", "1");
         answer.put("extra", extra);
