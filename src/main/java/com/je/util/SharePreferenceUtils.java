@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.je.config.GameConstants;
+import com.je.game.JeGlobal;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -19,8 +20,7 @@ public class SharePreferenceUtils {
 
     private static SharedPreferences preferences() {
         if (sPreferences == null && UnityPlayer.currentActivity != null) {
-            return UnityPlayer.currentActivity.getApplicationContext()
-                    .getSharedPreferences(GameConstants.PREFKEY_VERSIONUPDATESTATE, Context.MODE_PRIVATE);
+            return JeGlobal.getSharedPreferences(GameConstants.PREFKEY_VERSIONUPDATESTATE, Context.MODE_PRIVATE);
         }
         return sPreferences;
     }
