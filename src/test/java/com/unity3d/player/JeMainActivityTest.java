@@ -1,11 +1,11 @@
 package com.unity3d.player;
 
+import static com.quadania.mobileappsdk.common.SdkTestBase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The older main activity, started as the launcher would start it.
@@ -57,21 +56,6 @@ public class JeMainActivityTest {
 
     private static ActivityController<JeMainActivity> start() {
         return Robolectric.buildActivity(JeMainActivity.class).setup();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                fail("not done in 10 s");
-            }
-            ShellTestBase.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Agrees to the policy dialog the first start shows. */
@@ -95,10 +79,10 @@ public class JeMainActivityTest {
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
         assertTrue(activity.mUnityPlayer.isPaused());
-        waitFor(() -> !activity.m_NativeIsPatching);
+        assertTrue(waitFor(() -> !activity.m_NativeIsPatching));
         assertFalse(activity.m_NativePatch);
-        waitFor(() -> shaders.list().length == 0);
-        waitFor(() -> "1.0.1".equals(state.getString("Remove_Shader_AppVersion", "")));
+        assertTrue(waitFor(() -> shaders.list().length == 0));
+        assertTrue(waitFor(() -> "1.0.1".equals(state.getString("Remove_Shader_AppVersion", ""))));
 
         agree();
         assertFalse(policy.isShowing());
@@ -181,7 +165,7 @@ public class JeMainActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             activity.installAPKNative("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
             File target = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SK64UpdateAPK.apk");
-            waitFor(() -> target.length() == apk.length);
+            assertTrue(waitFor(() -> target.length() == apk.length));
             assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
         } finally {
             server.stop(0);

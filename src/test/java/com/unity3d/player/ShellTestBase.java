@@ -10,6 +10,7 @@ import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.quadania.sdkserver.ZTSdkServer;
 
 import org.junit.After;
@@ -70,20 +71,9 @@ public abstract class ShellTestBase {
 
     /** Runs the main looper until the game got a call of method (10 s at most); its message. */
     protected static String awaitUnity(String method) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            idle();
-            String message = UnityPlayer.lastMessage(method);
-            if (message != null) {
-                return message;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        if (!SdkTestBase.waitFor(() -> UnityPlayer.lastMessage(method) != null)) {
+            fail("the game got no " + method);
         }
-        fail("the game got no " + method);
-        return null;
+        return UnityPlayer.lastMessage(method);
     }
 }

@@ -25,7 +25,7 @@ import android.telephony.TelephonyManager;
 
 import com.quadania.hpsdk.HpStub;
 import com.quadania.mobileappsdk.common.IZTLibBase;
-import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.json.JSONObject;
@@ -40,8 +40,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameActivityTest extends ShellTestBase {
@@ -228,34 +226,14 @@ public class UnityGameActivityTest extends ShellTestBase {
 
     @Test
     public void theGameDrivesTheSdkStartedByTheActivity() {
-        List<Object[]> received = new CopyOnWriteArrayList<>();
-        IZTListener listener = (what, errcode, data) -> received.add(new Object[]{what, errcode, data});
+        SdkTestBase.Listener listener = new SdkTestBase.Listener();
         IZTLibBase sdk = IZTLibBase.getInstance();
         ZTSharedPrefs.putPair(activity, "giant_user_agree_privacy", true);
         sdk.initQuadaNia("5284", "Demo", true, listener);
-        awaitWhat(received, 8);
+        listener.await(8, 0);
         sdk.loginQuadaNia("", "", false);
-        JSONObject user = awaitWhat(received, 1);
+        JSONObject user = listener.await(1, 0);
         assertTrue(sdk.isLogined());
         assertEquals(user.optString("accid"), sdk.getLoginUserInfo().getAccid());
-    }
-
-    private static JSONObject awaitWhat(List<Object[]> received, int what) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            idle();
-            for (Object[] m : received) {
-                if ((Integer) m[0] == what) {
-                    assertEquals("errcode of " + what, 0, m[1]);
-                    return (JSONObject) m[2];
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("no what " + what);
     }
 }

@@ -104,6 +104,6 @@ public class SdkExtensionTest extends SdkTestBase {
         sdk.onGAEvent("5284", "game.level", "{\"level\":3}", 0, false);
         assertTrue(sdk.callFunction("onGAEvent", params("eventType", "game.level", "policyType", "x")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received.isEmpty());
+        assertTrue(listener.received.isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the SDK as the game does: an activity, IZTLibBase.newInstance, the SDK's hosts pointed at
@@ -26,13 +27,7 @@ public abstract class SdkTestBase {
     protected ZTSdkServer server;
     protected Activity activity;
     protected IZTLibBase sdk;
-    protected final List<Object[]> received = new CopyOnWriteArrayList<Object[]>();
-    protected final IZTListener listener = new IZTListener() {
-        @Override
-        public void onFinished(int what, int errcode, JSONObject data) {
-            received.add(new Object[]{what, errcode, data});
-        }
-    };
+    protected final Listener listener = new Listener();
 
     @Before
     public void startSdk() throws Exception {
@@ -67,17 +62,16 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper until the listener got (what, errcode); returns its data. */
     protected JSONObject await(int what, int errcode) {
+        return listener.await(what, errcode);
+    }
+
+    /** Runs the main looper until done (10 s at most); whether it was. */
+    public static boolean waitFor(BooleanSupplier done) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Object[] m : received) {
-                if ((Integer) m[0] == what) {
-                    received.remove(m);
-                    if ((Integer) m[1] != errcode) {
-                        fail("what " + what + " came with errcode " + m[1] + ": " + m[2]);
-                    }
-                    return (JSONObject) m[2];
-                }
+            if (done.getAsBoolean()) {
+                return true;
             }
             try {
                 Thread.sleep(10);
@@ -85,7 +79,38 @@ public abstract class SdkTestBase {
                 throw new RuntimeException(e);
             }
         }
-        fail("no what " + what + " in " + received.size() + " messages");
-        return null;
+        return false;
+    }
+
+    /** The game's listener: records what the SDK hands it. */
+    public static class Listener implements IZTListener {
+        final List<Object[]> received = new CopyOnWriteArrayList<Object[]>();
+
+        @Override
+        public void onFinished(int what, int errcode, JSONObject data) {
+            received.add(new Object[]{what, errcode, data});
+        }
+
+        /** Runs the main looper until (what, errcode) came; takes it out and returns its data. */
+        public JSONObject await(int what, int errcode) {
+            if (!waitFor(() -> first(what) != null)) {
+                fail("no what " + what + " in " + received.size() + " messages");
+            }
+            Object[] m = first(what);
+            received.remove(m);
+            if ((Integer) m[1] != errcode) {
+                fail("what " + what + " came with errcode " + m[1] + ": " + m[2]);
+            }
+            return (JSONObject) m[2];
+        }
+
+        private Object[] first(int what) {
+            for (Object[] m : received) {
+                if ((Integer) m[0] == what) {
+                    return m;
+                }
+            }
+            return null;
+        }
     }
 }

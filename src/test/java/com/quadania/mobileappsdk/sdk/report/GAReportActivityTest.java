@@ -3,7 +3,6 @@ package com.quadania.mobileappsdk.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GAReportActivityTest extends SdkTestBase {
@@ -52,17 +50,6 @@ public class GAReportActivityTest extends SdkTestBase {
         Thread.sleep(1250);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
         view("evvenia_base_id_report_btn_submit").performClick();
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     @Test
@@ -92,7 +79,7 @@ public class GAReportActivityTest extends SdkTestBase {
         assertTrue(view("evvenia_base_id_report_lin_verify").isShown());
         type("evvenia_base_id_report_et_mobile", "13800001111");
         view("evvenia_base_id_report_tv_send_smscode").performClick();
-        waitFor(() -> server.smsSentTo("13800001111") != null);
+        assertTrue(waitFor(() -> server.smsSentTo("13800001111") != null));
 
         submit();
         assertEquals(report.getString(ResourceUtil.getStringId(report, "evvenia_base_string_hint_input_sms")),
@@ -100,7 +87,7 @@ public class GAReportActivityTest extends SdkTestBase {
 
         type("evvenia_base_id_report_et_sms", server.smsSentTo("13800001111"));
         submit();
-        waitFor(() -> report.isFinishing());
+        assertTrue(waitFor(() -> report.isFinishing()));
         assertEquals(1, server.feedbacks.size());
         JSONObject sent = server.feedbacks.get(0);
         assertEquals("He moves faster than the game allows", sent.getString("content"));
