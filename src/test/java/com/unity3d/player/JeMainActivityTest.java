@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.je.game.JeMainActivity;
-import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,10 +47,8 @@ import java.nio.file.Files;
 public class JeMainActivityTest {
 
     @Before
-    public void setUp() {
-        IZTLibBase.delInstance();
-        UnityPlayer.clearMessages();
-        SharePreferenceUtils.setDefaultPreference(null, null);
+    public void setUp() throws Exception {
+        ShellTestBase.newProcess();
     }
 
     private static ActivityController<JeMainActivity> start() {

@@ -33,18 +33,22 @@ public abstract class ShellTestBase {
 
     @Before
     public void startGame() throws Exception {
-        IZTLibBase.delInstance();
-        UnityPlayer.clearMessages();
-        SharePreferenceUtils.setDefaultPreference(null, null);
-        forget(MobileAdsManager.class, "_instance");
-        forget(MobileInterstitialAdsManager.class, "instance");
+        newProcess();
         server = ZTSdkServer.start();
         controller = Robolectric.buildActivity(UnityGameActivity.class, launchIntent()).setup();
         activity = controller.get();
         server.pointSdkAtMe();
     }
 
-    /** Drops a manager another test set up, as a new process has none: the game's start makes it. */
+    /** Drops what another test set up, as a new process has none: the game's start makes it. */
+    static void newProcess() throws Exception {
+        IZTLibBase.delInstance();
+        UnityPlayer.clearMessages();
+        SharePreferenceUtils.setDefaultPreference(null, null);
+        forget(MobileAdsManager.class, "_instance");
+        forget(MobileInterstitialAdsManager.class, "instance");
+    }
+
     private static void forget(Class<?> manager, String field) throws Exception {
         Field instance = manager.getDeclaredField(field);
         instance.setAccessible(true);
