@@ -15,15 +15,11 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.je.natives.barcode.activity.BarcodeActivity;
 import com.je.natives.ui.webview.GuideWebActivity;
 import com.je.natives.ui.webview.GuideWebActivityTranslucent;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,17 +116,9 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
     @Test
     public void aPickedPhotoIsScaledForTheGame() throws Exception {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), resolveInfo("picker"));
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
         activity.takePhoto("avatar", 64, 64, activity.getFilesDir().getPath(), 80, 0);
         idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SdkTestBase.pickPicture(activity, 200, 100);
 
         String path = awaitUnity("SelectPhotoOK");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -257,15 +245,6 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, resolveInfo("browser"));
         activity.jumpAppStore("https://store.test/game");
         assertEquals("https://store.test/game", shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    private static ResolveInfo resolveInfo(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        info.isDefault = true;
-        return info;
     }
 
     @Test
