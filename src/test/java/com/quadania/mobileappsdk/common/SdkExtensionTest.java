@@ -19,19 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkExtensionTest extends SdkTestBase {
-
-    private static Map<String, String> params(String... kv) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
-    }
 
     private JSONObject call(String name, Map<String, String> params) {
         assertTrue(sdk.callFunction(name, params));

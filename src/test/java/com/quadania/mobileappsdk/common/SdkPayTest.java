@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class SdkPayTest extends SdkTestBase {
 
@@ -55,16 +52,14 @@ public class SdkPayTest extends SdkTestBase {
     @Test
     public void theChannelAnswersProductDetailsAndOwnedPurchases() throws Exception {
         init("5284");
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("skus", "[\"gem_60\",\"gem_300\",\"monthly_card\"]");
-        sdk.callFunction("querySkuDetailsAsync", params);
+        sdk.callFunction("querySkuDetailsAsync", params("skus", "[\"gem_60\",\"gem_300\",\"monthly_card\"]"));
         JSONObject details = await(81, 0);
         assertEquals("skuDetails", details.getString("type"));
         JSONArray skus = details.getJSONObject("msg").getJSONArray("skus");
         assertEquals(2, skus.length());
         assertEquals(4990000, skus.getJSONObject(1).getLong("price_amount_micros"));
 
-        sdk.callFunction("getPaidList", new HashMap<String, String>());
+        sdk.callFunction("getPaidList", params());
         JSONObject paid = await(81, 0);
         assertEquals("paidList", paid.getString("type"));
         assertEquals(0, paid.getJSONObject("msg").getJSONArray("productId").length());

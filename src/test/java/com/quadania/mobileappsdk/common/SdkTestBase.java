@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,15 @@ public abstract class SdkTestBase {
     protected JSONObject login() {
         sdk.loginQuadaNia("", "", false);
         return await(1, 0);
+    }
+
+    /** The parameters of a callFunction: key, value, key, value ... */
+    protected static Map<String, String> params(String... kv) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
     }
 
     /** Runs the main looper until the listener got (what, errcode); returns its data. */

@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZTBaseWebActivityTest extends SdkTestBase {
@@ -46,9 +44,7 @@ public class ZTBaseWebActivityTest extends SdkTestBase {
 
     private GAWebActivity open(String url) {
         init("5284");
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("url", url);
-        assertTrue(sdk.callFunction("openBaseWeb", params));
+        assertTrue(sdk.callFunction("openBaseWeb", params("url", url)));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(GAWebActivity.class, intent).setup().get();
     }

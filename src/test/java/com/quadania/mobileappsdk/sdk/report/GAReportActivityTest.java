@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GAReportActivityTest extends SdkTestBase {
@@ -50,11 +48,7 @@ public class GAReportActivityTest extends SdkTestBase {
     public void feedbackWithPictureAndSmsCodeIsUploadedAndAnEmptyCodeIsRefused() throws Exception {
         init("5284");
         login();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("zone_id", "3");
-        params.put("role_id", "r-7");
-        params.put("target_role_name", "Speedy");
-        assertTrue(sdk.callFunction("feedBack", params));
+        assertTrue(sdk.callFunction("feedBack", params("zone_id", "3", "role_id", "r-7", "target_role_name", "Speedy")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         report = Robolectric.buildActivity(GAReportActivity.class, intent).setup().get();
 
