@@ -110,19 +110,12 @@ public class ShellSdksTest extends ShellTestBase {
     @Test
     public void facebookLogInFriendsEventsPageAndLogOut() throws Exception {
         activity.facebookGetAppFriends();
-        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(64206, logIn.requestCode);
-        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, logIn.intent).setup().get();
-        screen.logIn("Ann Lee", "ann@example.com");
-        shadowOf(activity).receiveResult(logIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(64206, facebookLogIn().requestCode);
         assertEquals("[]", awaitUnity("FacebookGetAppFriendsResult"));
         assertNull(UnityPlayer.lastMessage("ToFacebookSignInResult"));
 
         activity.to_facebook_SignIn();
-        logIn = shadowOf(activity).getNextStartedActivityForResult();
-        screen = Robolectric.buildActivity(FacebookActivity.class, logIn.intent).setup().get();
-        screen.logIn("Ann Lee", "ann@example.com");
-        shadowOf(activity).receiveResult(logIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        facebookLogIn();
         JSONObject user = new JSONObject(awaitUnity("ToFacebookSignInResult"));
         assertEquals("0", user.getString("error"));
         assertEquals("Ann Lee", user.getString("userName"));
@@ -137,6 +130,15 @@ public class ShellSdksTest extends ShellTestBase {
         activity.to_facebook_SignOut();
         assertEquals("", UnityPlayer.lastMessage("ToFacebookSignOutResult"));
         assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+    }
+
+    /** The user logs in on the Facebook screen the game opened; its result goes back to the game. */
+    private ShadowActivity.IntentForResult facebookLogIn() {
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, logIn.intent).setup().get();
+        screen.logIn("Ann Lee", "ann@example.com");
+        shadowOf(activity).receiveResult(logIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return logIn;
     }
 
     @Test
