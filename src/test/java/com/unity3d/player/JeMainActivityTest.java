@@ -1,28 +1,23 @@
 package com.unity3d.player;
 
+import static com.quadania.mobileappsdk.common.SdkTestBase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.je.game.JeMainActivity;
-import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -32,15 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The older main activity, started as the launcher would start it.
@@ -49,29 +41,12 @@ import java.util.function.BooleanSupplier;
 public class JeMainActivityTest {
 
     @Before
-    public void setUp() {
-        IZTLibBase.delInstance();
-        UnityPlayer.clearMessages();
-        SharePreferenceUtils.setDefaultPreference(null, null);
+    public void setUp() throws Exception {
+        ShellTestBase.newProcess();
     }
 
     private static ActivityController<JeMainActivity> start() {
         return Robolectric.buildActivity(JeMainActivity.class).setup();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                fail("not done in 10 s");
-            }
-            ShellTestBase.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Agrees to the policy dialog the first start shows. */
@@ -95,10 +70,10 @@ public class JeMainActivityTest {
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
         assertTrue(activity.mUnityPlayer.isPaused());
-        waitFor(() -> !activity.m_NativeIsPatching);
+        assertTrue(waitFor(() -> !activity.m_NativeIsPatching));
         assertFalse(activity.m_NativePatch);
-        waitFor(() -> shaders.list().length == 0);
-        waitFor(() -> "1.0.1".equals(state.getString("Remove_Shader_AppVersion", "")));
+        assertTrue(waitFor(() -> shaders.list().length == 0));
+        assertTrue(waitFor(() -> "1.0.1".equals(state.getString("Remove_Shader_AppVersion", ""))));
 
         agree();
         assertFalse(policy.isShowing());
@@ -142,21 +117,10 @@ public class JeMainActivityTest {
         agree();
         JeMainActivity activity = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "picker";
-        picker.activityInfo.name = "picker.Main";
-        picker.isDefault = true;
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), picker);
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), ShellTestBase.resolveInfo("picker"));
         activity.takePhoto("avatar", 32, 32, activity.getFilesDir().getPath(), 80, 0);
         ShellTestBase.idle();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SdkTestBase.pickPicture(activity, 40, 40);
         assertTrue(new File(ShellTestBase.awaitUnity("SelectPhotoOK")).isFile());
     }
 
@@ -181,7 +145,7 @@ public class JeMainActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             activity.installAPKNative("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
             File target = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SK64UpdateAPK.apk");
-            waitFor(() -> target.length() == apk.length);
+            assertTrue(waitFor(() -> target.length() == apk.length));
             assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
         } finally {
             server.stop(0);

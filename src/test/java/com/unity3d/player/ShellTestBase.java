@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.quadania.sdkserver.ZTSdkServer;
 
 import org.junit.After;
@@ -32,18 +35,22 @@ public abstract class ShellTestBase {
 
     @Before
     public void startGame() throws Exception {
-        IZTLibBase.delInstance();
-        UnityPlayer.clearMessages();
-        SharePreferenceUtils.setDefaultPreference(null, null);
-        forget(MobileAdsManager.class, "_instance");
-        forget(MobileInterstitialAdsManager.class, "instance");
+        newProcess();
         server = ZTSdkServer.start();
         controller = Robolectric.buildActivity(UnityGameActivity.class, launchIntent()).setup();
         activity = controller.get();
         server.pointSdkAtMe();
     }
 
-    /** Drops a manager another test set up, as a new process has none: the game's start makes it. */
+    /** Drops what another test set up, as a new process has none: the game's start makes it. */
+    static void newProcess() throws Exception {
+        IZTLibBase.delInstance();
+        UnityPlayer.clearMessages();
+        SharePreferenceUtils.setDefaultPreference(null, null);
+        forget(MobileAdsManager.class, "_instance");
+        forget(MobileInterstitialAdsManager.class, "instance");
+    }
+
     private static void forget(Class<?> manager, String field) throws Exception {
         Field instance = manager.getDeclaredField(field);
         instance.setAccessible(true);
@@ -60,6 +67,16 @@ public abstract class ShellTestBase {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /** What the package manager gives for another app's screen. */
+    protected static ResolveInfo resolveInfo(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.isDefault = true;
+        return info;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,20 +87,9 @@ public abstract class ShellTestBase {
 
     /** Runs the main looper until the game got a call of method (10 s at most); its message. */
     protected static String awaitUnity(String method) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            idle();
-            String message = UnityPlayer.lastMessage(method);
-            if (message != null) {
-                return message;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        if (!SdkTestBase.waitFor(() -> UnityPlayer.lastMessage(method) != null)) {
+            fail("the game got no " + method);
         }
-        fail("the game got no " + method);
-        return null;
+        return UnityPlayer.lastMessage(method);
     }
 }

@@ -3,14 +3,10 @@ package com.quadania.mobileappsdk.sdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,16 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GAReportActivityTest extends SdkTestBase {
@@ -54,45 +44,25 @@ public class GAReportActivityTest extends SdkTestBase {
         view("evvenia_base_id_report_btn_submit").performClick();
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     @Test
     public void feedbackWithPictureAndSmsCodeIsUploadedAndAnEmptyCodeIsRefused() throws Exception {
         init("5284");
         login();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("zone_id", "3");
-        params.put("role_id", "r-7");
-        params.put("target_role_name", "Speedy");
-        assertTrue(sdk.callFunction("feedBack", params));
+        assertTrue(sdk.callFunction("feedBack", params("zone_id", "3", "role_id", "r-7", "target_role_name", "Speedy")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         report = Robolectric.buildActivity(GAReportActivity.class, intent).setup().get();
 
         view("evvenia_base_id_report_iv_item").performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
-        File picture = new File(report.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(report, 16, 16);
         type("evvenia_base_id_report_et_content", "He moves faster than the game allows");
 
         submit();
         assertTrue(view("evvenia_base_id_report_lin_verify").isShown());
         type("evvenia_base_id_report_et_mobile", "13800001111");
         view("evvenia_base_id_report_tv_send_smscode").performClick();
-        waitFor(() -> server.smsSentTo("13800001111") != null);
+        assertTrue(waitFor(() -> server.smsSentTo("13800001111") != null));
 
         submit();
         assertEquals(report.getString(ResourceUtil.getStringId(report, "evvenia_base_string_hint_input_sms")),
@@ -100,7 +70,7 @@ public class GAReportActivityTest extends SdkTestBase {
 
         type("evvenia_base_id_report_et_sms", server.smsSentTo("13800001111"));
         submit();
-        waitFor(() -> report.isFinishing());
+        assertTrue(waitFor(() -> report.isFinishing()));
         assertEquals(1, server.feedbacks.size());
         JSONObject sent = server.feedbacks.get(0);
         assertEquals("He moves faster than the game allows", sent.getString("content"));
