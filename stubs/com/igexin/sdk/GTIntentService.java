@@ -3,8 +3,9 @@ package com.igexin.sdk;
 /*
  * Stand-in for Getui push's callback service (com.igexin.sdk.GTIntentService): the app's subclass,
  * declared in its manifest, is started by the push service with one event per start, which this
- * class hands to the matching callback: the service pid, the client id, the online state and each
- * pass-through message the push server sends (event "message", its payload as text).
+ * class hands to the matching callback: the service pid, the client id, the online state, the result
+ * of setting tags and each pass-through message the push server sends (event "message", its payload
+ * as text).
  */
 
 import android.app.Service;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.igexin.sdk.message.SetTagCmdMessage;
 
 public abstract class GTIntentService extends Service {
     static final String EXTRA_EVENT = "gt_event";
@@ -26,6 +28,7 @@ public abstract class GTIntentService extends Service {
     static final String EVENT_CLIENT_ID = "clientid";
     static final String EVENT_ONLINE = "online";
     static final String EVENT_MESSAGE = "message";
+    static final String EVENT_SET_TAG = "settag";
 
     public abstract void onReceiveServicePid(Context context, int pid);
 
@@ -50,6 +53,9 @@ public abstract class GTIntentService extends Service {
             onReceiveClientId(this, intent.getStringExtra(EXTRA_VALUE));
         } else if (EVENT_ONLINE.equals(event)) {
             onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_VALUE, false));
+        } else if (EVENT_SET_TAG.equals(event)) {
+            onReceiveCommandResult(this, new SetTagCmdMessage(null, PushManager.getInstance().getClientid(this),
+                    getPackageName(), intent.getStringExtra(EXTRA_VALUE), "0"));
         } else if (EVENT_MESSAGE.equals(event)) {
             String id = String.valueOf(startId);
             onReceiveMessageData(this, new GTTransmitMessage(null, PushManager.getInstance().getClientid(this),

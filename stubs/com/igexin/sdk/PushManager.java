@@ -4,8 +4,9 @@ package com.igexin.sdk;
  * Stand-in for Getui push's entry (com.igexin.sdk.PushManager). The push server is not part of
  * this build: initialising gives the device a client id (kept in the app's preferences
  * "igexin.push") and starts the app's GTIntentService subclass with the service pid, the client id
- * and the online state, as the push service does once connected. Messages come only from a server,
- * so none arrive here on their own.
+ * and the online state, as the push service does once connected. The device's alias and tags are kept
+ * there too; setting tags answers the app's service with the set-tag result. Messages come only from
+ * a server, so none arrive here on their own.
  */
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
 import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Set;
 
 public class PushManager {
     private static PushManager instance;
@@ -64,6 +67,23 @@ public class PushManager {
             store.edit().remove("alias").apply();
         }
         return true;
+    }
+
+    /**
+     * Keeps the tags' names for the device (replacing the ones set before); 0, and the app's service
+     * gets the set-tag result with sn.
+     */
+    public int setTag(Context context, Tag[] tags, String sn) {
+        Set<String> names = new HashSet<String>();
+        for (Tag tag : tags) {
+            names.add(tag.getName());
+        }
+        store(context).edit().putStringSet("tags", names).apply();
+        Class<?> service = intentService(context);
+        if (service != null) {
+            start(context, service, GTIntentService.EVENT_SET_TAG, sn);
+        }
+        return 0;
     }
 
     public void turnOnPush(Context context) {

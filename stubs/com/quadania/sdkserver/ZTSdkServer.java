@@ -2,7 +2,7 @@ package com.quadania.sdkserver;
 
 /**
  * Stand-in for the vendor's SDK servers (account conversion, order creation and query, anti-addiction
- * heartbeat), which are sign-in and billing services this build can't reach. A plain HTTP server on
+ * heartbeat, feedback, notices, gift codes), which are services this build can't reach. A plain HTTP server on
  * 127.0.0.1 with a free port; every answer is worked out from the request:
  * <ul>
  * <li>GET /service/v2/login: the channel account (channel_id + openid, or the device) becomes a vendor
@@ -22,6 +22,11 @@ package com.quadania.sdkserver;
  * notify_type is 1, that sms_code is the code last sent to the phone (used up once accepted); every
  * picture (upload[], screenshot[]) must be a JPEG or PNG. An accepted report is kept in
  * {@link #feedbacks}, its fields with the byte sizes of its pictures under "pictures".</li>
+ * <li>GET /sdk-plugins/api/notices: the game's notices, those {@link #notices} holds under its
+ * game_id; a game_id that isn't a number is refused (code 1).</li>
+ * <li>POST /sdk-plugins/api/gift-codes: the account's code of the gift gift_id, one per account and
+ * gift (the same when asked again); a call without openid (before login) is refused (code 1), a gift
+ * that {@link #gifts} doesn't name too (code 2).</li>
  * </ul>
  * {@link #pointSdkAtMe()} points the SDK's host settings at it.
  */
@@ -41,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -60,6 +66,10 @@ public class ZTSdkServer {
     private final Random random = new Random();
     /** The feedback reports accepted, oldest first. */
     public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<JSONObject>();
+    /** The notices of each game: a JSON object from game id to an array of notices. */
+    public volatile String notices = "{}";
+    /** The gifts that have codes, comma-separated. */
+    public volatile String gifts = "welcome";
 
     private ZTSdkServer(HttpServer server) {
         this.server = server;
@@ -94,6 +104,7 @@ public class ZTSdkServer {
         ZTConsts.Config.CONFIG_V4_CREATE_ORDER_URL = url();
         ZTConsts.Config.CONFIG_SDK_APIS_URL = url();
         ZTConsts.Config.CONFIG_SDK_BEACON_URL = url();
+        ZTConsts.Config.CONFIG_SDK_NOTICE_URL = url();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -114,6 +125,10 @@ public class ZTSdkServer {
                 answer = smsCaptcha(p);
             } else if (path.equals("/sdk-plugins/api/feedback")) {
                 answer = feedback(p, files);
+            } else if (path.equals("/sdk-plugins/api/notices")) {
+                answer = notices(p);
+            } else if (path.equals("/sdk-plugins/api/gift-codes")) {
+                answer = giftCode(p);
             } else if (path.equals("/service/v2/login")) {
                 answer = login(p);
             } else if (path.equals("/service/create")) {
@@ -261,7 +276,32 @@ public class ZTSdkServer {
         return answer;
     }
 
-    /** The feedback APIs name the reason "error". */
+    private JSONObject notices(Map<String, String> p) throws Exception {
+        if (!value(p, "game_id").matches("\\d+")) {
+            return failure(1, "invalid game_id");
+        }
+        JSONArray list = new JSONObject(notices).optJSONArray(p.get("game_id"));
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("notices", list == null ? new JSONArray() : list);
+        return answer;
+    }
+
+    private JSONObject giftCode(Map<String, String> p) throws Exception {
+        if (value(p, "openid").isEmpty()) {
+            return failure(1, "login required");
+        }
+        if (!Arrays.asList(gifts.split(",")).contains(value(p, "gift_id"))) {
+            return failure(2, "unknown gift");
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("gift_id", p.get("gift_id"));
+        answer.put("gift_code", md5(p.get("game_id") + "|" + p.get("gift_id") + "|" + p.get("openid")).substring(0, 12).toUpperCase());
+        return answer;
+    }
+
+    /** The plug-in APIs name the reason "error". */
     private static JSONObject failure(int code, String error) throws Exception {
         JSONObject answer = new JSONObject();
         answer.put("code", code);

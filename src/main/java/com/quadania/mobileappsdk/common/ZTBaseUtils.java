@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,12 +14,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.Tag;
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
+import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
+import com.quadania.mobileappsdk.http.httpservice.request.ZTRequestBuilder;
+import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
 import com.quadania.mobileappsdk.utils.Utils;
 import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,7 +53,10 @@ public class ZTBaseUtils {
     }
 
     public static void joinQQGroup(Activity activity) {
-        String url = isHasJoinQQGroup();
+        openLink(activity, isHasJoinQQGroup());
+    }
+
+    private static void openLink(Activity activity, String url) {
         if (!TextUtils.isEmpty(url)) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
@@ -61,10 +72,21 @@ public class ZTBaseUtils {
     }
 
     /**
-     * The push account is bound by the push plug-in, which this build does not hold.
+     * Binds the tags (comma-separated) to this device's push client.
      */
-    public static void bindAccount(String account) {
-        Log.i(TAG, "bindAccount " + account);
+    public static void bindAccount(String tags) {
+        if (TextUtils.isEmpty(tags)) {
+            return;
+        }
+        String[] names = tags.split(",");
+        Tag[] list = new Tag[names.length];
+        for (int i = 0; i < names.length; i++) {
+            list[i] = new Tag();
+            list[i].setName(names[i]);
+        }
+        int result = PushManager.getInstance().setTag(IZTLibBase.getInstance().getContext(), list,
+                String.valueOf(System.currentTimeMillis()));
+        Log.i(TAG, "bindAccount " + tags + ": " + result);
     }
 
     /**
@@ -87,7 +109,11 @@ public class ZTBaseUtils {
                 android.app.Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new android.app.Notification.Builder(context, NOTIFY_CHANNEL)
                         : new android.app.Notification.Builder(context);
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 builder.setContentTitle(title).setContentText(content).setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(context, id, launch,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setSmallIcon(context.getApplicationInfo().icon != 0
                                 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info);
                 nm.notify(id, builder.build());
@@ -96,24 +122,75 @@ public class ZTBaseUtils {
     }
 
     /**
-     * Notices come from the vendor's notice service, whose API this tree does not show.
+     * The game's current notices from the notice service, as what 81 "getNoticeInfo".
      */
     public static void getNoticeInfo(Map<String, String> map) {
-        Log.i(TAG, "getNoticeInfo " + map);
+        callService(ZTHttpService.get().url(ZTConsts.Config.CONFIG_SDK_NOTICE_URL + "/sdk-plugins/api/notices")
+                .addParams(map).addParams(gameParams()), "getNoticeInfo");
     }
 
     /**
-     * Group chat joining goes through the vendor's chat service, whose API this tree does not show.
+     * Opens the group's link ("url") in the app that handles it or the browser.
      */
     public static void addChatter(Map<String, String> map) {
-        Log.i(TAG, "addChatter " + map);
+        openLink(IZTLibBase.getInstance().getActivity(), map.get("url"));
     }
 
     /**
-     * Gift codes come from the vendor's gift service, whose API this tree does not show.
+     * The logged-in account's code of the gift the params name, as what 81 "getGiftCodeInfo".
      */
     public static void getGiftInfo(Map<String, String> map) {
-        Log.i(TAG, "getGiftInfo " + map);
+        callService(ZTHttpService.post().url(ZTConsts.Config.CONFIG_SDK_APIS_URL + "/sdk-plugins/api/gift-codes")
+                .addParams(map).addParams(gameParams()), "getGiftCodeInfo");
+    }
+
+    /** The game, channel and account of this session. */
+    public static Map<String, String> gameParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("game_id", IZTLibBase.getUserInfo().get("game_id"));
+        params.put("channel_id", String.valueOf(IZTLibBase.getInstance().getPlatform()));
+        params.put("openid", IZTLibBase.getUserInfo().get("accid"));
+        return params;
+    }
+
+    /**
+     * Sends the request and hands the server's answer to the game as what 81 with type: errcode 0 for
+     * code 0, -1 for another code or no answer, the HTTP status for a server error.
+     */
+    public static void callService(ZTRequestBuilder request, final String type) {
+        request.addHeader(ZTDeviceUtil.requestHeader()).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+            @Override
+            public void onSuccess(ZTHttpBaseBean bean) {
+                super.onSuccess(bean);
+                JSONObject msg;
+                try {
+                    msg = new JSONObject(bean.rawResponse);
+                } catch (Exception e) {
+                    msg = new JSONObject();
+                }
+                reply(type, msg.optInt("code", -1) == 0 ? 0 : -1, msg);
+            }
+
+            @Override
+            public void onServerFailure(int httpStatusCode, String message) {
+                super.onServerFailure(httpStatusCode, message);
+                reply(type, httpStatusCode, new JSONObject());
+            }
+
+            @Override
+            public void onNetFailure(Throwable e) {
+                super.onNetFailure(e);
+                reply(type, -1, new JSONObject());
+            }
+        });
+    }
+
+    private static void reply(String type, int errcode, JSONObject msg) {
+        ZTMessage message = new ZTMessage();
+        message.errcode = errcode;
+        message.put("type", type);
+        message.put("msg", msg);
+        IZTLibBase.getInstance().sendMessage(81, message);
     }
 
     /**

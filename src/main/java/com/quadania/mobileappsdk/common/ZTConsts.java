@@ -19,6 +19,10 @@ public class ZTConsts {
          * The anti-addiction heartbeat server.
          */
         public static String CONFIG_SDK_BEACON_URL = HTTPS + "beacon.sdk-host.example";
+        /**
+         * The game notice service.
+         */
+        public static String CONFIG_SDK_NOTICE_URL = HTTPS + "notice.sdk.gamevendor.example";
     }
 
     public static class SharePreferenceParams {

@@ -2,23 +2,33 @@ package com.quadania.mobileappsdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.je.sdks.getui.GeTuiSDKIntentService;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.webview.GAWebActivity;
 import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
 
+import com.unity3d.player.UnityGameActivity;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +58,7 @@ public class SdkExtensionTest extends SdkTestBase {
         assertEquals(ZTDeviceUtil.getDeviceUdid(activity), info.getString("device_udid"));
 
         JSONObject ad = call("getADName", params());
-        assertFalse(ad.getJSONObject("msg").has("ad_name"));
+        assertEquals("max", ad.getJSONObject("msg").getString("ad_name"));
 
         JSONObject captcha = call("setCaptchaResult", params("token", "t1", "nonce", "n1"));
         assertEquals("openCaptcha", captcha.getString("type"));
@@ -81,7 +91,61 @@ public class SdkExtensionTest extends SdkTestBase {
         assertEquals(0, shadowOf(nm).size());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, shadowOf(nm).size());
-        assertEquals("Energy full", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Energy full", shadowOf(shown).getContentTitle());
+        assertEquals(UnityGameActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticesComeFromTheNoticeServiceAndItsErrorsReachTheGame() throws Exception {
+        init("5284");
+        server.notices = "{\"5284\":[{\"title\":\"Maintenance\",\"content\":\"At 3:00\"}],\"9\":[{\"title\":\"Other\"}]}";
+        JSONObject notices = call("getNoticeInfo", params("language", "en"));
+        assertEquals("getNoticeInfo", notices.getString("type"));
+        JSONArray list = notices.getJSONObject("msg").getJSONArray("notices");
+        assertEquals(1, list.length());
+        assertEquals("Maintenance", list.getJSONObject(0).getString("title"));
+
+        server.stop();
+        assertTrue(sdk.callFunction("getNoticeInfo", params()));
+        assertEquals("getNoticeInfo", await(81, -1).getString("type"));
+    }
+
+    @Test
+    public void giftCodesAreOnePerAccountAndGiftAfterLogin() throws Exception {
+        init("5284");
+        assertTrue(sdk.callFunction("getGiftCodeInfo", params("gift_id", "welcome")));
+        assertEquals(1, await(81, -1).getJSONObject("msg").getInt("code"));
+
+        login();
+        String code = call("getGiftCodeInfo", params("gift_id", "welcome")).getJSONObject("msg").getString("gift_code");
+        assertEquals(code, call("getGiftCodeInfo", params("gift_id", "welcome")).getJSONObject("msg").getString("gift_code"));
+        assertTrue(sdk.callFunction("getGiftCodeInfo", params("gift_id", "no-such-gift")));
+        assertEquals(2, await(81, -1).getJSONObject("msg").getInt("code"));
+    }
+
+    @Test
+    public void feiShuGroupOpensItsLinkOnlyWhenGiven() {
+        init("5284");
+        assertTrue(sdk.callFunction("joinFeiShuGroup", params()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(sdk.callFunction("joinFeiShuGroup", params("url", "https://chat.example/group/42")));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://chat.example/group/42", open.getDataString());
+    }
+
+    @Test
+    public void bindAccountSetsThePushClientsTagsAndItsServiceGetsTheResult() {
+        init("5284");
+        sdk.bindAccount("vip,season1");
+        assertEquals(new HashSet<String>(Arrays.asList("vip", "season1")), activity.getApplicationContext()
+                .getSharedPreferences("igexin.push", Context.MODE_PRIVATE).getStringSet("tags", null));
+        List<Intent> started = shadowOf(activity.getApplication()).getAllStartedServices();
+        Intent result = started.get(started.size() - 1);
+        assertEquals(GeTuiSDKIntentService.class.getName(), result.getComponent().getClassName());
+        Robolectric.buildService(GeTuiSDKIntentService.class, result).create().startCommand(0, 1);
     }
 
     @Test
