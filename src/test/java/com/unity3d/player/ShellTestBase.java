@@ -8,6 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.util.SharePreferenceUtils;
@@ -91,5 +94,22 @@ public abstract class ShellTestBase {
             fail("the game got no " + method);
         }
         return UnityPlayer.lastMessage(method);
+    }
+
+    /** An NV21 frame: the code in black on white in the brightness plane, grey colour planes. */
+    static byte[] qrFrame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean black = x >= left && x < left + side && y >= top && y < top + side && matrix.get(x - left, y - top);
+                frame[y * width + x] = (byte) (black ? 0 : 255);
+            }
+        }
+        return frame;
     }
 }

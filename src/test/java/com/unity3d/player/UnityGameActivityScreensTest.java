@@ -29,9 +29,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.je.natives.barcode.activity.BarcodeActivity;
 import com.je.natives.ui.webview.GuideWebActivity;
 import com.je.natives.ui.webview.GuideWebActivityTranslucent;
@@ -148,23 +145,6 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
 
         shadowOf(activity).receiveResult(scan.intent, 100, result);
         assertEquals("gift-2026", awaitUnity("BarcodeResult"));
-    }
-
-    /** An NV21 frame: the code in black on white in the brightness plane, grey colour planes. */
-    private static byte[] qrFrame(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height);
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        int left = (width - side) / 2;
-        int top = (height - side) / 2;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                boolean black = x >= left && x < left + side && y >= top && y < top + side && matrix.get(x - left, y - top);
-                frame[y * width + x] = (byte) (black ? 0 : 255);
-            }
-        }
-        return frame;
     }
 
     @Test

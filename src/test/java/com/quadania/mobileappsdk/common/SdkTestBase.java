@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -103,12 +104,17 @@ public abstract class SdkTestBase {
     /** The gallery answers the screen's last request for a result with a PNG of that size; the request. */
     public static ShadowActivity.IntentForResult pickPicture(Activity screen, int width, int height) throws IOException {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        File picture = new File(screen.getCacheDir(), "picked.png");
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen, width, height))));
+        return pick;
+    }
+
+    /** The picture a gallery hands back: a plain PNG of that size in the app's cache. */
+    public static File picture(Context context, int width, int height) throws IOException {
+        File picture = new File(context.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return pick;
+        return picture;
     }
 
     /** The game's listener: records what the SDK hands it. */
