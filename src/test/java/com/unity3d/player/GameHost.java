@@ -14,19 +14,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
+import android.hardware.Camera;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.igexin.sdk.GTIntentService;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.SdkTestBase;
 import com.quadania.sdkserver.ZTSdkServer;
 
 import org.junit.BeforeClass;
@@ -37,10 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,12 +65,16 @@ import java.util.Map;
  * calls given in -Dcalls, separated by ';': "method arg ..." on the screen in front (or the launcher
  * when that screen has no such method), "sdk.method arg ..." on the SDK.
  * It plays the user, the system and the other apps too: "press ok|cancel" on the dialog in front,
- * "click ID" on the view of that id name in the dialog or screen in front, "back" the back key,
+ * "click ID" on the view of that id name in the dialog or screen in front, "type ID TEXT" into that
+ * field, "choose N" the item of the list dialog in front, "back" the back key,
  * "grant" / "deny" the pending permission request, "answer ok|cancel" the other app's or system
- * screen's answer to the last request for a result, "tap" on the newest notification, "push TEXT" as the
+ * screen's answer to the last one started, "pick W H" a picture picked in the gallery, "scan TEXT" a
+ * QR code shown to the camera, "tap" on the newest notification, "push TEXT" as the
  * push server sends a message, "open URI" as the browser does, "broadcast ACTION
- * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras.
- * An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
+ * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras,
+ * "file NAME N" the game saving a file in its folder, "wait D" the clock running on (2m, 30s).
+ * -Dlaunch=URI starts the app from a link. In a call, {files} is the app's folder and {sms} the last
+ * SMS code shown. An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
  * the activity and empty maps are handed in where asked. After each call the main thread and
  * background work run for -Dsettle ms (1500); the screens and services the app starts are opened as
  * the system would, and a screen opened for a result hands it back when it closes. It prints each
@@ -75,6 +90,12 @@ public class GameHost {
     private final Map<Activity, Intent> requests = new HashMap<>();
     private Activity outsideStarter;
     private Intent outsideRequest;
+    private Activity asker;
+    private Intent asked;
+    private ZTSdkServer server;
+    private final Map<String, String> smsShown = new HashMap<>();
+    private String lastSms = "";
+    private int reports;
 
     /** As on a device, services the app binds are created and bound. */
     @BeforeClass
@@ -84,20 +105,23 @@ public class GameHost {
 
     @Test
     public void run() throws Exception {
-        ZTSdkServer server = ZTSdkServer.start();
+        server = ZTSdkServer.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
             deviceFacts(app);
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            screens.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                    .setup());
+            // From the launcher, or from a link (-Dlaunch=URI) as the browser opens it.
+            String link = System.getProperty("launch");
+            Intent launch = link == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            String first = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+            screens.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), launch).setup());
             server.pointSdkAtMe();
             // The server stand-in's settings, e.g. -Dserver.dailyLimitMinutes=1
             for (Field field : ZTSdkServer.class.getFields()) {
                 String value = System.getProperty("server." + field.getName());
                 if (value != null) field.setInt(server, Integer.parseInt(value));
             }
-            System.out.println("[host] started " + app.getClass().getName() + " and " + launch.getComponent().getClassName());
+            System.out.println("[host] started " + app.getClass().getName() + " and " + first);
             settle();
             for (String call : System.getProperty("calls", "").split(";")) {
                 if (!call.trim().isEmpty()) {
@@ -110,18 +134,39 @@ public class GameHost {
         }
     }
 
-    /** What a device has: the app's signature, an Android id, and a browser for web pages. */
+    /**
+     * What a device has: the app's signature and install time, an Android id, a browser for web
+     * pages, the system's chooser (to the gallery) and its media store, which tells where a file landed.
+     */
     private static void deviceFacts(Context app) throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
+        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3c2a1b0e9d8c7b");
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
         web.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        otherApp(app, "org.example.browser/.Main", web);
+        IntentFilter chooser = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooser.addCategory(Intent.CATEGORY_DEFAULT);
+        otherApp(app, "android/com.android.internal.app.ChooserActivity", chooser);
+        UnityGameActivityScreensTest.MediaProvider media = Robolectric.setupContentProvider(
+                UnityGameActivityScreensTest.MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"),
+                () -> new ByteArrayOutputStream() {
+                    @Override
+                    public void close() {
+                        System.out.println("[host] media store: " + media.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
+                                + media.inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ", " + size() + " bytes");
+                    }
+                });
+    }
+
+    private static void otherApp(Context app, String component, IntentFilter filter) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
 
     private Activity front() {
@@ -129,10 +174,11 @@ public class GameHost {
     }
 
     private void call(String call) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        call = call.replace("{files}", app.getExternalFilesDir(null).getPath()).replace("{sms}", lastSms);
         String[] words = call.split("\\s+");
         String name = words[0];
         List<String> args = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
-        Context app = RuntimeEnvironment.getApplication();
         switch (name) {
             case "press":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -144,42 +190,69 @@ public class GameHost {
                 System.out.println("[host] " + call + (pressed ? "" : ": no dialog in front"));
                 return;
             case "click":
-                int id = app.getResources().getIdentifier(args.get(0), "id", app.getPackageName());
-                Dialog latest = ShadowDialog.getLatestDialog();
-                View view = latest != null && latest.isShowing() ? latest.findViewById(id) : null;
-                if (view == null) {
-                    view = front().getWindow().getDecorView().findViewById(id);
-                }
+                View view = view(args.get(0));
                 System.out.println("[host] " + call + (view != null && view.performClick() ? "" : ": no such view to click"));
+                return;
+            case "type":
+                View field = view(args.get(0));
+                String[] typed = call.split("\\s+", 3);
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(typed.length > 2 ? typed[2] : "");
+                    smsShown.putIfAbsent(((TextView) field).getText().toString(), "");
+                }
+                System.out.println("[host] " + call + (field instanceof TextView ? "" : ": no such field"));
+                return;
+            case "choose":
+                AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+                boolean listed = list != null && list.isShowing() && shadowOf(list).getItems() != null;
+                if (listed) {
+                    shadowOf(list).clickOnItem(Integer.parseInt(args.get(0)));
+                }
+                System.out.println("[host] " + call + (listed ? "" : ": no list in front"));
                 return;
             case "grant":
             case "deny":
-                for (int i = screens.size() - 1; i >= 0; i--) {
-                    Activity screen = screens.get(i).get();
-                    ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-                    if (request != null) {
-                        int[] results = new int[request.requestedPermissions.length];
-                        if (name.equals("grant")) {
-                            shadowOf(screen).grantPermissions(request.requestedPermissions);
-                        } else {
-                            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                        }
-                        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                        System.out.println("[host] " + call + " " + Arrays.toString(request.requestedPermissions));
-                        return;
-                    }
-                }
-                System.out.println("[host] " + call + ": no permission asked");
-                return;
-            case "answer":
-                // The other app or system screen answering the last request for a result.
-                if (outsideStarter == null) {
-                    System.out.println("[host] " + call + ": nothing asked");
+                // The system's permission screen answering the pending request.
+                if (asked == null) {
+                    System.out.println("[host] " + call + ": no permission asked");
                     return;
                 }
-                shadowOf(outsideStarter).receiveResult(outsideRequest,
-                        "ok".equals(args.get(0)) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
-                outsideStarter = null;
+                String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                if (name.equals("grant")) {
+                    shadowOf((Application) app).grantPermissions(names);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                asked = null;
+                System.out.println("[host] " + call + " " + Arrays.toString(names));
+                return;
+            case "answer":
+                answer(call, "ok".equals(args.get(0)), new Intent());
+                return;
+            case "pick":
+                // The user picking in the gallery a picture that the host makes, a plain one of W x H.
+                answer(call, true, new Intent().setData(Uri.fromFile(
+                        SdkTestBase.picture(app, Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1))))));
+                return;
+            case "scan":
+                // The camera showing the scanner in front a QR code of TEXT: a preview frame to its callback.
+                if (!(front() instanceof Camera.PreviewCallback)) {
+                    System.out.println("[host] " + call + ": no camera in use");
+                    return;
+                }
+                Camera.Size size = Camera.open().getParameters().getPreviewSize();
+                ((Camera.PreviewCallback) front()).onPreviewFrame(ShellTestBase.qrFrame(call.substring(name.length()).trim(), size.width, size.height), null);
+                break;
+            case "file":
+                // The game saving a file of N bytes in its folder, {files}.
+                Files.write(new File(app.getExternalFilesDir(null), args.get(0)).toPath(), new byte[Integer.parseInt(args.get(1))]);
+                break;
+            case "wait":
+                // The device's clock running on by D (e.g. 2m, 30s), in steps of a second.
+                settle(Duration.parse("PT" + args.get(0).toUpperCase()).getSeconds(), Duration.ofSeconds(1), 20);
                 break;
             case "push":
                 // The push server sending the app a pass-through message: the push service starts
@@ -198,8 +271,13 @@ public class GameHost {
                     System.out.println("[host] " + call + ": no notification");
                     return;
                 }
-                shown.get(shown.size() - 1).contentIntent.send();
-                break;
+                Notification newest = shown.get(shown.size() - 1);
+                if (newest.contentIntent != null) {
+                    newest.contentIntent.send();
+                }
+                System.out.println("[host] " + call + " " + newest.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + (newest.contentIntent == null ? ": it opens nothing" : ""));
+                return;
             case "open":
                 app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
                         .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -219,6 +297,38 @@ public class GameHost {
                 return;
         }
         System.out.println("[host] " + call);
+    }
+
+    /**
+     * The other app or system screen answering the last one started: the screen-capture consent
+     * carries its projection token; allowing installs in the settings lets the app install.
+     */
+    private void answer(String call, boolean ok, Intent data) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (outsideRequest == null) {
+            System.out.println("[host] " + call + ": nothing asked");
+            return;
+        }
+        if (ok && ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent().filterEquals(outsideRequest)) {
+            data.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
+        }
+        if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(outsideRequest.getAction())) {
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(ok);
+        }
+        if (outsideStarter != null) {
+            shadowOf(outsideStarter).receiveResult(outsideRequest, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        }
+        outsideRequest = null;
+        System.out.println("[host] " + call);
+    }
+
+    /** The view of that id name in the dialog in front, or else in the screen in front. */
+    private View view(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        View view = latest != null && latest.isShowing() ? latest.findViewById(id) : null;
+        return view != null ? view : front().getWindow().getDecorView().findViewById(id);
     }
 
     /** The extras of "k=v,..." after the first argument, as text (or whole numbers as ints). */
@@ -315,10 +425,14 @@ public class GameHost {
     }
 
     private void settle() throws Exception {
-        long steps = Long.getLong("settle", 1500) / 100;
+        settle(Long.getLong("settle", 1500) / 100, Duration.ofMillis(100), 100);
+    }
+
+    /** Runs the main thread's clock on by steps, giving background work sleepMs of real time each. */
+    private void settle(long steps, Duration step, long sleepMs) throws Exception {
         for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(sleepMs);
             system();
         }
     }
@@ -337,8 +451,11 @@ public class GameHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 System.out.println("[host] to another app: " + intent.toUri(0));
-                if (started.requestCode >= 0) {
-                    outsideStarter = front();
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    asker = front();
+                    asked = intent;
+                } else {
+                    outsideStarter = started.requestCode >= 0 ? front() : null;
                     outsideRequest = intent;
                 }
                 continue;
@@ -390,6 +507,17 @@ public class GameHost {
                             shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
                 }
             }
+        }
+        // The phone: each SMS code the server stand-in sends to a number the user typed; its accepted reports.
+        for (Map.Entry<String, String> phone : smsShown.entrySet()) {
+            String code = server.smsSentTo(phone.getKey());
+            if (code != null && !code.equals(phone.getValue())) {
+                phone.setValue(lastSms = code);
+                System.out.println("[host] SMS to " + phone.getKey() + ": code " + code);
+            }
+        }
+        while (server.feedbacks.size() > reports) {
+            System.out.println("[host] the server got feedback " + server.feedbacks.get(reports++));
         }
     }
 }
