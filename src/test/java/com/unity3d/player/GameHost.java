@@ -116,10 +116,10 @@ public class GameHost {
             String first = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
             screens.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), launch).setup());
             server.pointSdkAtMe();
-            // The server stand-in's settings, e.g. -Dserver.dailyLimitMinutes=1
+            // The server stand-in's settings, e.g. -Dserver.dailyLimitMinutes=1, -Dserver.gifts=welcome,vip
             for (Field field : ZTSdkServer.class.getFields()) {
                 String value = System.getProperty("server." + field.getName());
-                if (value != null) field.setInt(server, Integer.parseInt(value));
+                if (value != null) field.set(server, field.getType() == int.class ? Integer.valueOf(value) : value);
             }
             System.out.println("[host] started " + app.getClass().getName() + " and " + first);
             settle();
@@ -272,11 +272,8 @@ public class GameHost {
                     return;
                 }
                 Notification newest = shown.get(shown.size() - 1);
-                if (newest.contentIntent != null) {
-                    newest.contentIntent.send();
-                }
-                System.out.println("[host] " + call + " " + newest.extras.getCharSequence(Notification.EXTRA_TITLE)
-                        + (newest.contentIntent == null ? ": it opens nothing" : ""));
+                newest.contentIntent.send();
+                System.out.println("[host] " + call + " " + newest.extras.getCharSequence(Notification.EXTRA_TITLE));
                 return;
             case "open":
                 app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(0)))
