@@ -222,11 +222,7 @@ public class ZTBaseUtils {
         try {
             JSONObject msg = new JSONObject();
             msg.put("mobile_model", ZTDeviceInfo.getInstance().getDeviceModel());
-            ZTMessage message = new ZTMessage();
-            message.errcode = 0;
-            message.put("type", "getMobileModel");
-            message.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(81, message);
+            reply("getMobileModel", 0, msg);
         } catch (Throwable e) {
             e.printStackTrace();
         }
