@@ -385,6 +385,11 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
                     OpenAlertDialog("麦克风权限", "需要使用麦克风才能和他人进行音频通话");
                 }
 
+            } else if (requestCode == JePermissions.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE_APPINSTALL) {
+                if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    downloadAppTask(apkDownlodURL);
+                }
+
             } else if (requestCode == JePermissions.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE) {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     OpenAlertDialog("存储权限", "需要使用存储才能使用对应功能");
@@ -971,12 +976,12 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
 
                     @Override
                     public void onDownloadFinished(String filePath) {
-
+                        installAPK(filePath);
                     }
 
                     @Override
                     public void onDownloadError(String errorMessage) {
-
+                        LogHelper.logD("======== [downloadAppTask] error:" + errorMessage);
                     }
                 });
                 dfs.download();

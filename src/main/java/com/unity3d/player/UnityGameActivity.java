@@ -29,6 +29,8 @@ import androidx.core.content.FileProvider;
 
 import com.galbevel.sdk.GiantSDKWrapper;
 import com.je.config.JePermissions;
+import com.je.download.DownloadFileService;
+import com.je.download.DownloadFileUInterface;
 import com.je.game.JeGameUtility;
 import com.je.natives.CallUnityHelper;
 import com.je.natives.LogHelper;
@@ -1143,6 +1145,10 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {//没有录音权限
                     OpenAlertDialog("\u9ea6\u514b\u98ce\u6743\u9650","\u9700\u8981\u4f7f\u7528\u9ea6\u514b\u98ce\u624d\u80fd\u548c\u4ed6\u4eba\u8fdb\u884c\u97f3\u9891\u901a\u8bdd");
                 }
+            }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE_APPINSTALL){
+                if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    downloadAppTask(apkDownlodURL);
+                }
             }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE){//读取文件
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//没有读取文件权限
                     OpenAlertDialog("\u5b58\u50a8\u6743\u9650","\u9700\u8981\u4f7f\u7528\u5b58\u50a8\u624d\u80fd\u4f7f\u7528\u5bf9\u5e94\u529f\u80fd");
@@ -1448,7 +1454,22 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     }
 
     private void downloadAppTask(String url){
+        new DownloadFileService(url, "SK64UpdateAPK", this, new DownloadFileUInterface() {
+            @Override
+            public void onProgress(int progress) {
 
+            }
+
+            @Override
+            public void onDownloadFinished(String filePath) {
+                installAPK(filePath);
+            }
+
+            @Override
+            public void onDownloadError(String errorMessage) {
+                LogHelper.logD("======== [downloadAppTask] error:" + errorMessage);
+            }
+        }).download();
     }
 
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.je.game.JeMainActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -147,6 +148,11 @@ public class JeMainActivityTest {
             File target = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SK64UpdateAPK.apk");
             assertTrue(waitFor(() -> target.length() == apk.length));
             assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+            // Then it is installed, which first opens the unknown-sources settings.
+            assertTrue(waitFor(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction());
+            }));
         } finally {
             server.stop(0);
         }

@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Starts the game as the device does: the manifest's application, then the launcher activity with
@@ -52,6 +55,12 @@ public abstract class ShellTestBase {
         SharePreferenceUtils.setDefaultPreference(null, null);
         forget(MobileAdsManager.class, "_instance");
         forget(MobileInterstitialAdsManager.class, "instance");
+        // The FileProvider keeps the roots it read, and each test has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // Robolectric keeps the unknown-sources grant from test to test.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     private static void forget(Class<?> manager, String field) throws Exception {

@@ -33,6 +33,7 @@ import com.je.natives.barcode.activity.BarcodeActivity;
 import com.je.natives.ui.webview.GuideWebActivity;
 import com.je.natives.ui.webview.GuideWebActivityTranslucent;
 import com.quadania.mobileappsdk.common.SdkTestBase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +244,31 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://" + activity.getPackageName() + ".provider/external_files/update.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void anUpdateIsDownloadedOnceStorageIsGrantedAndHandedToTheInstaller() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(new byte[]{1, 2, 3});
+            }
+        });
+        server.start();
+        try {
+            shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+            activity.installAPKNative("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            Intent[] install = new Intent[1];
+            assertTrue(SdkTestBase.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && Intent.ACTION_VIEW.equals(install[0].getAction())));
+            assertEquals("content://" + activity.getPackageName() + ".provider/external_files/Download/SK64UpdateAPK.apk", install[0].getDataString());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
