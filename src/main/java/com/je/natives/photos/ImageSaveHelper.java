@@ -62,11 +62,11 @@ public class ImageSaveHelper {
         values.put(MediaStore.Images.ImageColumns.TITLE, targetFile.getName());
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, targetFile.getName());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        // 修改日期（单位：毫秒）
+        // 拍摄日期（单位：毫秒）；修改日期与添加时间取秒
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, createTime);
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, createTime);
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, createTime / 1000);
         // 添加时间
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, createTime);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, createTime / 1000);
         // 设置照片角度
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.DATA, targetFile.getAbsolutePath());
@@ -103,10 +103,8 @@ public class ImageSaveHelper {
         Uri uriInsert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         //开启文件输出
-        OutputStream os = null;
-        try {
-            os = resolver.openOutputStream(uriInsert);
-            InputStream inputStream = new FileInputStream(new File(path));
+        try (OutputStream os = resolver.openOutputStream(uriInsert);
+             InputStream inputStream = new FileInputStream(new File(path))) {
 
             byte[] buff = new byte[1024];
             int len;
@@ -114,6 +112,8 @@ public class ImageSaveHelper {
                 os.write(buff, 0, len);
             }
         } catch (Exception ex) {
+            // The entry stays pending, hidden from other apps, until its expiry time removes it.
+            return;
         }
 
         // Reuses the map, so only the pending flag and expiry are changed by the update.
