@@ -234,13 +234,14 @@ public class JePermissionsManager {
 
         }
 
-        // Cleared on every result, including other request codes. Buttons of a dialog opened above
-        // run after this, so they see no callbacks.
+        // Cleared on every result, including other request codes. The settings dialog opened above
+        // keeps its own reference to the cancel callback.
         confirmCallback = null;
         cancelCallback = null;
     }
 
     private void toSettingRequest() {
+        final Runnable cancel = cancelCallback;
 
         String goTitle = mActivity.getString(R.string.permission_go_setting);
         String cancelTitle = mActivity.getString(R.string.permission_continue_game);
@@ -264,7 +265,7 @@ public class JePermissionsManager {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cancelCallback != null) cancelCallback.run();
+                        if (cancel != null) cancel.run();
                     }
                 }
         );
