@@ -97,8 +97,9 @@ public class PromptPhotoPickerManager {
                 safeInvokeSingleCallback(() -> {
                     // Reads the field at run time, so if another openPhotoPicker call replaced the
                     // callback in the meantime, the newer callback receives this error.
-                    if (singleCallback != null) {
-                        singleCallback.onPhotoSelectionError("没有有效的 Activity");
+                    PhotoPickerCallback current = singleCallback;
+                    if (current != null) {
+                        current.onPhotoSelectionError("没有有效的 Activity");
                     }
                 });
                 return;
@@ -127,8 +128,9 @@ public class PromptPhotoPickerManager {
             Activity activity = getValidActivity();
             if (activity == null) {
                 safeInvokeMultipleCallback(() -> {
-                    if (multipleCallback != null) {
-                        multipleCallback.onPhotoSelectionError("没有有效的 Activity");
+                    MultiplePhotoPickerCallback current = multipleCallback;
+                    if (current != null) {
+                        current.onPhotoSelectionError("没有有效的 Activity");
                     }
                 });
                 return;
@@ -378,8 +380,8 @@ public class PromptPhotoPickerManager {
     }
 
     /**
-     * Returns null when the provider has no DATA value for the URI or the query fails; the cursor
-     * is always closed.
+     * Returns null when the provider has no DATA value for the URI, the app cannot read the file
+     * it names (scoped storage), or the query fails; the cursor is always closed.
      */
     private String getFilePathFromContentUri(Uri uri) {
         Cursor cursor = null;
@@ -389,7 +391,8 @@ public class PromptPhotoPickerManager {
             
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                return cursor.getString(columnIndex);
+                String path = cursor.getString(columnIndex);
+                return path != null && new File(path).canRead() ? path : null;
             }
         } catch (Exception e) {
             Log.e(TAG, "从 Content URI 获取文件路径失败", e);
@@ -413,9 +416,9 @@ public class PromptPhotoPickerManager {
             if (inputStream == null) return null;
 
             File cacheDir = context.getCacheDir();
-            // The name comes from the current time in milliseconds, and the .jpg suffix is fixed
-            // whatever the source type is.
-            File tempFile = new File(cacheDir, "picked_image_" + System.currentTimeMillis() + ".jpg");
+            // Each copy gets a new unique name, and the .jpg suffix is fixed whatever the source
+            // type is.
+            File tempFile = File.createTempFile("picked_image_", ".jpg", cacheDir);
             outputStream = new FileOutputStream(tempFile);
 
             // Copies in 4096-byte chunks, so the whole image is never held in memory.
