@@ -61,7 +61,7 @@ public class JeCheckHandler {
         boolean isEnoughRAM = availRAM >= minRAM;
         LogHelper.logD(String.format("剩余可用内存 isEnoughRAM : %s availRAMS: %s   minRAM : %d   availRAM:%d", isEnoughRAM, Formatter.formatFileSize(activity, availRAM), minRAM, availRAM));
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
-        LogHelper.logD(String.format("虚拟机最大内存 maxMemory : %s maxMemory: %s", maxMemory, Formatter.formatFileSize(activity, maxMemory)));
+        LogHelper.logD(String.format("虚拟机最大内存 maxMemory : %s maxMemory: %s", maxMemory, Formatter.formatFileSize(activity, maxMemory * 1024)));
         long space = HardwareUtils.getFreeExternalMemory();
         LogHelper.logD(String.format("磁盘可用内存 space : %s space: %s", space, Formatter.formatFileSize(activity, space)));
         long avalidSpace = HardwareUtils.getFreeExternalMemory();
@@ -69,7 +69,7 @@ public class JeCheckHandler {
         // Threshold is 1024 * 512 = 524,288. The unary plus has no effect.
         boolean isEnoughSpace = avalidSpace >= +1024 * 512;
         LogHelper.logD(String.format("剩余可用存储 isEnoughSpace : %s avalidSpace: %s", isEnoughSpace, HardwareUtils.formatSize(avalidSpace)));
-        LogHelper.logD(String.format("外部可用存储 totalSpace : %s totalSpace: %s", totalSpace, totalSpace));
+        LogHelper.logD(String.format("外部可用存储 totalSpace : %s totalSpace: %s", totalSpace, HardwareUtils.formatSize(totalSpace)));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.je.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,11 +23,13 @@ import com.unity3d.player.R;
  */
 public class PolicyDiaglog {
     /**
-     * Hands the link to whichever app handles ACTION_VIEW. Throws ActivityNotFoundException if
-     * there is none.
+     * Hands the link to whichever app handles ACTION_VIEW. Does nothing if there is none.
      */
     static void OpenURL(String url, Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public static void show(Activity activity, DialogInterface.OnDismissListener dismissListener) {
@@ -34,6 +37,7 @@ public class PolicyDiaglog {
         // Back and outside touches cannot close it, so only the yes button leads to
         // dismissListener.
         dialog.setCancelable(false);
+        LayoutInflaterCompat.setFactory2(dialog.getLayoutInflater(), new TouchEffectsInflaterFactory());
         dialog.setContentView(R.layout.policy_layout);
         ImageView button_no = dialog.findViewById(R.id.button_no);
         ImageView button_yes = dialog.findViewById(R.id.button_yes);
@@ -43,8 +47,6 @@ public class PolicyDiaglog {
         TextView user_agreement = dialog.findViewById(R.id.user_agreementText);
         TextView privacy_policy = dialog.findViewById(R.id.privacy_policyText);
         TextView data_deletion = dialog.findViewById(R.id.data_deletionText);
-
-        LayoutInflaterCompat.setFactory2(dialog.getLayoutInflater(), new TouchEffectsInflaterFactory());
 
         button_no.setOnClickListener(new View.OnClickListener() {
             @Override

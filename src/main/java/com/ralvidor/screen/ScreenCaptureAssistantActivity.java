@@ -51,13 +51,15 @@ public class ScreenCaptureAssistantActivity extends Activity {
 
     /**
      * Opens the system consent screen, whose answer comes back to onActivityResult with request
-     * code 20001. Always returns true, even when no activity could handle the intent.
+     * code 20001. Always returns true; when no activity can handle the intent, a refusal is handed
+     * on at once.
      */
     public boolean startScreenCapture() {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         try {
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 20001);
         } catch (ActivityNotFoundException e) {
+            onActivityResult(20001, RESULT_CANCELED, null);
         }
 
         return true;
