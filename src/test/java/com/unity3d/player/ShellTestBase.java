@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.je.natives.photos.PromptPhotoPickerManager;
 import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.util.SharePreferenceUtils;
@@ -55,6 +56,7 @@ public abstract class ShellTestBase {
         SharePreferenceUtils.setDefaultPreference(null, null);
         forget(MobileAdsManager.class, "_instance");
         forget(MobileInterstitialAdsManager.class, "instance");
+        PromptPhotoPickerManager.destroyInstance();
         // The FileProvider keeps the roots it read, and each test has other folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -30,6 +31,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.je.natives.barcode.activity.BarcodeActivity;
+import com.je.natives.photos.ImageSaveHelper;
+import com.je.natives.photos.PromptPhotoPickerManager;
 import com.je.natives.ui.webview.GuideWebActivity;
 import com.je.natives.ui.webview.GuideWebActivityTranslucent;
 import com.quadania.mobileappsdk.common.SdkTestBase;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -77,6 +81,27 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VOICE);
         activity.checkRalviDorPermission(1);
         assertEquals("1:1", UnityPlayer.lastMessage("VoicePermissionResult"));
+    }
+
+    @Test
+    public void continuingTheGameAfterARepeatedRefusalTellsTheGameNo() {
+        for (int i = 0; i < 2; i++) {
+            activity.checkRalviDorPermission(1);
+            UnityPlayer.clearMessages();
+            refuse();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.je_tip_cancel).performClick();
+        assertEquals("1:2", UnityPlayer.lastMessage("VoicePermissionResult"));
+    }
+
+    /** The system's permission screen refusing the voice permissions it was asked for. */
+    private void refuse() {
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction()));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, VOICE).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied(3)));
     }
 
     @Test
@@ -126,6 +151,30 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
         BitmapFactory.decodeFile(path, bounds);
         assertEquals(64, bounds.outWidth);
         assertEquals(32, bounds.outHeight);
+    }
+
+    @Test
+    public void aGalleryPictureTheAppCannotReadIsCopiedForIt() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media.data = "/storage/emulated/0/DCIM/Camera/p.jpg";
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        String[] path = new String[1];
+        PromptPhotoPickerManager.getInstance(activity).openPhotoPicker(new PromptPhotoPickerManager.PhotoPickerCallback() {
+            public void onPhotoSelected(String photoPath, Uri photoUri) {
+                path[0] = photoPath;
+            }
+
+            public void onPhotoSelectionCancelled() {
+            }
+
+            public void onPhotoSelectionError(String errorMessage) {
+            }
+        });
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(SdkTestBase.waitFor(() -> path[0] != null));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path[0]).toPath()));
     }
 
     @Test
@@ -297,10 +346,38 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
         assertEquals(Integer.valueOf(0), media.updated.getAsInteger(MediaStore.Video.Media.IS_PENDING));
     }
 
-    /** The gallery's provider, as far as saving a video uses it. */
+    @Test
+    public void aSavedImageIsWrittenWholeBeforeItIsShown() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        boolean[] closed = {false};
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream() {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        File image = new File(activity.getCacheDir(), "shot.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+
+        ImageSaveHelper.SaveImage(activity, image.getPath());
+        assertTrue(closed[0]);
+        assertEquals(Integer.valueOf(0), media.updated.getAsInteger(MediaStore.Images.Media.IS_PENDING));
+    }
+
+    @Test
+    public void anImageThatCouldNotBeCopiedStaysHidden() {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ImageSaveHelper.SaveImage(activity, new File(activity.getCacheDir(), "missing.png").getPath());
+        assertEquals(Integer.valueOf(1), media.inserted.getAsInteger(MediaStore.Images.Media.IS_PENDING));
+        assertNull(media.updated);
+    }
+
+    /** The gallery's provider, as far as saving a video or an image uses it. */
     public static class MediaProvider extends ContentProvider {
         ContentValues inserted;
         ContentValues updated;
+        String data;
 
         @Override
         public boolean onCreate() {
@@ -321,7 +398,12 @@ public class UnityGameActivityScreensTest extends ShellTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
+            if (data == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{data});
+            return cursor;
         }
 
         @Override
