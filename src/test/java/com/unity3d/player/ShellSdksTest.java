@@ -12,12 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.applovin.mediation.MaxDebuggerActivity;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.sdks.getui.GeTuiSDKIntentService;
 import com.je.sdks.getui.GetuiNotificationReceiver;
 
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,20 @@ public class ShellSdksTest extends ShellTestBase {
         assertTrue(activity.mobAds_InterstitialVideo_LoadOK());
         activity.mobAds_InterstitialVideo_Show();
         assertEquals("0&sucess", awaitUnity("MobAds_RewardVideo_Result"));
+    }
+
+    @Test
+    public void aFailedInterstitialLoadWaitsBeforeTheNextOne() throws Exception {
+        // An ad unit that gets no ads: the load after the shown one fails.
+        Field unit = MobileInterstitialAdsManager.class.getDeclaredField("AD_UNIT_ID");
+        unit.setAccessible(true);
+        unit.set(MobileInterstitialAdsManager.Instance(), "");
+        activity.mobAds_InterstitialVideo_Show();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.je.sdks.adsmob;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -50,6 +52,12 @@ public class MobileInterstitialAdsManager
      */
     private final long period = 60 *1000*60;
     private CountDownTimer clearAdsTimer;
+
+    /**
+     * 60 * 1000 = 60,000 ms: the wait after a failed load before the next one, so a lasting
+     * failure (no fill, no network) does not repeat requests without pause.
+     */
+    private final long retryDelay = 60 * 1000;
 
     public static MobileInterstitialAdsManager Instance() {
         if (instance == null) {
@@ -131,7 +139,8 @@ public class MobileInterstitialAdsManager
     private void CheckNeedLoadInterstitialAds() {
         logAdsInfo(String.format("=========== [MobileAdsManager] CheckNeedLoadInterstitialAds: %d, mIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
         // Example: 1 loaded + 1 loading = 2 starts nothing; 1 + 0 = 1 starts one more. Each load
-        // callback calls this again, so the loads chain until the limit is reached.
+        // callback calls this again (a failed one after retryDelay), so the loads chain until the
+        // limit is reached.
         if (mInterAdLoadingSucess + mInterAdIsLoading < maxLoadCount) {
             loadInterstitialAd();
         }
@@ -187,7 +196,7 @@ public class MobileInterstitialAdsManager
 
                         logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdFailedToLoad : %s code :%d", mInterAdLoadMsg, mInterAdLoadCode));
                         logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdFailedToLoad, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
-                        CheckNeedLoadInterstitialAds();
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> CheckNeedLoadInterstitialAds(), retryDelay);
                     }
                 }
         );
