@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
+import com.je.sdks.amp.AmapPermissionHelper;
 import com.je.sdks.getui.GeTuiSDKIntentService;
 import com.je.sdks.getui.GetuiNotificationReceiver;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellSdksTest extends ShellTestBase {
@@ -165,6 +168,19 @@ public class ShellSdksTest extends ShellTestBase {
         ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
         assertEquals("onCancel", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("errmsg"));
+    }
+
+    @Test
+    public void theLocationHelperAsksOnlyForThePermissionsNotGranted() {
+        AmapPermissionHelper helper = AmapPermissionHelper.getInstance();
+        helper.init(activity, activity.getApplicationInfo());
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        helper.onResumeCheck();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
     }
 
     @Test

@@ -93,14 +93,16 @@ public class AmapPermissionHelper {
                         && needRequestPermissonList.size() > 0) {
                     try {
                         String[] array = needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]);
-                        // The method is looked up by reflection on this class; if it is missing or
-                        // throws, the empty catch swallows it and nothing is requested.
-                        Method method = getClass().getMethod("requestPermissions", new Class[] { String[].class,int.class });
+                        // The method is looked up by reflection on the context given to init (an
+                        // Activity has it); if it is missing or throws, the catch prints it and
+                        // nothing is requested.
+                        Method method = curContext.getClass().getMethod("requestPermissions", new Class[] { String[].class,int.class });
 
                         // Request code 0 must match the check in onRequestPermissionsResult.
-                        method.invoke(this, array, PERMISSON_REQUESTCODE);
+                        method.invoke(curContext, array, PERMISSON_REQUESTCODE);
                         LogHelper.logD("[amap]: ============ checkPermissions  ");
                     } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -137,8 +139,8 @@ public class AmapPermissionHelper {
     }
     private int checkMySelfPermission(String perm){
         try{
-            Method method = getClass().getMethod("checkSelfPermission", new Class[] {String.class });
-            Integer permissionInt = (Integer)method.invoke(this, perm);
+            Method method = curContext.getClass().getMethod("checkSelfPermission", new Class[] {String.class });
+            Integer permissionInt = (Integer)method.invoke(curContext, perm);
             return permissionInt;
         }catch(Throwable e){
         }
@@ -147,8 +149,8 @@ public class AmapPermissionHelper {
     }
     private boolean shouldShowMyRequestPermissionRationale(String perm){
         try{
-            Method method = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[] {String.class });
-            Boolean permissionInt = (Boolean)method.invoke(this, perm);
+            Method method = curContext.getClass().getMethod("shouldShowRequestPermissionRationale", new Class[] {String.class });
+            Boolean permissionInt = (Boolean)method.invoke(curContext, perm);
             return permissionInt;
         }catch(Throwable e){
         }
