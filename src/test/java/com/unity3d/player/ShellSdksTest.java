@@ -162,12 +162,28 @@ public class ShellSdksTest extends ShellTestBase {
         return logIn;
     }
 
+    /** The user backs out of the Facebook screen the game opened. */
+    private void facebookCancel() {
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void aCancelledFacebookLogInIsAnError() throws Exception {
         activity.to_facebook_SignIn();
-        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+        facebookCancel();
         assertEquals("onCancel", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("errmsg"));
+    }
+
+    @Test
+    public void aCancelledLogInForFriendsAnswersTheFriendsCallerAndALaterSignInItsOwn() throws Exception {
+        activity.facebookGetAppFriends();
+        facebookCancel();
+        assertEquals("onCancel", new JSONObject(awaitUnity("FacebookGetAppFriendsResult")).getString("errmsg"));
+
+        activity.to_facebook_SignIn();
+        facebookLogIn();
+        assertEquals("Ann Lee", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("userName"));
     }
 
     @Test

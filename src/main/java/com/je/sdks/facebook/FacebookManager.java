@@ -88,8 +88,9 @@ public class FacebookManager {
 
     private static final List<String> DEFAULT_SCOPES = Arrays.asList("public_profile", "email", "user_friends","gaming_user_picture");
     /**
-     * Every outcome reports to ToFacebookSignInResult. Failures carry a FacebookErrorCode in
-     * "error". Success is reported later, from mGraphRequestCallback.
+     * Every outcome reports to ToFacebookSignInResult, or to FacebookGetAppFriendsResult for a login
+     * that getAppFriends started. Failures carry a FacebookErrorCode in "error". Success is
+     * reported later, from mGraphRequestCallback.
      */
     private FacebookCallback<LoginResult> mLoginResultCallback = new FacebookCallback<LoginResult>() {
         @Override
@@ -120,20 +121,23 @@ public class FacebookManager {
         public void onCancel() {
             String ermsg = getErrorUserInfo(Integer.toString(FacebookErrorCode.loginCancel),"onCancel");
             logD(String.format("LoginResultCallback onCancel:%s", ermsg));
-            CallUnityHelper.getInstance().CallBack("ToFacebookSignInResult",ermsg);
+            CallUnityHelper.getInstance().CallBack(mIsFriendsReqLogin ? "FacebookGetAppFriendsResult" : "ToFacebookSignInResult",ermsg);
+            mIsFriendsReqLogin = false;
         }
         @Override
         public void onError(FacebookException exception) {
             String ermsg = getErrorUserInfo(Integer.toString(FacebookErrorCode.loginError),exception.toString());
             logD(String.format("LoginResultCallback onError:%s", ermsg));
-            CallUnityHelper.getInstance().CallBack("ToFacebookSignInResult",ermsg);
+            CallUnityHelper.getInstance().CallBack(mIsFriendsReqLogin ? "FacebookGetAppFriendsResult" : "ToFacebookSignInResult",ermsg);
+            mIsFriendsReqLogin = false;
         }
     };
 
 
     /**
      * Set when getAppFriends had to start a login. The next /me response then triggers the friend
-     * request instead of a sign-in result.
+     * request instead of a sign-in result; a cancelled or failed login clears it and answers the
+     * friends caller.
      */
     private static boolean mIsFriendsReqLogin = false;
     private GraphRequest.GraphJSONObjectCallback mGraphRequestCallback = new GraphRequest.GraphJSONObjectCallback() {
