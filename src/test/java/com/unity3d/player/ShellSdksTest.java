@@ -246,6 +246,19 @@ public class ShellSdksTest extends ShellTestBase {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
+    @Test
+    public void aPushThatIsNoMessageIsDropped() {
+        Context app = RuntimeEnvironment.getApplication();
+        GeTuiSDKIntentService service = Robolectric.buildService(GeTuiSDKIntentService.class).create().get();
+        controller.pause().stop();
+        for (String payload : new String[]{"Open now", " "}) {
+            service.onReceiveMessageData(service, new GTTransmitMessage("app", "cid", app.getPackageName(), "t3", "m3",
+                    payload.getBytes(StandardCharsets.UTF_8)));
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
     private static android.app.ActivityManager.RunningTaskInfo runningTask(Context app) {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = new android.content.ComponentName(app, UnityGameActivity.class);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushManager;
 import com.je.natives.CallUnityHelper;
 import com.unity3d.player.UnityGameActivity;
@@ -171,9 +172,18 @@ public class GetuiEventManager  {
 
         Gson gson = new Gson();
 
-        // The message must be JSON matching GetuiRetMessage, or Gson throws. Each call yields a
-        // new object, so messages already queued are not overwritten by later ones.
-        mGetuiRetMsg = gson.fromJson(message.trim(), GetuiRetMessage.class);
+        // The message must be JSON matching GetuiRetMessage; anything else, or only whitespace
+        // (null from Gson), is dropped like an empty one. Each call yields a new object, so
+        // messages already queued are not overwritten by later ones.
+        try {
+            mGetuiRetMsg = gson.fromJson(message.trim(), GetuiRetMessage.class);
+        } catch (JsonSyntaxException e) {
+            mGetuiRetMsg = null;
+        }
+        if (mGetuiRetMsg == null) {
+            Log.d(TAG , "ParseReceiveMessage playload is no message: " + message);
+            return ;
+        }
         mGetuiRetMsg.setTaskId(taskId);
         mGetuiRetMsg.setMessageId(messageId);
 
