@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.applovin.mediation.MaxDebuggerActivity;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -24,6 +25,7 @@ import com.je.sdks.adsmob.MobileInterstitialAdsManager;
 import com.je.sdks.amp.AmapPermissionHelper;
 import com.je.sdks.getui.GeTuiSDKIntentService;
 import com.je.sdks.getui.GetuiNotificationReceiver;
+import com.je.sdks.google.GoogleManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,6 +119,16 @@ public class ShellSdksTest extends ShellTestBase {
         activity.to_google_signInSilently();
         idle();
         assertNull(UnityPlayer.lastMessage("ToGoogleSignInResult"));
+    }
+
+    @Test
+    public void achievementsAndLeaderboardsAskedBeforeTheSilentSignInOpenNothing() {
+        // The account of an earlier start is still on the device; the games clients come with the
+        // silent sign-in.
+        GoogleSignIn.store(activity).edit().putString(GoogleSignIn.EXTRA_EMAIL, "ann@example.com").commit();
+        GoogleManager.Instance().onShowAchievementsRequested();
+        GoogleManager.Instance().onShowLeaderboardsRequested();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

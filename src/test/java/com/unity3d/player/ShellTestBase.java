@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
+import com.je.sdks.google.GoogleManager;
 import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.SdkTestBase;
@@ -55,6 +56,7 @@ public abstract class ShellTestBase {
         SharePreferenceUtils.setDefaultPreference(null, null);
         forget(MobileAdsManager.class, "_instance");
         forget(MobileInterstitialAdsManager.class, "instance");
+        forget(GoogleManager.class, "instance");
         // The FileProvider keeps the roots it read, and each test has other folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -174,6 +174,10 @@ public class GoogleManager {
             logD("onShowAchievementsRequested called, but was not signed in!");
             return;
         }
+        if(mAchievementsClient == null){
+            logD("onShowAchievementsRequested mAchievementsClient is null.");
+            return;
+        }
         logD("~~~~~~~~~~ onShowAchievementsRequested : ");
         // The intent is launched with RC_UNUSED, which onActivityResult ignores.
         mAchievementsClient.getAchievementsIntent()
@@ -195,6 +199,10 @@ public class GoogleManager {
     public void onShowLeaderboardsRequested() {
         if (!isSignedIn()) {
             logD("onShowLeaderboardsRequested called, but was not signed in!");
+            return;
+        }
+        if(mLeaderboardsClient == null){
+            logD("onShowLeaderboardsRequested mLeaderboardsClient is null.");
             return;
         }
         mLeaderboardsClient.getAllLeaderboardsIntent()
@@ -385,6 +393,7 @@ public class GoogleManager {
         mGamesClient = null;
         mAchievementsClient = null;
         mLeaderboardsClient = null;
+        mEventsClient = null;
         mPlayersClient = null;
     }
 
