@@ -93,7 +93,7 @@ public class AppsFlyerManager {
     public void setEvent(Context context, String eventName, String eventValue) {
         Map<String, Object> eventValues = new HashMap<String, Object>();
         eventValues.put(eventName, eventValue);
-        AppsFlyerLib.getInstance().logEvent(context, "af_login", eventValues);
+        AppsFlyerLib.getInstance().logEvent(context, eventName, eventValues);
     }
 
     private void logD(String msg) {

@@ -99,12 +99,13 @@ public class JeGiantSDKManager {
 
 
     /**
-     * Exceptions from the SDK are swallowed here and produce no log.
+     * Exceptions from the SDK are caught here and only printed.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             GiantSDKWrapper.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -112,7 +113,7 @@ public class JeGiantSDKManager {
         try {
             GiantSDKWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
