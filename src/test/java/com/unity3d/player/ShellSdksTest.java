@@ -7,19 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.applovin.mediation.MaxDebuggerActivity;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.je.sdks.adsmob.MobileInterstitialAdsManager;
+import com.je.sdks.amp.AmapPermissionHelper;
 import com.je.sdks.getui.GeTuiSDKIntentService;
 import com.je.sdks.getui.GetuiNotificationReceiver;
+import com.je.sdks.google.GoogleManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellSdksTest extends ShellTestBase {
@@ -48,6 +57,20 @@ public class ShellSdksTest extends ShellTestBase {
         assertTrue(activity.mobAds_InterstitialVideo_LoadOK());
         activity.mobAds_InterstitialVideo_Show();
         assertEquals("0&sucess", awaitUnity("MobAds_RewardVideo_Result"));
+    }
+
+    @Test
+    public void aFailedInterstitialLoadWaitsBeforeTheNextOne() throws Exception {
+        // An ad unit that gets no ads: the load after the shown one fails.
+        Field unit = MobileInterstitialAdsManager.class.getDeclaredField("AD_UNIT_ID");
+        unit.setAccessible(true);
+        unit.set(MobileInterstitialAdsManager.Instance(), "");
+        activity.mobAds_InterstitialVideo_Show();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
     }
 
     @Test
@@ -99,6 +122,16 @@ public class ShellSdksTest extends ShellTestBase {
     }
 
     @Test
+    public void achievementsAndLeaderboardsAskedBeforeTheSilentSignInOpenNothing() {
+        // The account of an earlier start is still on the device; the games clients come with the
+        // silent sign-in.
+        GoogleSignIn.store(activity).edit().putString(GoogleSignIn.EXTRA_EMAIL, "ann@example.com").commit();
+        GoogleManager.Instance().onShowAchievementsRequested();
+        GoogleManager.Instance().onShowLeaderboardsRequested();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void aCancelledGoogleSignInIsAnError() throws Exception {
         activity.to_google_SignIn();
         idle();
@@ -141,12 +174,41 @@ public class ShellSdksTest extends ShellTestBase {
         return logIn;
     }
 
+    /** The user backs out of the Facebook screen the game opened. */
+    private void facebookCancel() {
+        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void aCancelledFacebookLogInIsAnError() throws Exception {
         activity.to_facebook_SignIn();
-        ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+        facebookCancel();
         assertEquals("onCancel", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("errmsg"));
+    }
+
+    @Test
+    public void aCancelledLogInForFriendsAnswersTheFriendsCallerAndALaterSignInItsOwn() throws Exception {
+        activity.facebookGetAppFriends();
+        facebookCancel();
+        assertEquals("onCancel", new JSONObject(awaitUnity("FacebookGetAppFriendsResult")).getString("errmsg"));
+
+        activity.to_facebook_SignIn();
+        facebookLogIn();
+        assertEquals("Ann Lee", new JSONObject(awaitUnity("ToFacebookSignInResult")).getString("userName"));
+    }
+
+    @Test
+    public void theLocationHelperAsksOnlyForThePermissionsNotGranted() {
+        AmapPermissionHelper helper = AmapPermissionHelper.getInstance();
+        helper.init(activity, activity.getApplicationInfo());
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        helper.onResumeCheck();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
     }
 
     @Test
@@ -194,6 +256,19 @@ public class ShellSdksTest extends ShellTestBase {
 
         controller.pause().stop();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void aPushThatIsNoMessageIsDropped() {
+        Context app = RuntimeEnvironment.getApplication();
+        GeTuiSDKIntentService service = Robolectric.buildService(GeTuiSDKIntentService.class).create().get();
+        controller.pause().stop();
+        for (String payload : new String[]{"Open now", " "}) {
+            service.onReceiveMessageData(service, new GTTransmitMessage("app", "cid", app.getPackageName(), "t3", "m3",
+                    payload.getBytes(StandardCharsets.UTF_8)));
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
     private static android.app.ActivityManager.RunningTaskInfo runningTask(Context app) {

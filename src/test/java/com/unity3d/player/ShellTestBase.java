@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.je.natives.photos.PromptPhotoPickerManager;
 import com.je.sdks.adsmob.MobileAdsManager;
 import com.je.sdks.adsmob.MobileInterstitialAdsManager;
+import com.je.sdks.google.GoogleManager;
 import com.je.util.SharePreferenceUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.SdkTestBase;
@@ -57,6 +58,7 @@ public abstract class ShellTestBase {
         forget(MobileAdsManager.class, "_instance");
         forget(MobileInterstitialAdsManager.class, "instance");
         PromptPhotoPickerManager.destroyInstance();
+        forget(GoogleManager.class, "instance");
         // The FileProvider keeps the roots it read, and each test has other folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
