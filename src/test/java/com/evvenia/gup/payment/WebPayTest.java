@@ -2,10 +2,14 @@ package com.evvenia.gup.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -20,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +70,39 @@ public class WebPayTest extends SdkTestBase {
                 "pay://exit.vendor-pay.example/?result=success"));
         assertEquals(Collections.singletonList("10 支付成功"), results());
         assertTrue(cashier.isFinishing());
+    }
+
+    /** The system's side of startActivityIfNeeded, which Robolectric leaves out: it keeps the intent. */
+    @Implements(Activity.class)
+    public static class OpeningShadowActivity extends ShadowActivity {
+        static Intent opened;
+
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            opened = intent;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = OpeningShadowActivity.class)
+    public void aWalletLinkOfTheCashierOpensTheWalletWithoutItsSelector() {
+        init("5284");
+        ComponentName wallet = new ComponentName("org.example.wallet", "org.example.wallet.Pay");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(wallet);
+        IntentFilter pay = new IntentFilter(Intent.ACTION_VIEW);
+        pay.addCategory(Intent.CATEGORY_DEFAULT);
+        pay.addCategory(Intent.CATEGORY_BROWSABLE);
+        pay.addDataScheme("walletpay");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(wallet, pay);
+        WebPayActivity cashier = openCashier().get();
+        WebView page = ((BaseWebDefault) cashier.getSupportFragmentManager().getFragments().get(0)).getWebView();
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "intent://pay?order_id=o-1#Intent;scheme=walletpay;SEL;action=android.intent.action.VIEW;scheme=walletpay;end"));
+        Intent opened = OpeningShadowActivity.opened;
+        assertEquals("walletpay://pay?order_id=o-1", opened.getDataString());
+        assertNull(opened.getSelector());
     }
 
     @Test

@@ -158,6 +158,7 @@ public class Router {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
+                intent.setSelector(null);
                 baseWeb.getActivity().startActivityIfNeeded(intent, -1);
                 getNativePayResult(webView, "1");
             } catch (Throwable e) {
