@@ -73,8 +73,8 @@ import java.util.Map;
  * push server sends a message, "open URI" as the browser does, "broadcast ACTION
  * k=v,..." as another app does, "start CLASS k=v,..." as a plug-in hands a screen its extras,
  * "file NAME N" the game saving a file in its folder, "wait D" the clock running on (2m, 30s).
- * -Dlaunch=URI starts the app from a link. In a call, {files} is the app's folder and {sms} the last
- * SMS code shown. An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
+ * -Dlaunch=URI starts the app from a link. In a call, {files} is the app's folder, {sms} the last
+ * SMS code shown and {state} the state of the last link to another app that carries one. An argument "k=v,k2=v2" fills a map or an object's setters; "a,b" fills a String[]; the listener,
  * the activity and empty maps are handed in where asked. After each call the main thread and
  * background work run for -Dsettle ms (1500); the screens and services the app starts are opened as
  * the system would, and a screen opened for a result hands it back when it closes. It prints each
@@ -95,6 +95,7 @@ public class GameHost {
     private ZTSdkServer server;
     private final Map<String, String> smsShown = new HashMap<>();
     private String lastSms = "";
+    private String lastState = "";
     private int reports;
 
     /** As on a device, services the app binds are created and bound. */
@@ -175,7 +176,7 @@ public class GameHost {
 
     private void call(String call) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        call = call.replace("{files}", app.getExternalFilesDir(null).getPath()).replace("{sms}", lastSms);
+        call = call.replace("{files}", app.getExternalFilesDir(null).getPath()).replace("{sms}", lastSms).replace("{state}", lastState);
         String[] words = call.split("\\s+");
         String name = words[0];
         List<String> args = new ArrayList<>(Arrays.asList(words).subList(1, words.length));
@@ -448,6 +449,9 @@ public class GameHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 System.out.println("[host] to another app: " + intent.toUri(0));
+                if (intent.getData() != null && intent.getData().isHierarchical() && intent.getData().getQueryParameter("state") != null) {
+                    lastState = intent.getData().getQueryParameter("state");
+                }
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                     asker = front();
                     asked = intent;

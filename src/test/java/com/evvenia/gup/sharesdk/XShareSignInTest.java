@@ -1,7 +1,6 @@
 package com.evvenia.gup.sharesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -10,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.evvenia.gup.sharesdk.tt.GiantXCallbackActivity;
 import com.quadania.mobileappsdk.common.SdkTestBase;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.MessageDigest;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +68,8 @@ public class XShareSignInTest extends SdkTestBase {
         assertEquals(18, result.getJSONObject("msg").getInt("action_type"));
     }
 
-    @Test
-    public void xSignInOpensTheAuthorizePageAndTheRedirectGivesTheCodeOrTheCancel() throws Exception {
+    /** After init, with a browser: X's sign-in asked for; the authorize page the browser opens. */
+    private Uri signInPage() throws InterruptedException {
         init("5284");
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
@@ -78,13 +79,18 @@ public class XShareSignInTest extends SdkTestBase {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
 
         sdk.callFunction("getThirdInfo", Collections.singletonMap("type", "14"));
-        Uri authorize = nextStarted().getData();
+        return nextStarted().getData();
+    }
+
+    @Test
+    public void xSignInOpensTheAuthorizePageAndTheRedirectGivesTheCodeOrTheCancel() throws Exception {
+        Uri authorize = signInPage();
         assertEquals("x.com", authorize.getHost());
         assertEquals("/i/oauth2/authorize", authorize.getPath());
         assertEquals("x-client-id", authorize.getQueryParameter("client_id"));
         assertEquals("jegamex://xcallback", authorize.getQueryParameter("redirect_uri"));
 
-        browserOpens("jegamex://xcallback?state=login&code=c0de");
+        browserOpens("jegamex://xcallback?state=" + authorize.getQueryParameter("state") + "&code=c0de");
         JSONObject signedIn = await(81, 0);
         assertEquals("getThirdInfo", signedIn.getString("type"));
         JSONObject info = new JSONObject(signedIn.getJSONObject("msg").getString("info"));
@@ -92,8 +98,24 @@ public class XShareSignInTest extends SdkTestBase {
         assertEquals("jegamex://xcallback", info.getString("redirect_uri"));
 
         sdk.callFunction("getThirdInfo", Collections.singletonMap("type", "14"));
-        assertNotNull(nextStarted());
-        browserOpens("jegamex://xcallback?state=login&error=access_denied");
+        browserOpens("jegamex://xcallback?state=" + nextStarted().getData().getQueryParameter("state") + "&error=access_denied");
         assertEquals("getThirdInfo", await(81, -1).getString("type"));
+    }
+
+    @Test
+    public void aRedirectWithAnotherStateGivesNoCode() throws Exception {
+        signInPage();
+        browserOpens("jegamex://xcallback?state=another&code=c0de");
+        assertEquals("getThirdInfo", await(81, -2).getString("type"));
+    }
+
+    @Test
+    public void theCodeComesWithTheVerifierOfTheAuthorizePagesChallenge() throws Exception {
+        Uri authorize = signInPage();
+        browserOpens("jegamex://xcallback?state=" + authorize.getQueryParameter("state") + "&code=c0de");
+        String verifier = new JSONObject(await(81, 0).getJSONObject("msg").getString("info")).getString("code_verifier");
+        assertEquals("S256", authorize.getQueryParameter("code_challenge_method"));
+        assertEquals(authorize.getQueryParameter("code_challenge"), Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(verifier.getBytes("US-ASCII")), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
     }
 }

@@ -35,7 +35,8 @@ public class GiantXCallbackActivity extends Activity {
             Uri uri = intent.getData();
             Log.d("XLogin", "onNewIntent" + uri.toString());
             String authCode = "";
-            if (uri.toString().startsWith(MPlatformTT.redirectUri)) {
+            String state = uri.getQueryParameter("state");
+            if (uri.toString().startsWith(MPlatformTT.redirectUri) && !TextUtils.isEmpty(state) && state.equals(MPlatformTT.state)) {
                 authCode = uri.getQueryParameter("code");
                 Log.d("XLogin", "Auth code = ");
             }
@@ -45,6 +46,7 @@ public class GiantXCallbackActivity extends Activity {
                 try {
                     jsonObject.put("code", authCode);
                     jsonObject.put("redirect_uri", MPlatformTT.redirectUri);
+                    jsonObject.put("code_verifier", MPlatformTT.codeVerifier);
                 } catch (Exception ignored) {
                 }
                 mShareSDK.sendSuccessMsg(jsonObject.toString());

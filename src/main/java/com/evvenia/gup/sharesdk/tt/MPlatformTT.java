@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -29,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.util.UUID;
 
 public class MPlatformTT extends MPlatform {
     public static String NAME = "MPlatformTT";
@@ -41,6 +44,9 @@ public class MPlatformTT extends MPlatform {
     public static String clientId = "";
     public static String redirectUri = "";
     public static final String scope = "tweet.read users.read offline.access";
+    /** This sign-in's state, which the redirect must carry back, and its PKCE code verifier. */
+    public static String state = "";
+    public static String codeVerifier = "";
 
     @Override
     public void doLogin(Activity activity, MShareSDKCallback callback) {
@@ -100,14 +106,18 @@ public class MPlatformTT extends MPlatform {
                 return;
             }
 
+            state = UUID.randomUUID().toString();
+            codeVerifier = UUID.randomUUID().toString() + UUID.randomUUID();
+            String challenge = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(codeVerifier.getBytes("US-ASCII")),
+                    Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             Uri uri = Uri.parse("https://x.com/i/oauth2/authorize").buildUpon()
                     .appendQueryParameter("response_type", "code")
                     .appendQueryParameter("client_id", clientId)
                     .appendQueryParameter("redirect_uri", redirectUri)
                     .appendQueryParameter("scope", scope)
-                    .appendQueryParameter("state", "login")
-                    .appendQueryParameter("code_challenge", "challenge")
-                    .appendQueryParameter("code_challenge_method", "plain")
+                    .appendQueryParameter("state", state)
+                    .appendQueryParameter("code_challenge", challenge)
+                    .appendQueryParameter("code_challenge_method", "S256")
                     .build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
