@@ -17,7 +17,9 @@ import com.evvenia.gup.payment.base.BaseWebDefault;
 import com.evvenia.gup.payment.base.DeepGrowPayStrategy;
 import com.evvenia.gup.payment.ui.WebPayActivity;
 import com.evvenia.gup.payment.utils.ConstantsUtil;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.SdkTestBase;
+import com.quadania.mobileappsdk.common.ZTPayInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +123,23 @@ public class WebPayTest extends SdkTestBase {
         assertTrue(cashier.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("50 用户返回键关闭页面"), results());
+    }
+
+    @Test
+    public void closingTheCashierOfTheGamesOrderReportsTheQueriedState() {
+        init("5284");
+        ZTPayInfo order = new ZTPayInfo();
+        order.setGameId("5284");
+        order.setOrderId("o-1");
+        order.setOpenid("133-1");
+        IZTLibBase.setPayInfo(order);
+        WebPayActivity cashier = openCashier().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        cashier.dispatchKeyEvent(back);
+        cashier.dispatchKeyEvent(back);
+        assertTrue(cashier.isFinishing());
+        assertTrue(waitFor(() -> !results().isEmpty()));
+        assertEquals(Arrays.asList("50 支付未完成"), results());
     }
 }

@@ -28,7 +28,7 @@ public class DeepGrowPayStrategy extends BasePayStrategy {
 
     public static final String DEEPGROW_PAY_URL = "deepgrow_pay_url";
     /**
-     * Order of the payment in progress. It is set by doPay, read when querying, and cleared only
+     * Order of the payment in progress. It is set by doPay or by a query, and cleared only
      * by finishQuery for the same order id. This lets late query replies be matched to the order
      * they belong to.
      */
@@ -81,7 +81,8 @@ public class DeepGrowPayStrategy extends BasePayStrategy {
     public static boolean queryOrderAndCallback(final int fallbackState, final boolean closeWebPage, final String from) {
         // 任何内部异常都不影响支付主流程
         try {
-            // If no pay info is stored yet, the one held by IZTLibBase is used for the query.
+            // If no pay info is stored yet, the one held by IZTLibBase is used for the query and
+            // stored once the query is sent.
             ZTPayInfo payInfo = sCurrentPayInfo;
             if (payInfo == null) {
                 payInfo = IZTLibBase.getInstance().getPayInfo();
@@ -116,6 +117,7 @@ public class DeepGrowPayStrategy extends BasePayStrategy {
                         + "/service/game/" + gameId + "/orders/" + orderId + "/order-query";
                 Map<String, Object> param = new HashMap<>(1);
                 param.put("openid", openid);
+                sCurrentPayInfo = payInfo;
 
                 // This runs before the web page is closed, so it takes effect before any close
                 // handling triggered by finishActivity.
