@@ -68,6 +68,15 @@ public class XShareSignInTest extends SdkTestBase {
         assertEquals(18, result.getJSONObject("msg").getInt("action_type"));
     }
 
+    @Test
+    public void anImageShareWhoseDownloadFailsReportsTheFailure() throws Exception {
+        init("5284");
+        GAShareParams params = new GAShareParams();
+        params.setObjMedia(server.url() + "/missing.png");
+        sdk.share(activity, 10, params, GAShareType.GAShareTypeImage);
+        assertEquals("Twitter分享失败", await(81, -4).getJSONObject("msg").getString("info"));
+    }
+
     /** After init, with a browser: X's sign-in asked for; the authorize page the browser opens. */
     private Uri signInPage() throws InterruptedException {
         init("5284");

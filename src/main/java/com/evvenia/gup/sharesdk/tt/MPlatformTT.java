@@ -214,6 +214,7 @@ public class MPlatformTT extends MPlatform {
             activity.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
+            MPlatform.marsShareSendMessage(-4, MPlatform.actionType, "Twitter分享失败");
         }
     }
 
