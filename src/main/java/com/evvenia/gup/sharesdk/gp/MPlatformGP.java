@@ -25,6 +25,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ public class MPlatformGP extends MPlatform implements BaseShareHandler
     public static String NAME = "MPlatformGP";
 
     private static final String CLASSTAG = "MPlatformGP";
+
+    private static final Executor SIGN_IN_EXECUTOR = Executors.newSingleThreadExecutor();
 
 
     private CredentialManager credentialManager;
@@ -173,10 +176,10 @@ public class MPlatformGP extends MPlatform implements BaseShareHandler
                 .addCredentialOption(signInWithGoogleOption)
                 .build();
 
-        // The callbacks run on this new single-thread executor, not on the UI thread. Everything
+        // The callbacks run on this class's single-thread executor, not on the UI thread. Everything
         // they reach, including handleSignInResult, runs in the background.
         this.credentialManager.getCredentialAsync(activity, credentialRequest,
-                new CancellationSignal(), Executors.newSingleThreadExecutor(),
+                new CancellationSignal(), SIGN_IN_EXECUTOR,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
@@ -266,7 +269,7 @@ public class MPlatformGP extends MPlatform implements BaseShareHandler
                     // escaped because split takes a regex.
                     if (parts.length == 3) {
                         // JWT payload is the second part
-                        String payload = new String(Base64.decode(parts[1], Base64.DEFAULT));
+                        String payload = new String(Base64.decode(parts[1], Base64.URL_SAFE));
                         // Parse JSON payload
                         JSONObject claims = new JSONObject(payload);
                         // Extract the subject and email fields
