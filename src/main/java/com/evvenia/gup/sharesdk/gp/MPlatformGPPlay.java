@@ -198,11 +198,11 @@ public class MPlatformGPPlay extends MPlatform implements BaseShareHandler
                         gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                             @Override
                             public void onComplete(Task<AuthenticationResult> task) {
-                                if (task.isSuccessful()) {
+                                if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                                     Log.d(TAG, "登录成功-signIn！");
                                     signInToPlayGames(activity);
                                 }
-                                else if (task.isCanceled())
+                                else if (task.isCanceled() || task.isSuccessful())
                                 {
                                     sendCancelMsg();
                                 }
