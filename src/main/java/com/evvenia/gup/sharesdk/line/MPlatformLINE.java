@@ -275,7 +275,7 @@ public class MPlatformLINE extends MPlatform {
             // unsupported with -4.
             if (params.getVideoUrl() != null) {
                 if (params.getVideoUrl().startsWith("http") || params.getVideoUrl().startsWith("https")) {
-                    Uri uri = Uri.parse("https://line.me/R/share?text=" + params.getVideoUrl());
+                    Uri uri = Uri.parse("https://line.me/R/share?text=" + URLEncoder.encode(params.getVideoUrl(), "UTF-8"));
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), SHARE_REQUEST_CODE);
                 } else {
                     marsShareSendMessage(-4, MPlatform.actionType, "渠道不支持此类型分享");
@@ -291,7 +291,7 @@ public class MPlatformLINE extends MPlatform {
         {
             // The page URL is passed as the text parameter of LINE's share URI, and LINE shows it
             // as the message.
-            Uri uri = Uri.parse("https://line.me/R/share?text=" + params.getTargetUrl());
+            Uri uri = Uri.parse("https://line.me/R/share?text=" + URLEncoder.encode(params.getTargetUrl(), "UTF-8"));
             activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), SHARE_REQUEST_CODE);
         } catch (Throwable e) {
             Log.d("giant", "shareText exception " + e.getMessage());
@@ -307,8 +307,7 @@ public class MPlatformLINE extends MPlatform {
         try {
             File file = null;
             // Media type 2 shares the given file and type 3 downloads and saves the image. For any
-            // other type, or a failed download, file stays null, getUriForFile throws, and the
-            // catch below opens the store page instead.
+            // other type, or a failed download, file stays null and the share is reported failed.
             if (params.getObjMediaType() == 2) {
                 file = params.getFile();
             } else if (params.getObjMediaType() == 3) {
@@ -324,6 +323,10 @@ public class MPlatformLINE extends MPlatform {
                 }
             }
 
+            if (file == null) {
+                marsShareSendMessage(-4, 19, "Line分享失败");
+                return;
+            }
             // The authority must match a FileProvider declared for this package. The read grant
             // lets LINE open the content URI.
             Uri documentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".giantfileProvider", file);
