@@ -295,9 +295,9 @@ public class WXMiniProgramRelationUtils {
                 if (isRelationBoundSuccess(json)) {
                     sendRelationStateResult(0, "ok", json);
                 } else {
-                    // For an unbound response the server's own code and error are reported, and no
-                    // binding data is attached.
-                    int code = json != null ? json.optInt("code", -1) : -1;
+                    // For an unbound response the server's own code and error are reported (its code
+                    // 0 as -1, so it is not taken for a bind), and no binding data is attached.
+                    int code = json != null && json.optInt("code", -1) != 0 ? json.optInt("code", -1) : -1;
                     String error = json != null ? json.optString("error", "not bound") : "empty response";
                     sendRelationStateResult(code, error, null);
                 }
