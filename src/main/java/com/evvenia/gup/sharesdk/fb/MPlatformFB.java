@@ -334,9 +334,13 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             return;
         }
 
-        // Text is posted as a photo share built from the same params. Title and targetUrl are
-        // required even though the photo content uses neither.
-        shareImage(activity, shareParams);
+        // Text is posted as a link share of targetUrl with the text as its quote.
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            shareDialog.show(new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse(shareParams.getTargetUrl()))
+                    .setQuote(shareParams.getText())
+                    .build());
+        }
 
     }
 
@@ -372,13 +376,15 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
 
 
         SharePhoto photo = build.build();
-        // When photo content cannot be shown, no dialog appears and no result reaches the caller.
+        // When photo content cannot be shown, no dialog appears and the share is reported failed.
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhotoContent content = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .build();
 
             shareDialog.show(content);
+        } else {
+            marsShareSendMessage(-4, 12, "FaceBook分享失败");
         }
     }
 
@@ -413,16 +419,17 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             return;
         }
 
-        // getVideoUrl() is treated as a local file path. Any failure here is dropped without a
-        // callback.
+        // getVideoUrl() is treated as a local file path. Any failure here is reported as a failed
+        // share.
         try {
-            if (ShareDialog.canShow(ShareLinkContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideoContent videoContent = new ShareVideoContent.Builder()
                         .setVideo(new ShareVideo.Builder().setLocalUrl(Uri.fromFile(new File(shareParams.getVideoUrl()))).build())
                         .build();
                 shareDialog.show(videoContent);
             }
         } catch (Throwable tw) {
+            marsShareSendMessage(-4, 12, "FaceBook分享失败");
         }
     }
 
