@@ -8,6 +8,7 @@ import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.utils.CloseUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -53,6 +54,7 @@ public class MPlatformTTInit {
      * 读取配置信息: 从assets下的mars_share_sdk.xml中读取MPlatformTT节点的MAppID和MAppSecret属性
      */
     public static void parseXml(ZTBaseApplication activity){
+        InputStream inputStream = null;
         try {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":parseXml()");
 
@@ -61,7 +63,7 @@ public class MPlatformTTInit {
             factory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = factory.newPullParser();
             //xml放在assets目录
-            InputStream inputStream = activity.getResources().getAssets().open("mars_share_sdk.xml");
+            inputStream = activity.getResources().getAssets().open("mars_share_sdk.xml");
             // A null encoding lets the parser detect it from the document.
             xmlPullParser.setInput(inputStream, null);
 
@@ -88,6 +90,8 @@ public class MPlatformTTInit {
         } catch (Exception e) {
             // Nothing is rethrown; the credentials keep whatever was set before the failure.
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":parseXml failed " + e.getMessage());
+        } finally {
+            CloseUtils.closeIO(inputStream);
         }
     }
 
