@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 
 import com.evvenia.gup.sharesdk.MShareSDK;
+import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
@@ -63,9 +64,9 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        // A null result ends the task silently, so no share happens and the caller gets no
-        // callback.
+        // A null result ends the task: no share happens and the caller is told it failed.
         if (bitmap == null) {
+            MPlatform.marsShareSendMessage(-4, MPlatform.actionType, "截屏分享失败");
             return;
         }
 
