@@ -271,6 +271,10 @@ public class GiantSdkApi {
         if(timer==null){
             timer = new Timer();
         }
+        // A poll still running from an earlier call stops, so only this one counts.
+        if (task != null) {
+            task.cancel();
+        }
         startTime = 0;
         // maxTime outside 1..10 falls back to 4. The page switches when startTime reaches 1000 +
         // maxTime*1000 ms. With 4 that is 5000 ms, reached on the tenth check, about 4.5 s after
@@ -438,7 +442,8 @@ public class GiantSdkApi {
             mFloatView = new FloatView(mActivity);
         }
         // Created lazily. It is shown only when asked and the user is logged in, and hidden in
-        // every other case.
+        // every other case. The request is kept for onResume.
+        isShowFloating = isShow;
         if ((isShow && IZTLibBase.getInstance().isLogined())) {
             mFloatView.show();
         } else {
@@ -586,7 +591,7 @@ public class GiantSdkApi {
     }
 
     public void onResume() {
-        if (mFloatView != null) {
+        if (mFloatView != null && isShowFloating && IZTLibBase.getInstance().isLogined()) {
             mFloatView.show();
         }
     }
