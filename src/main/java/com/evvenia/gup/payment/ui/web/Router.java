@@ -128,7 +128,7 @@ public class Router {
             }
             if (url.contains("result=check")) {
                 PayPlatformSdk.getInstance().callback("等待支付结果确认",60);
-            } else if (url.contains("result=success") || url.contains("respCode=0000") || url.contains("hret=0")) {
+            } else if (url.contains("result=success") || "0000".equals(ParseOrderUtils.parseUrl(url).get("respCode")) || "0".equals(ParseOrderUtils.parseUrl(url).get("hret"))) {
                 PayPlatformSdk.getInstance().callback("支付成功",10);
             } else if (url.contains("result=cancel") || url.trim().equals("pay://exit.vendor-pay.example") || url.trim().equals("pay://exit.vendor-pay.example/")) {
                 PayPlatformSdk.getInstance().callback("退出支付",50);
