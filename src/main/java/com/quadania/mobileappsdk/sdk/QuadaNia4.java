@@ -255,6 +255,10 @@ public class QuadaNia4 implements QuadaNiaListener {
 
             public void onNetFailure(Throwable t) {
                 super.onNetFailure(t);
+                dismiss(mActivity);
+                if (null != listener) {
+                    listener.onFailure(t, t.getMessage(), ztBase);
+                }
             }
         });
     }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitLoginTest extends SdkTestBase {
@@ -70,5 +71,14 @@ public class SdkInitLoginTest extends SdkTestBase {
         sdk.loginQuadaNia("", "", false);
         await(1, 1);
         assertFalse(sdk.isLogined());
+    }
+
+    @Test
+    public void aLoginWithoutNetworkClosesItsLoadingAndReachesTheGameAsAFailure() {
+        init("5284");
+        server.stop();
+        sdk.loginQuadaNia("", "", false);
+        await(1, -1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
