@@ -521,7 +521,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                 libBase.clearPaying();
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = 5;
-                msg.put("error", TextUtils.isEmpty(errorMessage) ? "创建订单失败" : jsonObject);
+                msg.put("error", TextUtils.isEmpty(errorMessage) ? "创建订单失败" : errorMessage);
                 msg.put("order_type", TextUtils.isEmpty(IZTLibBase.getPayInfo().getOrderType()) ? "" : IZTLibBase.getPayInfo().getOrderType());
                 libBase.sendMessage(3, msg);
             }
