@@ -2,12 +2,20 @@ package com.quadania.mobileappsdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkPayTest extends SdkTestBase {
@@ -47,6 +55,17 @@ public class SdkPayTest extends SdkTestBase {
         sdk.payQuadaNia(order(null));
         await(19, 0);
         assertEquals(0, await(3, 23).getInt("msgcode"));
+    }
+
+    @Test
+    public void anOrderHostErrorWhoseBackupFailsEndsInTheBackupsException() throws Exception {
+        ZTConsts.Config.CONFIG_V4_CREATE_ORDER_HOST = "127.0.0.1";
+        // The stand-in answers 500 to a channel id that is not a number; the backup host does not resolve.
+        Request request = new Request.Builder().url(server.url() + "/service/v2/login?game_id=1&device_udid=d&channel_id=x").build();
+        try (Response response = ZTHttpService.getClient().newCall(request).execute()) {
+            fail("answered " + response.code());
+        } catch (IOException expected) {
+        }
     }
 
     @Test

@@ -76,9 +76,10 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                     // retry and the first response stands.
                     if (!TextUtils.equals(orginalHost, switchDataHost)) {
                         // Close the previous response before replacing it so its body and
-                        // connection are released.
+                        // connection are released; a failed retry then throws its exception.
                         if (response != null) {
                             response.close();
+                            response = null;
                         }
                         String newUrl = switchServer(orginalUrl, orginalHost, switchDataHost);
                         Request newRequest = request.newBuilder()
@@ -100,7 +101,8 @@ public class ChangeIpDomainIntercepter implements Interceptor {
             }
         }
 
-        // Null only when every attempt threw. The last IOException is rethrown.
+        // Null when every attempt threw, or when the pay retry threw after the 5xx answer was
+        // closed. The last IOException is rethrown.
         if (response == null) {
             throw bizException;
         }
