@@ -51,10 +51,14 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                             .header(HOST_HEAD_KEY, switchDataHost)
                             .build();
                     // If the retry fails, response keeps its earlier value: null after an
-                    // exception, or the 5xx response.
+                    // exception, or the 5xx response. A retry that answers closes the 5xx one.
                     try {
                         GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-" + switchDataHost);
-                        response = chain.proceed(newRequest);
+                        Response retry = chain.proceed(newRequest);
+                        if (response != null) {
+                            response.close();
+                        }
+                        response = retry;
                     } catch (IOException e) {
                         bizException = e;
                     }
