@@ -3,6 +3,7 @@ package com.quadania.mobileappsdk.webview;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
@@ -89,6 +91,11 @@ public class ZTBaseWebActivity extends Activity implements
      * openFileChooser path, which always picks a single image.
      */
     private WebChromeClient.FileChooserParams mPendingFileChooserParams;
+    /**
+     * The process's handler before this activity replaced it; uncaught exceptions go on to it, and
+     * onDestroy puts it back.
+     */
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +105,9 @@ public class ZTBaseWebActivity extends Activity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(0x400, 0x400);
         // Replaces the process-wide default handler. An uncaught exception on any thread then
-        // reaches uncaughtException below, which finishes this activity.
+        // reaches uncaughtException below, which finishes this activity and hands the exception
+        // to the replaced handler.
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);//设置默认的未被捕获的异常的处理程序
         try {
             ZTNotchTools.getFullScreenTools().fullScreenDontUseStatus(this);
@@ -190,7 +199,11 @@ public class ZTBaseWebActivity extends Activity implements
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -402,8 +415,8 @@ public class ZTBaseWebActivity extends Activity implements
 
     @Override
     public void onPageFinishedCallBack(WebView view, String url) {
-        // pageStatus -1 is latched by onReceivedErrorCallBack and is reset to 0 only by the
-        // refresh button.
+        // pageStatus -1 is set by onReceivedErrorCallBack and is reset to 0 when the next page
+        // starts loading and by the refresh button.
         if (pageStatus == -1) {
             showErrorPage();
         } else {
@@ -414,6 +427,7 @@ public class ZTBaseWebActivity extends Activity implements
 
     @Override
     public void onPageStartedCallBack(WebView view, String url, Bitmap favicon) {
+        pageStatus = 0;
     }
 
     @Override
@@ -512,6 +526,9 @@ public class ZTBaseWebActivity extends Activity implements
         e.printStackTrace();
         Log.d(TAG, "uncaughtException");
         finish();
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(t, e);
+        }
     }
 
     private void finishPreviousFileChooserCallbacksIfAny() {
@@ -746,6 +763,9 @@ public class ZTBaseWebActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
+        }
         try {
             // Closes any camera-permission toast still showing when the activity goes away.
             GAPermissionToast.getInstance().closeToast(true);
@@ -762,6 +782,8 @@ public class ZTBaseWebActivity extends Activity implements
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.removeAllViews();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
             webView = null;
         } catch (Exception e) {
 

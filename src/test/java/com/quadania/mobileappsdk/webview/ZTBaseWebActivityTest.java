@@ -1,6 +1,9 @@
 package com.quadania.mobileappsdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.SdkTestBase;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -30,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZTBaseWebActivityTest extends SdkTestBase {
     private Thread.UncaughtExceptionHandler defaultHandler;
+    private ActivityController<GAWebActivity> screen;
 
     @Before
     public void keepDefaultHandler() {
@@ -46,7 +54,8 @@ public class ZTBaseWebActivityTest extends SdkTestBase {
         init("5284");
         assertTrue(sdk.callFunction("openBaseWeb", params("url", url)));
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(GAWebActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(GAWebActivity.class, intent).setup();
+        return screen.get();
     }
 
     @Test
@@ -60,6 +69,56 @@ public class ZTBaseWebActivityTest extends SdkTestBase {
 
         bar.performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aPageLoadedBeforeAnErrorShowsAgainWhenTheUserGoesBack() {
+        String first = server.url() + "/community";
+        String second = server.url() + "/missing";
+        GAWebActivity web = open(first);
+        WebView view = web.webView;
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        view.loadUrl(second);
+        client.onPageStarted(view, second, null);
+        web.onReceivedErrorCallBack(view, WebViewClient.ERROR_HOST_LOOKUP, "not found", second);
+        client.onPageFinished(view, second);
+        assertEquals(View.GONE, view.getVisibility());
+
+        shadowOf(view).setCanGoBack(true);
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        client.onPageStarted(view, first, null);
+        client.onPageFinished(view, first);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void aDownloadNoAppCanOpenLeavesTheScreenOpen() {
+        GAWebActivity web = open(server.url() + "/community");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web.webView).getDownloadListener().onDownloadStart(server.url() + "/game.zip", "", "", "application/zip", 10);
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void crashesStillReachTheProcessHandlerWhichClosingTheScreenPutsBack() {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler process = (thread, e) -> crashes.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(process);
+        GAWebActivity web = open(server.url() + "/community");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        assertTrue(web.isFinishing());
+        assertEquals(1, crashes.size());
+
+        screen.destroy();
+        assertSame(process, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void closingTheScreenDestroysItsWebView() {
+        WebView view = open(server.url() + "/community").webView;
+        screen.destroy();
+        assertTrue(shadowOf(view).wasDestroyCalled());
+        assertNull(view.getParent());
     }
 
     @Test
