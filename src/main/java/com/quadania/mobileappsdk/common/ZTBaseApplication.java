@@ -120,8 +120,8 @@ public class ZTBaseApplication extends Application implements Application.Activi
     @Override
     public void onActivityStarted(Activity activity) {
 
-        // Added on every start, not only the first, while each destroy removes one entry.
-        mGameList.add(activity);
+        // Added on the first start only, so the one removal at destroy takes it out.
+        mGameList.addIfAbsent(activity);
 
         appCount++;
     }

@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SdkAccountLifecycleTest extends SdkTestBase {
 
@@ -79,5 +82,14 @@ public class SdkAccountLifecycleTest extends SdkTestBase {
 
         ZTBaseApplication.getInstance().finishLifeCycleActivity();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anActivityStartedSeveralTimesIsNoLongerTrackedOnceDestroyed() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop().restart().start().resume().pause().stop().destroy();
+        Field games = ZTBaseApplication.class.getDeclaredField("mGameList");
+        games.setAccessible(true);
+        assertFalse(((List<?>) games.get(null)).contains(screen.get()));
     }
 }
