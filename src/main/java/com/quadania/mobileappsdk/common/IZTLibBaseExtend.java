@@ -123,12 +123,13 @@ public abstract class IZTLibBaseExtend {
 				return null;
 			}
 			if (y <= statusBarHeight) {
+				height_shared -= statusBarHeight - y;
 				y = statusBarHeight;
 			}
-			// The crop starts at the clamped y and drops the status bar from the height. For
+			// The crop starts at the clamped y and drops the rows above it from the height. For
 			// example, with a 72 px status bar, y=0 and height 1000, the crop starts at row 72 and
 			// is 928 px tall, so the status bar never appears in the image.
-			bitmap = Bitmap.createBitmap(bitmap, x, y, with_shared, height_shared - statusBarHeight);
+			bitmap = Bitmap.createBitmap(bitmap, x, y, with_shared, height_shared);
 			// The file name is fixed, so each screenshot overwrites the previous one at the same
 			// path.
 			String imagePath = activity.getExternalCacheDir().getPath() + "/marsShare.png";

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.je.sdks.getui.GeTuiSDKIntentService;
@@ -80,6 +81,12 @@ public class SdkExtensionTest extends SdkTestBase {
         sdk.callFunction("openChildPolicy", params());
         assertEquals("https://www.gamevendor.example/child-privacy?channel_id=133&game_id=5284",
                 shadowOf(activity).getNextStartedActivity().getStringExtra(ZTBaseWebActivity.WEB_URL));
+    }
+
+    @Test
+    public void aScreenshotBelowTheStatusBarKeepsTheHeightAskedFor() {
+        String path = sdk.screenshotShare(activity, 0, 100, 50, 60);
+        assertEquals(60, BitmapFactory.decodeFile(path).getHeight());
     }
 
     @Test
