@@ -139,9 +139,12 @@ public abstract class IZTLibBaseExtend {
 			Log.i("", "imagePath=" + imagePath);
 			File file = new File(imagePath);
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			decor.setDrawingCacheEnabled(false);
 			return imagePath;
 		} catch (Exception e) {
