@@ -469,8 +469,11 @@ public class GAReportActivity extends Activity {
     public static void decoderBase64File(String base64Code, String savePath) {
         try {
             FileOutputStream out = new FileOutputStream(savePath);
-            out.write(android.util.Base64.decode(base64Code, android.util.Base64.DEFAULT));
-            out.close();
+            try {
+                out.write(android.util.Base64.decode(base64Code, android.util.Base64.DEFAULT));
+            } finally {
+                out.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
