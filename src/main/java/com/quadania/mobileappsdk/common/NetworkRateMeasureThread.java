@@ -146,6 +146,10 @@ public class NetworkRateMeasureThread extends Thread{
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return new String[0];
     }
