@@ -146,7 +146,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         // until setActivity or newInstance replaces it.
         if (mActivity == null) {
             mActivity = ActivityUtils.getTopActivity();
-            GiantSDKLog.getInstance().d("IZTLibBase：getContext|Activity：" + mActivity.getClass());
+            GiantSDKLog.getInstance().d("IZTLibBase：getContext|Activity：" + (mActivity == null ? null : mActivity.getClass()));
         }
         return mActivity;
     }
@@ -159,7 +159,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     public final Activity getActivity() {
         if (mActivity == null) {
             mActivity = ActivityUtils.getTopActivity();
-            GiantSDKLog.getInstance().d(TAG, "IZTLibBase:getActivity|Activity：" + mActivity.getClass());
+            GiantSDKLog.getInstance().d(TAG, "IZTLibBase:getActivity|Activity：" + (mActivity == null ? null : mActivity.getClass()));
         }
         return mActivity;
     }
