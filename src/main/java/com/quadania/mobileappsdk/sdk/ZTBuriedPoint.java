@@ -78,7 +78,7 @@ public class ZTBuriedPoint {
     /**
      * 上报功能坐标点
      */
-    public static void setFunctionBuriedPoint(int bit) {
+    public static synchronized void setFunctionBuriedPoint(int bit) {
         try {
             // Bits at or past the string length are ignored. A negative bit throws inside replace
             // and is swallowed, so the string is left unchanged.
