@@ -228,12 +228,12 @@ public abstract class ZTAsynCallback<T extends ZTHttpBaseBean> implements Callba
                         @Override
                         public void run() {
                             onServerFailure(response.code(), response.message());
-                            onFinish(call.request(), true);
+                            onFinish(call.request(), false);
                         }
                     });
                 } else {
                     onServerFailure(response.code(), response.message());
-                    onFinish(call.request(), true);
+                    onFinish(call.request(), false);
                 }
             }
         } else {
