@@ -13,7 +13,7 @@ public class HpService extends Service
 	private static Object	s_rt_lock = new Object();
 	
 	/**
-	 * Loads the implementation once. A failed load leaves s_svc null, so the next call tries
+	 * Loads the implementation once. A failed load leaves s_svc null, so the next onCreate tries
 	 * again.
 	 */
 	private static IHpSvc GetInstance()
@@ -69,7 +69,7 @@ public class HpService extends Service
 	{
 		try
 		{
-			GetInstance().onDestroy();
+			s_svc.onDestroy();
 		}
 		catch (Exception e)
 		{
@@ -81,7 +81,7 @@ public class HpService extends Service
 	{
 		try
 		{
-			return GetInstance().onBind(intent);
+			return s_svc.onBind(intent);
 		}
 		catch (Exception e)
 		{
@@ -94,7 +94,7 @@ public class HpService extends Service
 	{
 		try
 		{
-			GetInstance().onRebind(intent);
+			s_svc.onRebind(intent);
 		}
 		catch (Exception e)
 		{
@@ -106,7 +106,7 @@ public class HpService extends Service
 	{
 		try
 		{
-			return GetInstance().onUnbind(intent);
+			return s_svc.onUnbind(intent);
 		}
 		catch (Exception e)
 		{
@@ -119,7 +119,7 @@ public class HpService extends Service
 	{
 		try
 		{
-			return GetInstance().onStartCommand(intent, flags, startId);
+			return s_svc.onStartCommand(intent, flags, startId);
 		}
 		catch (Exception e)
 		{
