@@ -241,7 +241,11 @@ public class GiantAdApi implements InterfaceAds {
         }catch (JSONException e){
             GiantSDKLog.getInstance().v(IZTLibBase.TAG,"GiantAdApi:giantAdSendMessage|："+e.getMessage());
         }
-        // Every ad event goes out under id 81; IZTLibBase.getInstance() is not null-checked here.
+        // Every ad event goes out under id 81; without an IZTLibBase instance there is no listener.
+        if (IZTLibBase.getInstance() == null) {
+            GiantSDKLog.getInstance().d(IZTLibBase.TAG, "GiantAdApi:giantAdSendMessage|IZTLibBase is null");
+            return;
+        }
         IZTLibBase.getInstance().sendMessage(81, message);
     }
 
