@@ -25,7 +25,7 @@ public class GADCZip {
      */
     public static File zip(File sourcePath) {
         // A file "a.log" gets "a.log.zip" beside it; a directory "logs" gets "logs.zip" inside
-        // that directory.
+        // that directory, which leaves it out of the archive.
         String targetPath = sourcePath.getName() + ".zip";
         File target;
         if (sourcePath.isFile()) {
@@ -94,6 +94,9 @@ public class GADCZip {
                 // 遍历目录下所有的文件、目录、子目录
                 if (list != null && list.length > 0) {
                     for (int i = 0; i < list.length; i++) {
+                        if (new File(sourcePath, list[i]).getAbsoluteFile().equals(targetPath.getAbsoluteFile())) {
+                            continue;
+                        }
                         zipFiles(sourcePath.getAbsolutePath() + "/", list[i], zipOut);
                     }
                 }
