@@ -36,8 +36,8 @@ public class GADCZip {
 
         try {
             zip(sourcePath, target);
-            // The two-argument zip swallows errors raised while writing, so a partial or empty
-            // archive is caught here instead of by the catch.
+            // A failure while writing reaches the catch; an archive that came out empty is caught
+            // here.
             if (!target.exists() || target.length() <= 0) {
                 Log.i("GiantSdkDC", "[ZIP] Zip file is empty or not created" + target.getName());
                 return null;
@@ -110,8 +110,9 @@ public class GADCZip {
             out.getFD().sync();
 
         } catch (Throwable e) {
-            // Errors are only printed, not rethrown; the archive may be left incomplete.
+            // Errors are printed and rethrown, so the caller drops the incomplete archive.
             e.printStackTrace();
+            throw e;
         } finally {
             zipOut.close();
             out.close();
