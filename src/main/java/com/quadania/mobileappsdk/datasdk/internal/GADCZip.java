@@ -25,7 +25,7 @@ public class GADCZip {
      */
     public static File zip(File sourcePath) {
         // A file "a.log" gets "a.log.zip" beside it; a directory "logs" gets "logs.zip" inside
-        // that directory.
+        // that directory, which leaves it out of the archive.
         String targetPath = sourcePath.getName() + ".zip";
         File target;
         if (sourcePath.isFile()) {
@@ -36,8 +36,8 @@ public class GADCZip {
 
         try {
             zip(sourcePath, target);
-            // The two-argument zip swallows errors raised while writing, so a partial or empty
-            // archive is caught here instead of by the catch.
+            // A failure while writing reaches the catch; an archive that came out empty is caught
+            // here.
             if (!target.exists() || target.length() <= 0) {
                 Log.i("GiantSdkDC", "[ZIP] Zip file is empty or not created" + target.getName());
                 return null;
@@ -94,6 +94,9 @@ public class GADCZip {
                 // 遍历目录下所有的文件、目录、子目录
                 if (list != null && list.length > 0) {
                     for (int i = 0; i < list.length; i++) {
+                        if (new File(sourcePath, list[i]).getAbsoluteFile().equals(targetPath.getAbsoluteFile())) {
+                            continue;
+                        }
                         zipFiles(sourcePath.getAbsolutePath() + "/", list[i], zipOut);
                     }
                 }
@@ -107,8 +110,9 @@ public class GADCZip {
             out.getFD().sync();
 
         } catch (Throwable e) {
-            // Errors are only printed, not rethrown; the archive may be left incomplete.
+            // Errors are printed and rethrown, so the caller drops the incomplete archive.
             e.printStackTrace();
+            throw e;
         } finally {
             zipOut.close();
             out.close();

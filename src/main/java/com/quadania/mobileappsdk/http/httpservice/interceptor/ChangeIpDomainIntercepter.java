@@ -51,10 +51,14 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                             .header(HOST_HEAD_KEY, switchDataHost)
                             .build();
                     // If the retry fails, response keeps its earlier value: null after an
-                    // exception, or the 5xx response.
+                    // exception, or the 5xx response. A retry that answers closes the 5xx one.
                     try {
                         GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-" + switchDataHost);
-                        response = chain.proceed(newRequest);
+                        Response retry = chain.proceed(newRequest);
+                        if (response != null) {
+                            response.close();
+                        }
+                        response = retry;
                     } catch (IOException e) {
                         bizException = e;
                     }
@@ -76,9 +80,10 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                     // retry and the first response stands.
                     if (!TextUtils.equals(orginalHost, switchDataHost)) {
                         // Close the previous response before replacing it so its body and
-                        // connection are released.
+                        // connection are released; a failed retry then throws its exception.
                         if (response != null) {
                             response.close();
+                            response = null;
                         }
                         String newUrl = switchServer(orginalUrl, orginalHost, switchDataHost);
                         Request newRequest = request.newBuilder()
@@ -100,7 +105,8 @@ public class ChangeIpDomainIntercepter implements Interceptor {
             }
         }
 
-        // Null only when every attempt threw. The last IOException is rethrown.
+        // Null when every attempt threw, or when the pay retry threw after the 5xx answer was
+        // closed. The last IOException is rethrown.
         if (response == null) {
             throw bizException;
         }
