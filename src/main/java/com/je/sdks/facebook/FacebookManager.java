@@ -22,6 +22,7 @@ import com.facebook.applinks.AppLinkData;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.je.natives.CallUnityHelper;
+import com.je.sdks.SdkConstants;
 import com.unity3d.player.R;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class FacebookManager {
         // this same mCallbackManager.
         LoginManager.getInstance().registerCallback(mCallbackManager, mLoginResultCallback);
 
-        initEnvent();
+        initAppEvents();
     }
 
     /*
@@ -409,16 +410,16 @@ public class FacebookManager {
 
 
     //记录事件
-    public void fbAppEventsLogger(Context content,String paraName){
+    public void fbAppEventsLogger(Context context,String eventName){
         // A null context skips the event silently. The logger is created here only if init_sdk has
         // not already made one.
-        if (null == content)
+        if (null == context)
             return;
         if (mEventLogger == null) {
-            mEventLogger = AppEventsLogger.newLogger(content);
+            mEventLogger = AppEventsLogger.newLogger(context);
         }
 
-        mEventLogger.logEvent(paraName);
+        mEventLogger.logEvent(eventName);
     }
 
     //获取APP 好友
@@ -451,7 +452,7 @@ public class FacebookManager {
         // These request codes only produce log lines. The SDK result has already been handled
         // above.
         switch (requestCode) {
-            case 8001:
+            case SdkConstants.FACEBOOK_RESULT_PROFILE_ACTIVITY:
 
                 if (resultCode == Activity.RESULT_OK)// If the operation was successful
                 {
@@ -460,14 +461,14 @@ public class FacebookManager {
 
                 break;
 
-            case 8002:
+            case SdkConstants.FACEBOOK_RESULT_POSTS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK)// If the operation was successful
                 {
                     logD(String.format("FACEBOOK_RESULT_POSTS_ACTIVITY"));
                 }
                 break;
 
-            case 8003:
+            case SdkConstants.FACEBOOK_RESULT_PERMISSIONS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK)// If the operation was successful
                 {
                     logD(String.format("FACEBOOK_RESULT_PERMISSIONS_ACTIVITY"));
@@ -479,7 +480,7 @@ public class FacebookManager {
     }
 
     //激活应用事件并获取延迟深度链接
-    private void initEnvent(){
+    private void initAppEvents(){
         // Runs once from init_sdk. Any deferred app link is only logged, never passed to Unity.
         AppEventsLogger.activateApp(mActivity.getApplication());
 
@@ -526,7 +527,7 @@ public class FacebookManager {
                 else {
 
                     // A non-null array is reported as success, even when it is empty ("[]").
-                    String userList = getAppFriends(array);
+                    String userList = toFriendList(array);
 
                     logD("requestAppFriends reqFacebookFriends userList = " + userList);
                     CallUnityHelper.getInstance().CallBack("FacebookGetAppFriendsResult",userList);
@@ -544,7 +545,7 @@ public class FacebookManager {
     }
 
     //提取好友的 id、名字和头像，遇到错误时停止
-    private String getAppFriends(JSONArray members) {
+    private String toFriendList(JSONArray members) {
         List<String> ret = new ArrayList<String>();
         if (members != null) {
             try {
@@ -616,11 +617,11 @@ public class FacebookManager {
      */
 
     private void logD(String msg) {
-        Log .d("Unity [facebook]", msg);
+        Log.d(SdkConstants.TAG_FACEBOOK, msg);
     }
 
     private void logE(String msg) {
-        Log.e("Unity [facebook]", msg);
+        Log.e(SdkConstants.TAG_FACEBOOK, msg);
     }
 
 }
