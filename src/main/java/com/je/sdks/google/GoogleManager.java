@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.je.natives.CallUnityHelper;
+import com.je.sdks.SdkConstants;
 import com.unity3d.player.R;
 
 import org.json.JSONException;
@@ -367,7 +368,7 @@ public class GoogleManager {
             logD("==== onConnected not ======== hasPermissions");
         }
 
-        String authCode = googleSignInAccount.getIdToken();
+        String idToken = googleSignInAccount.getIdToken();
 
         mAchievementsClient = Games.getAchievementsClient(mActivity, googleSignInAccount);
         mLeaderboardsClient = Games.getLeaderboardsClient(mActivity, googleSignInAccount);
@@ -475,12 +476,12 @@ public class GoogleManager {
             onConnected(account);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            int ErrorStatusCode = e.getStatusCode();
-            logD("======== handleSignInResult signInResult:failed code=" + ErrorStatusCode);
+            int errorStatusCode = e.getStatusCode();
+            logD("======== handleSignInResult signInResult:failed code=" + errorStatusCode);
             // A non-zero status sends error JSON to Unity. Status 0 goes to updateUI(null), which
             // sends nothing. In both cases the clients are then cleared.
-            if(ErrorStatusCode!=0){
-                String errorUserInfo = getErrorUserInfo(Integer.toString(ErrorStatusCode),"sigin in failed");
+            if(errorStatusCode!=0){
+                String errorUserInfo = getErrorUserInfo(Integer.toString(errorStatusCode),"sigin in failed");
                 logD("errmsg:" + errorUserInfo);
                 CallUnityHelper.getInstance().CallBack("ToGoogleSignInResult", errorUserInfo);
             }else {
@@ -576,19 +577,19 @@ public class GoogleManager {
     }
 
     private void logD(String obj){
-        Log.d("Unity [google]",obj);
+        Log.d(SdkConstants.TAG_GOOGLE,obj);
     }
 
     /**
      * These request codes must not clash with other codes the host Activity forwards here.
      */
-    private static final int RC_SIGN_IN = 9001;
+    private static final int RC_SIGN_IN = SdkConstants.GOOGLE_RC_SIGN_IN;
 
-    private static final int RC_GET_TOKEN = 9002;
+    private static final int RC_GET_TOKEN = SdkConstants.GOOGLE_RC_GET_TOKEN;
 
-    private static final int RC_GET_AUTH_CODE = 9003;
+    private static final int RC_GET_AUTH_CODE = SdkConstants.GOOGLE_RC_GET_AUTH_CODE;
 
-    private static final int RC_UNUSED = 5001;
+    private static final int RC_UNUSED = SdkConstants.GOOGLE_RC_UNUSED;
 
 
 }
