@@ -99,7 +99,7 @@ public class MobileAdsManager {
         if (clearAdsTimer != null) {
             clearAdsTimer.cancel();
         }
-        clearAdsTimer = new CountDownTimer(60 * 60 * 1000, 1000) {
+        clearAdsTimer = new CountDownTimer(period, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -259,17 +259,17 @@ public class MobileAdsManager {
     private void showRewardedVideo() {
         ReportAdsStep("6");
         // The queue is FIFO, so the oldest cached ad is shown first.
-        RewardedAd mRewardedAd = this.mRewardedAd.poll();
+        RewardedAd rewardedAd = mRewardedAd.poll();
         --mAdsLoadingSucess;
         logAdsInfo(String.format("=========== [MobileAdsManager] showRewardedVideo, mAdsLoadingSucess: %d, mIsLoading: %d", mAdsLoadingSucess, mIsLoading));
-        if (mRewardedAd == null) {
+        if (rewardedAd == null) {
             logAdsInfo("=========== [MobileAdsManager]  mRewardedAd == null ,The rewarded ad wasn't ready yet.");
             PlayAdsResult(MobileAdsErrorCode.SDK_INIT_ERROR, "The rewarded ad wasn't ready yet.");
             CheckNeedLoadRewardAds();
             return;
         }
         ReportAdsStep("7");
-        mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             @Override
             public void onAdShowedFullScreenContent() {
@@ -301,7 +301,7 @@ public class MobileAdsManager {
                 CheckNeedLoadRewardAds();
             }
         });
-        mRewardedAd.show(mActivity, new OnUserEarnedRewardListener() {
+        rewardedAd.show(mActivity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 // Handle the reward.

@@ -154,17 +154,17 @@ public class MobileInterstitialAdsManager
         try {
             logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_InterstitialVideo mInterAdIsLoading: %b  mInterAdLoadMsg: %s", mInterAdIsLoading, mInterAdLoadMsg));
             if (mInterAdLoadingSucess == 0 && mInterAdIsLoading > 0) {
-                PlayAdsResult(1005, "please wiat for loading finish.");
+                PlayAdsResult(MobileAdsErrorCode.SDK_AD_WAIT_LOAD, "please wiat for loading finish.");
             } else if (mInterAdLoadingSucess > 0) {
                 //Play
                 showInterstitialVideo();
             } else {
-                PlayAdsResult(1003, mInterAdLoadMsg);
+                PlayAdsResult(MobileAdsErrorCode.SDK_AD_FAILED_LOAD, mInterAdLoadMsg);
                 CheckNeedLoadInterstitialAds();
             }
         } catch (Exception ex) {
             logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_InterstitialVideo: %s", ex.toString()));
-            PlayAdsResult(1001, "The Interstitial ad wasn't ready yet.");
+            PlayAdsResult(MobileAdsErrorCode.SDK_INIT_ERROR, "The Interstitial ad wasn't ready yet.");
         }
     }
 
@@ -203,18 +203,18 @@ public class MobileInterstitialAdsManager
     }
 
     private void showInterstitialVideo() {
-        InterstitialAd mInterstitialAd = this.mInterstitialAd.poll();
+        InterstitialAd interstitialAd = mInterstitialAd.poll();
         // The success counter is decremented inside this log argument; removing or moving the log
         // call changes the count.
         logAdsInfo(String.format("=========== [MobileAdsManager] showInterstitialVideo, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", --mInterAdLoadingSucess, mInterAdIsLoading));
         // poll returns null when the queue is empty.
-        if (mInterstitialAd == null) {
+        if (interstitialAd == null) {
             logAdsInfo("=========== [MobileAdsManager]  mInterstitialAd == null ,The mInterstitialAd ad wasn't ready yet.");
-            PlayAdsResult(1001, "The mInterstitialAd ad wasn't ready yet.");
+            PlayAdsResult(MobileAdsErrorCode.SDK_INIT_ERROR, "The mInterstitialAd ad wasn't ready yet.");
             CheckNeedLoadInterstitialAds();
             return;
         }
-        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
         {
             @Override
             public void onAdShowedFullScreenContent()
@@ -227,7 +227,7 @@ public class MobileInterstitialAdsManager
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 logAdsInfo(String.format("=========== [MobileAdsManager] onAdFailedToShowFullScreenContent : %s", adError.toString()));
-                PlayAdsResult(1004, adError.toString());
+                PlayAdsResult(MobileAdsErrorCode.SDK_AD_FAILED_SHOW, adError.toString());
                 CheckNeedLoadInterstitialAds();
             }
             @Override
@@ -235,11 +235,11 @@ public class MobileInterstitialAdsManager
             {
                 logAdsInfo("=========== [MobileAdsManager] onAdDismissedFullScreenContent");
                 // Code 0 is the only result that PlayAdsResult forwards to Unity.
-                PlayAdsResult(0,"sucess");
+                PlayAdsResult(MobileAdsErrorCode.SUCESS,"sucess");
                 CheckNeedLoadInterstitialAds();
             }
         });
-        mInterstitialAd.show(mActivity);
+        interstitialAd.show(mActivity);
     }
 
     /**
@@ -270,7 +270,7 @@ public class MobileInterstitialAdsManager
      ***********************************************************************/
     private void PlayAdsResult(int code, String message) {
         // Unity receives "code&message", e.g. "0&sucess"; other codes only reach the log.
-        if(code ==0){
+        if(code == MobileAdsErrorCode.SUCESS){
             StringBuffer sb = new StringBuffer();
             sb.append(code);
             sb.append("&");
