@@ -231,7 +231,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         // Drops any audio focus this activity holds as listener.
         am.abandonAudioFocus(this);
         GiantSDKWrapper.onDestroy();
-        GetuiEventManager.Instance().onDestory();
+        GetuiEventManager.Instance().onDestroy();
     }
 
     @Override

@@ -950,7 +950,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     {
         super.onDestroy();
         GiantSDKWrapper.onDestroy();
-        GetuiEventManager.Instance().onDestory();
+        GetuiEventManager.Instance().onDestroy();
         if (photoPickerManager != null) {
             photoPickerManager.clearCurrentActivity();
         }

@@ -50,14 +50,14 @@ public class GeTuiSDKIntentService extends GTIntentService {
 
         // Stays empty when the payload is null, and the manager returns early on an empty message,
         // so nothing is shown or queued.
-        String playload = "";
+        String payloadText = "";
         if (payload == null) {
             Log.e(TAG , "处理透传消息 DemoIntentService  onReceiveMessageData receiver payload = null");
         } else {
             // Decodes with the platform default charset, so the sender's text encoding has to
             // match it.
-            playload = new String(payload);
-            Log.d(TAG , "处理透传消息 DemoIntentService  onReceiveMessageData receiver payload = " + playload);
+            payloadText = new String(payload);
+            Log.d(TAG , "处理透传消息 DemoIntentService  onReceiveMessageData receiver payload = " + payloadText);
         }
 
         // 第三方回执调用接口
@@ -65,12 +65,12 @@ public class GeTuiSDKIntentService extends GTIntentService {
         // The feedback above is sent even when the payload is null. Its result only goes to this
         // log and never stops the message from being forwarded.
         Log.d(TAG , "处理透传消息 DemoIntentService  onReceiveMessageData   -> " + "\nappid = " + appid + "\ntaskid = " + taskid
-                + "\nmessageid = " + messageid + "\npkg = " + pkg + "\ncid = " + cid + "\nplayload = " + playload
+                + "\nmessageid = " + messageid + "\npkg = " + pkg + "\ncid = " + cid + "\nplayload = " + payloadText
                 + "\nsendFeedbackMessage = " + (result ? "success" : "failed"));
 
         // Forwards after feedback and logging. The task and message ids are attached to the parsed
         // message object.
-        GetuiEventManager.Instance().onReceiveTransmissionMsg(playload , taskid , messageid);
+        GetuiEventManager.Instance().onReceiveTransmissionMsg(payloadText , taskid , messageid);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GetuiEventManager  {
 
     /**
      * Holds messages that arrived while in foreground. It is emptied only on a switch to
-     * background or in onDestory.
+     * background or in onDestroy.
      */
     private List<GetuiRetMessage> mGetuiRetMsgList = new ArrayList<GetuiRetMessage>();
 
@@ -71,7 +71,7 @@ public class GetuiEventManager  {
         Log.d(TAG , " initContext : ");
     }
 
-    public void onDestory()
+    public void onDestroy()
     {
         mGetuiRetMsgList.clear();
         mClickNoticeMsg = "";
@@ -294,13 +294,13 @@ public class GetuiEventManager  {
     }
 
     // 启动程序
-    public void startApp(Context mContext)
+    public void startApp(Context context)
     {
-        Intent intent = new Intent(mContext, UnityGameActivity.class);
+        Intent intent = new Intent(context, UnityGameActivity.class);
         // The caller may be a receiver context rather than an Activity, and starting an activity
         // from outside an Activity needs a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void bindService()

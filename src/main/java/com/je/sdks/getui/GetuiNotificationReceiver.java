@@ -17,9 +17,9 @@ public class GetuiNotificationReceiver extends BroadcastReceiver {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // 取消通知
-            int notifactionId = intent.getIntExtra("notificationId" , -1);
+            int notificationId = intent.getIntExtra("notificationId" , -1);
             // A missing extra gives -1, which cancels whichever notification has that id.
-            notificationManager.cancel(notifactionId);
+            notificationManager.cancel(notificationId);
 
             // 解析消息
             GetuiEventManager.Instance().parseClickNotificationIntent(intent);

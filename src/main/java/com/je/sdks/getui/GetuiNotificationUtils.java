@@ -113,14 +113,14 @@ public class GetuiNotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder Builder;
+        NotificationCompat.Builder builder;
         // This id must match the channel created below, "high_system".
         if (Build.VERSION.SDK_INT >= 26){
-            Builder = new NotificationCompat.Builder(context, "high_system");
+            builder = new NotificationCompat.Builder(context, "high_system");
         }else {
-            Builder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        Builder.setContentTitle(contentTitle)
+        builder.setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setSmallIcon(R.drawable.push)
                 .setDefaults(defaultIndex)
@@ -143,10 +143,10 @@ public class GetuiNotificationUtils {
             // vibrate 300.
             channel.setVibrationPattern(new long[]{100, 300, 100, 300});
             notificationMgr.createNotificationChannel(channel);
-            Builder.setChannelId(channelId);
+            builder.setChannelId(channelId);
         }
 
-        notificationMgr.notify(notifyId, Builder.build());
+        notificationMgr.notify(notifyId, builder.build());
     }
 
     /**
@@ -156,7 +156,7 @@ public class GetuiNotificationUtils {
      */
     private static boolean isNotificationEnabled(Context context) {
 
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -168,7 +168,7 @@ public class GetuiNotificationUtils {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
             int value = (int) opPostNotificationValue.get(Integer.class);
-            return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
