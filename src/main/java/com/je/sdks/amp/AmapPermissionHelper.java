@@ -22,7 +22,7 @@ import java.util.List;
  * Eagerly created singleton; init must run before any check, because the checks read appInfo.
  */
 public class AmapPermissionHelper {
-    private static final int PERMISSON_REQUESTCODE = 0;
+    private static final int PERMISSION_REQUEST_CODE = 0;
     private static String BACK_LOCATION_PERMISSION = "android.permission.ACCESS_BACKGROUND_LOCATION";
     private Context curContext;
     private ApplicationInfo appInfo;
@@ -99,7 +99,7 @@ public class AmapPermissionHelper {
                         Method method = curContext.getClass().getMethod("requestPermissions", new Class[] { String[].class,int.class });
 
                         // Request code 0 must match the check in onRequestPermissionsResult.
-                        method.invoke(curContext, array, PERMISSON_REQUESTCODE);
+                        method.invoke(curContext, array, PERMISSION_REQUEST_CODE);
                         LogHelper.logD("[amap]: ============ checkPermissions  ");
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -144,14 +144,14 @@ public class AmapPermissionHelper {
             return permissionInt;
         }catch(Throwable e){
         }
-        // -1 equals PackageManager.PERMISSION_DENIED, so a failed lookup counts as denied.
-        return -1;
+        // A failed lookup counts as denied.
+        return PackageManager.PERMISSION_DENIED;
     }
     private boolean shouldShowMyRequestPermissionRationale(String perm){
         try{
             Method method = curContext.getClass().getMethod("shouldShowRequestPermissionRationale", new Class[] {String.class });
-            Boolean permissionInt = (Boolean)method.invoke(curContext, perm);
-            return permissionInt;
+            Boolean shouldShow = (Boolean)method.invoke(curContext, perm);
+            return shouldShow;
         }catch(Throwable e){
         }
         return false;
@@ -217,7 +217,7 @@ public class AmapPermissionHelper {
     }
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
         try {
-            if (requestCode == PERMISSON_REQUESTCODE) {
+            if (requestCode == PERMISSION_REQUEST_CODE) {
                 if (!verifyPermissions(grantResults)) {
                     showMissingPermissionDialog();
                     // After a denial, resume checks stop for the rest of this instance's life.
