@@ -51,7 +51,7 @@ public class JeGiantSDKManager {
             }else {
                 LogHelper.logD("onStart else ");
             }
-        } catch (Throwable isApplication) {
+        } catch (Throwable e) {
             LogHelper.logD("application no config!");
         }
     }
@@ -67,7 +67,7 @@ public class JeGiantSDKManager {
             if (ZTBaseApplication.getInstance().getAppCount() == 0) {
                 mActivity.onWindowFocusChanged(false);
             }
-        } catch (Throwable isApplication) {
+        } catch (Throwable e) {
             LogHelper.logE("application no config!");
         }
     }
