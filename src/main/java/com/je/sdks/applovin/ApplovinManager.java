@@ -37,7 +37,7 @@ public class ApplovinManager {
     private String SDK_KEY;
     private String AD_OPEN_UNIT_ID;
     private String AD_BANNER_UNIT_ID;
-    private String AD_INATIVE_UNIT_ID;
+    private String AD_NATIVE_UNIT_ID;
     private String AD_INTERSTITIAL_UNIT_ID;
     private String AD_REWARDED_UNIT_ID;
     private AppLovinSdk mApplovinSdk = null;
@@ -106,7 +106,7 @@ public class ApplovinManager {
         } else if (type == ADS_TYPE.INTERSTITIAL_TYPE) {
             return AD_INTERSTITIAL_UNIT_ID;
         } else if (type == ADS_TYPE.NATIVE_TYPE) {
-            return AD_INATIVE_UNIT_ID;
+            return AD_NATIVE_UNIT_ID;
         } else if (type == ADS_TYPE.REWARDED_TYPE) {
             return AD_REWARDED_UNIT_ID;
         }

@@ -293,16 +293,16 @@ public class ApplovinRewardedAds implements MaxRewardedAdListener {
             List<MaxNetworkResponseInfo> adNetworkResponses = adWaterfallInfo.getNetworkResponses();
             for (final MaxNetworkResponseInfo adNetworkResponse : adNetworkResponses)
             {
-                String WaterfallInfoStr = "Network -> " + adNetworkResponse.getMediatedNetwork() + "\n"
+                String waterfallInfo = "Network -> " + adNetworkResponse.getMediatedNetwork() + "\n"
                         + "...adLoadState: " + adNetworkResponse.getAdLoadState() + "\n"
                         + "...latency: " + adNetworkResponse.getLatencyMillis() + " milliseconds\n"
                         + "...credentials: " + adNetworkResponse.getCredentials() + "\n"
                         + "...error: " + adNetworkResponse.getError();
 
                 if (adNetworkResponse.getError() != null){
-                    WaterfallInfoStr += "\n...error: " + adNetworkResponse.getError();
+                    waterfallInfo += "\n...error: " + adNetworkResponse.getError();
                 }
-                logAdsInfo(String.format("=========== [ApplovinRewardedAds] onAdLoaded WaterfallInfoStr: %s",WaterfallInfoStr));
+                logAdsInfo(String.format("=========== [ApplovinRewardedAds] onAdLoaded WaterfallInfoStr: %s",waterfallInfo));
             }
         }else if (ad != null){
             logAdsInfo(String.format("=========== [ApplovinRewardedAds] Successful ad load latency was: %s milliseconds",ad.getRequestLatencyMillis()));
@@ -322,12 +322,12 @@ public class ApplovinRewardedAds implements MaxRewardedAdListener {
             List<MaxNetworkResponseInfo> adNetworkResponses = adFailWaterfallInfo.getNetworkResponses();
             for (final MaxNetworkResponseInfo adNetworkResponse : adNetworkResponses)
             {
-                String WaterfallInfoStr = "Network -> " + adNetworkResponse.getMediatedNetwork() + "\n"
+                String waterfallInfo = "Network -> " + adNetworkResponse.getMediatedNetwork() + "\n"
                         + "...latency: " + adNetworkResponse.getLatencyMillis() + "\n"
                         + "...credentials: " + adNetworkResponse.getCredentials()
                         + " milliseconds\n"
                         + "...error: " + adNetworkResponse.getError() ;
-                logAdsInfo(String.format("=========== [ApplovinRewardedAds] onAdLoadFailed WaterfallInfoStr: %s",WaterfallInfoStr));
+                logAdsInfo(String.format("=========== [ApplovinRewardedAds] onAdLoadFailed WaterfallInfoStr: %s",waterfallInfo));
             }
         }else if (error != null) {
             logAdsInfo(String.format("=========== [ApplovinRewardedAds] Failed ad load latency: %s milliseconds",error.getRequestLatencyMillis()));
@@ -346,7 +346,7 @@ public class ApplovinRewardedAds implements MaxRewardedAdListener {
      */
     private void PlayAdsResult(int resultCode,String resultMsg)
     {
-        if(resultCode != 0){
+        if(resultCode != ApplovinAdsErrorCode.SUCCESS){
             LogHelper.logD(String.format("=========== PlayAdsResult !mAdsLoading code: %d message:%s",resultCode,resultMsg));
             return;
         }
