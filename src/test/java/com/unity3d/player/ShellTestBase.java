@@ -55,7 +55,7 @@ public abstract class ShellTestBase {
         IZTLibBase.delInstance();
         UnityPlayer.clearMessages();
         SharePreferenceUtils.setDefaultPreference(null, null);
-        forget(MobileAdsManager.class, "_instance");
+        forget(MobileAdsManager.class, "instance");
         forget(MobileInterstitialAdsManager.class, "instance");
         PromptPhotoPickerManager.destroyInstance();
         forget(GoogleManager.class, "instance");

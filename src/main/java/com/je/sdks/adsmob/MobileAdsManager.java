@@ -26,19 +26,19 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Keeps up to maxLoadCount rewarded ads preloaded. Ads in the queue (mAdsLoadingSucess) plus
- * requests in flight (mIsLoading) are kept below that cap. No field is synchronized.
+ * Keeps up to maxLoadCount rewarded ads preloaded. Ads in the queue (mLoadedCount) plus
+ * requests in flight (mLoadingCount) are kept below that cap. No field is synchronized.
  */
 public class MobileAdsManager {
 
-    private static MobileAdsManager _instance = null;
+    private static MobileAdsManager instance = null;
     private String AD_UNIT_ID;
     private static final String TAG = "Unity [MobileAds]";
     private Activity mActivity;
     private Queue<RewardedAd> mRewardedAd = new LinkedList<>();
     private final int maxLoadCount = 2;            // 广告缓存数量
-    private int mIsLoading = 0;
-    private int mAdsLoadingSucess = 0;
+    private int mLoadingCount = 0;
+    private int mLoadedCount = 0;
     private boolean mAdsShowing = false;
     private boolean mSendAdsReward = false;
     private int mAdsLoadCode = -1;
@@ -62,10 +62,10 @@ public class MobileAdsManager {
      * Created lazily on first call, with no locking.
      */
     public static MobileAdsManager Instance() {
-        if (_instance == null) {
-            _instance = new MobileAdsManager();
+        if (instance == null) {
+            instance = new MobileAdsManager();
         }
-        return _instance;
+        return instance;
     }
 
 
@@ -119,8 +119,8 @@ public class MobileAdsManager {
     private void clearAdsCache() {
         // 间隔60minutes后 清空当前的广告缓存
         mRewardedAd.clear();
-        mIsLoading = 0;
-        mAdsLoadingSucess = 0;
+        mLoadingCount = 0;
+        mLoadedCount = 0;
         CheckNeedLoadRewardAds();
     }
 
@@ -155,7 +155,7 @@ public class MobileAdsManager {
      * Each query also tops up the cache, so polling from Unity keeps loads going.
      */
     public boolean isRewardAdsLoadSuccess() {
-        boolean result = mAdsLoadingSucess > 0;
+        boolean result = mLoadedCount > 0;
         logAdsInfo(String.format("=========== [MobileAdsManager] isRewardAdsLoadSuccess: %b", result));
         CheckNeedLoadRewardAds();
         return result;
@@ -184,8 +184,8 @@ public class MobileAdsManager {
             startClearFailedTimer();
             return;
         }
-        logAdsInfo(String.format("=========== [MobileAdsManager] CheckNeedLoadRewardAds: %d, mIsLoading: %d failedCount:%d", mAdsLoadingSucess, mIsLoading, failedCount));
-        if (mAdsLoadingSucess + mIsLoading < maxLoadCount) {
+        logAdsInfo(String.format("=========== [MobileAdsManager] CheckNeedLoadRewardAds: %d, mIsLoading: %d failedCount:%d", mLoadedCount, mLoadingCount, failedCount));
+        if (mLoadedCount + mLoadingCount < maxLoadCount) {
             // RewardedAd.load is started from the UI thread.
             PictureThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -201,14 +201,14 @@ public class MobileAdsManager {
         // again.
         mAdsShowing = true;
         try {
-            logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_RewardVideo mIsLoading: %b  mAdsLoadMsg: %s", mIsLoading, mAdsLoadMsg));
+            logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_RewardVideo mIsLoading: %b  mAdsLoadMsg: %s", mLoadingCount, mAdsLoadMsg));
             mSendAdsReward = false;
             // Nothing is cached yet but a load is running, so the caller is told to wait (1005)
             // instead of getting a failure.
-            if (mAdsLoadingSucess == 0 && mIsLoading > 0) {
+            if (mLoadedCount == 0 && mLoadingCount > 0) {
                 String msg = "please wiat for loading finish.";
                 PlayAdsResult(MobileAdsErrorCode.SDK_AD_WAIT_LOAD, msg);
-            } else if (mAdsLoadingSucess > 0) {
+            } else if (mLoadedCount > 0) {
                 showRewardedVideo();
             } else {
                 // 广告加载后会在后台重新加载
@@ -224,20 +224,20 @@ public class MobileAdsManager {
     private void loadRewardedAd() {
         // Counted as in flight before the request goes out. The previous error text is cleared so
         // any message comes from this attempt.
-        ++mIsLoading;
+        ++mLoadingCount;
         resetAdsLoadMsg();
-        logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd, mAdsLoadingSucess: %d, mIsLoading: %d", mAdsLoadingSucess, mIsLoading));
+        logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd, mAdsLoadingSucess: %d, mIsLoading: %d", mLoadedCount, mLoadingCount));
         AdRequest adRequest = new AdRequest.Builder().build();
         ReportAdsStep("3");
         RewardedAd.load(mActivity, AD_UNIT_ID, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 ++failedCount;
-                --mIsLoading;
+                --mLoadingCount;
                 mAdsLoadCode = loadAdError.getCode();
                 mAdsLoadMsg = String.format("%s|%d", loadAdError.getMessage(), mAdsLoadCode);
                 logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd onAdFailedToLoad : %s code :%d", mAdsLoadMsg, mAdsLoadCode));
-                logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd onAdFailedToLoad, mAdsLoadingSucess: %d, mIsLoading: %d", mAdsLoadingSucess, mIsLoading));
+                logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd onAdFailedToLoad, mAdsLoadingSucess: %d, mIsLoading: %d", mLoadedCount, mLoadingCount));
                 ReportAdsStep("5");
                 CheckNeedLoadRewardAds();
             }
@@ -245,9 +245,9 @@ public class MobileAdsManager {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
                 mRewardedAd.offer(rewardedAd);
-                --mIsLoading;
-                ++mAdsLoadingSucess;
-                logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd onAdLoaded, mAdsLoadingSucess: %d, mIsLoading: %d", mAdsLoadingSucess, mIsLoading));
+                --mLoadingCount;
+                ++mLoadedCount;
+                logAdsInfo(String.format("=========== [MobileAdsManager] loadRewardedAd onAdLoaded, mAdsLoadingSucess: %d, mIsLoading: %d", mLoadedCount, mLoadingCount));
                 ReportAdsStep("4");
                 // A success resets the failure count and lifts any pause.
                 ClearFailedCount();
@@ -260,8 +260,8 @@ public class MobileAdsManager {
         ReportAdsStep("6");
         // The queue is FIFO, so the oldest cached ad is shown first.
         RewardedAd rewardedAd = mRewardedAd.poll();
-        --mAdsLoadingSucess;
-        logAdsInfo(String.format("=========== [MobileAdsManager] showRewardedVideo, mAdsLoadingSucess: %d, mIsLoading: %d", mAdsLoadingSucess, mIsLoading));
+        --mLoadedCount;
+        logAdsInfo(String.format("=========== [MobileAdsManager] showRewardedVideo, mAdsLoadingSucess: %d, mIsLoading: %d", mLoadedCount, mLoadingCount));
         if (rewardedAd == null) {
             logAdsInfo("=========== [MobileAdsManager]  mRewardedAd == null ,The rewarded ad wasn't ready yet.");
             PlayAdsResult(MobileAdsErrorCode.SDK_INIT_ERROR, "The rewarded ad wasn't ready yet.");

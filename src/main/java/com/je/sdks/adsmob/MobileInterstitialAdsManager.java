@@ -42,8 +42,8 @@ public class MobileInterstitialAdsManager
     private final int maxLoadCount =   2; // The maximum number of load
     private Queue<InterstitialAd> mInterstitialAd =  new LinkedList<>();
 
-    private int mInterAdIsLoading   =   0; //The number of loading.
-    private int mInterAdLoadingSucess   =   0; //The number of load success.
+    private int mInterAdLoadingCount   =   0; //The number of loading.
+    private int mInterAdLoadedCount   =   0; //The number of load success.
     private int mInterAdLoadCode   =   -1;
     private String mInterAdLoadMsg =   "";
 
@@ -125,23 +125,23 @@ public class MobileInterstitialAdsManager
      */
     private void clearAdsCache() {
         mInterstitialAd.clear();
-        mInterAdIsLoading   =   0;
-        mInterAdLoadingSucess   =   0;
+        mInterAdLoadingCount   =   0;
+        mInterAdLoadedCount   =   0;
         CheckNeedLoadInterstitialAds();
     }
 
     public boolean isInterstitialAdsLoadSuccess() {
-        boolean success = mInterAdLoadingSucess > 0;
+        boolean success = mInterAdLoadedCount > 0;
         logAdsInfo(String.format("=========== [MobileAdsManager] isInterstitialAdsLoadSuccess: %b", success));
         return success;
     }
 
     private void CheckNeedLoadInterstitialAds() {
-        logAdsInfo(String.format("=========== [MobileAdsManager] CheckNeedLoadInterstitialAds: %d, mIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
+        logAdsInfo(String.format("=========== [MobileAdsManager] CheckNeedLoadInterstitialAds: %d, mIsLoading: %d", mInterAdLoadedCount, mInterAdLoadingCount));
         // Example: 1 loaded + 1 loading = 2 starts nothing; 1 + 0 = 1 starts one more. Each load
         // callback calls this again (a failed one after retryDelay), so the loads chain until the
         // limit is reached.
-        if (mInterAdLoadingSucess + mInterAdIsLoading < maxLoadCount) {
+        if (mInterAdLoadedCount + mInterAdLoadingCount < maxLoadCount) {
             loadInterstitialAd();
         }
     }
@@ -152,10 +152,10 @@ public class MobileInterstitialAdsManager
      */
     public void mobAds_InterstitialVideo() {
         try {
-            logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_InterstitialVideo mInterAdIsLoading: %b  mInterAdLoadMsg: %s", mInterAdIsLoading, mInterAdLoadMsg));
-            if (mInterAdLoadingSucess == 0 && mInterAdIsLoading > 0) {
+            logAdsInfo(String.format("=========== [MobileAdsManager] mobAds_InterstitialVideo mInterAdIsLoading: %b  mInterAdLoadMsg: %s", mInterAdLoadingCount, mInterAdLoadMsg));
+            if (mInterAdLoadedCount == 0 && mInterAdLoadingCount > 0) {
                 PlayAdsResult(MobileAdsErrorCode.SDK_AD_WAIT_LOAD, "please wiat for loading finish.");
-            } else if (mInterAdLoadingSucess > 0) {
+            } else if (mInterAdLoadedCount > 0) {
                 //Play
                 showInterstitialVideo();
             } else {
@@ -171,31 +171,31 @@ public class MobileInterstitialAdsManager
     private void loadInterstitialAd() {
         // Counted before the request is made, so checks made while it is pending see it as in
         // flight.
-        mInterAdIsLoading++;
+        mInterAdLoadingCount++;
         // Clears the previous failure so 1003 only carries the result of the latest load.
         resetInterAdLoadMsg();
-        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
+        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadedCount, mInterAdLoadingCount));
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(mActivity, AD_UNIT_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd.offer(interstitialAd);
-                        mInterAdIsLoading--;
-                        mInterAdLoadingSucess++;
-                        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdLoaded, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
+                        mInterAdLoadingCount--;
+                        mInterAdLoadedCount++;
+                        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdLoaded, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadedCount, mInterAdLoadingCount));
                         CheckNeedLoadInterstitialAds();
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        mInterAdIsLoading--;
+                        mInterAdLoadingCount--;
                         mInterAdLoadCode = loadAdError.getCode();
                         // Stored as "message|code", e.g. "No fill|3".
                         mInterAdLoadMsg = String.format("%s|%d", loadAdError.getMessage(), mInterAdLoadCode);
 
                         logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdFailedToLoad : %s code :%d", mInterAdLoadMsg, mInterAdLoadCode));
-                        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdFailedToLoad, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadingSucess, mInterAdIsLoading));
+                        logAdsInfo(String.format("=========== [MobileAdsManager] loadInterstitialAd onAdFailedToLoad, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", mInterAdLoadedCount, mInterAdLoadingCount));
                         new Handler(Looper.getMainLooper()).postDelayed(() -> CheckNeedLoadInterstitialAds(), retryDelay);
                     }
                 }
@@ -206,7 +206,7 @@ public class MobileInterstitialAdsManager
         InterstitialAd interstitialAd = mInterstitialAd.poll();
         // The success counter is decremented inside this log argument; removing or moving the log
         // call changes the count.
-        logAdsInfo(String.format("=========== [MobileAdsManager] showInterstitialVideo, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", --mInterAdLoadingSucess, mInterAdIsLoading));
+        logAdsInfo(String.format("=========== [MobileAdsManager] showInterstitialVideo, mInterAdLoadingSucess: %d, mInterAdIsLoading: %d", --mInterAdLoadedCount, mInterAdLoadingCount));
         // poll returns null when the queue is empty.
         if (interstitialAd == null) {
             logAdsInfo("=========== [MobileAdsManager]  mInterstitialAd == null ,The mInterstitialAd ad wasn't ready yet.");
