@@ -34,7 +34,7 @@ public class AppsFlyerManager {
 
     /**
      * Sets a fallback customer user ID, then initializes and starts the SDK. The Application is
-     * kept in mIApplication for later use.
+     * kept in mApplication for later use.
      */
     public void application_init_sdk(Application application) {
         this.mApplication = application;

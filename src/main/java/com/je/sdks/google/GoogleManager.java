@@ -570,14 +570,14 @@ public class GoogleManager {
         }
     }
 
-    private void ToastTips(String obj){
-        if(obj == null || obj == ""){return;}
-        Toast.makeText(mActivity, obj, Toast.LENGTH_LONG).show();
-        logD(obj);
+    private void ToastTips(String message){
+        if(message == null || message == ""){return;}
+        Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+        logD(message);
     }
 
-    private void logD(String obj){
-        Log.d(SdkConstants.TAG_GOOGLE,obj);
+    private void logD(String message){
+        Log.d(SdkConstants.TAG_GOOGLE,message);
     }
 
     /**
