@@ -326,7 +326,7 @@ public class JeGameUtility
     public static void getUserInstalled(Context mContext) {
         String key = "FIRST";
         SharedPreferences preferences = JeGlobal.getSharedPreferences(GameConstants.PREFKEY_USER_FIRST_INSTALLED, Context.MODE_PRIVATE);
-        Boolean first = preferences.getBoolean("FIRST", true);
+        Boolean first = preferences.getBoolean(key, true);
         if (first) {
             preferences.edit().putBoolean(key, false).commit();
             LogHelper.logD("第一次");

@@ -34,6 +34,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.galbevel.sdk.GiantSDKWrapper;
+import com.je.config.AppLibConstants;
+import com.je.config.GameConstants;
 import com.je.config.JePermissions;
 import com.je.download.DownloadFileService;
 import com.je.download.DownloadFileUInterface;
@@ -106,8 +108,8 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         LogHelper.i(TAG, "Memory 1 " + getPssTotalImmediately() + " kb");
         // Libraries load once per process, when the class is first initialised, before any
         // instance exists. PSS is logged before and after to show their memory cost.
-        System.loadLibrary("GNativekit");
-        System.loadLibrary("bootstrap");
+        System.loadLibrary(AppLibConstants.LIB_GNATIVEKIT);
+        System.loadLibrary(AppLibConstants.LIB_Bootstrap);
         LogHelper.i(TAG, "Memory .. DelayWG " + getPssTotalImmediately() + " kb");
     }
 
@@ -123,13 +125,13 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         // ready before the base activity starts. onStop lowers the same counter again, so it
         // counts creates not yet balanced by a stop.
         m_savedInstanceState = savedInstanceState;
-        m_SharedPreferences = getSharedPreferences("VersionUpdateState", 0);
+        m_SharedPreferences = getSharedPreferences(GameConstants.PREFKEY_VERSIONUPDATESTATE, MODE_PRIVATE);
         SharePreferenceUtils.setDefaultPreference(this, m_SharedPreferences);
-        int nUserLaunchTimes = SharePreferenceUtils.getPrefInt("user_launch_times", 0);
+        int nUserLaunchTimes = SharePreferenceUtils.getPrefInt(GameConstants.PREFKEY_USER_LANUCH_TIMES, 0);
         // Counter in the "VersionUpdateState" file. It is raised once per create here and lowered
         // once per stop in ClearVersionUpdate, never below 0. Several stops after one create leave
         // it at 0, not negative.
-        SharePreferenceUtils.setPrefInt("user_launch_times", nUserLaunchTimes + 1);
+        SharePreferenceUtils.setPrefInt(GameConstants.PREFKEY_USER_LANUCH_TIMES, nUserLaunchTimes + 1);
         super.onCreate(savedInstanceState);
         m_CurrentActivity = this;
         SetAssetManager();
@@ -469,7 +471,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     private boolean isShowInitGamePermission() {
         // A negative stored timestamp turns the prompt off for good. 0, the default, always passes
         // the day check.
-        long preTimeStamp = SharePreferenceUtils.getPrefLong("Is_Show_Init_Permission", 0L);
+        long preTimeStamp = SharePreferenceUtils.getPrefLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION, 0L);
         if (preTimeStamp < 0) {
             return false;
         }
@@ -483,7 +485,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
             return false;
         }
 
-        SharePreferenceUtils.setPerfLong("Is_Show_Init_Permission", currentTimeStamp);
+        SharePreferenceUtils.setPerfLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION, currentTimeStamp);
         return true;
     }
 
@@ -494,7 +496,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         if (m_NativeIsPatching) { // 等待资源解压检查
             try {
                 LogHelper.i(TAG, "CheckVersion  Thread.sleep(3000)");
-                Thread.currentThread().sleep(3000);
+                Thread.sleep(3000);
             } catch (InterruptedException e) {
 
             }
@@ -511,12 +513,12 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
     public void ClearVersionUpdate() {
-        int nUserLaunchTimes = SharePreferenceUtils.getPrefInt("user_launch_times", 0);
+        int nUserLaunchTimes = SharePreferenceUtils.getPrefInt(GameConstants.PREFKEY_USER_LANUCH_TIMES, 0);
 
         LogHelper.i(TAG, "ClearVersionUpdate : GetPreferencesInt:" + nUserLaunchTimes);
 
         if (nUserLaunchTimes > 0) {
-            SharePreferenceUtils.setPrefInt("user_launch_times", nUserLaunchTimes - 1);
+            SharePreferenceUtils.setPrefInt(GameConstants.PREFKEY_USER_LANUCH_TIMES, nUserLaunchTimes - 1);
         }
     }
 
@@ -829,7 +831,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     public void takePhoto(String tag, int shot, int width, String texturePath, int outWidth, int outHeight) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         // From API 33 image reads need READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
             LogHelper.logD("======= Build.VERSION.SDK_INT >=33:" + Build.VERSION.SDK_INT);
         } else {

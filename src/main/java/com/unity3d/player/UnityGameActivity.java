@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.galbevel.sdk.GiantSDKWrapper;
+import com.je.config.GameConstants;
 import com.je.config.JePermissions;
 import com.je.download.DownloadFileService;
 import com.je.download.DownloadFileUInterface;
@@ -367,7 +368,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         String version = "";
         boolean canCall = false;
         try {
-            version = getPackageManager().getPackageInfo(getPackageName(), 1).versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
             // Compares the first three numeric parts of versionName with legalVer. The split limit
             // is the string length, which is never below the part count, so nothing is merged and
             // trailing empty parts are kept. Example: "1.2.0" against "1.0.1" passes on the second
@@ -1019,9 +1020,8 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 15 is ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL. Only that exact level triggers
-        // the release, not the higher background levels.
-        if (level == 15 && mUnityPlayer != null)
+        // Only that exact level triggers the release, not the higher background levels.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
             mUnityPlayer.lowMemory();
     }
 
@@ -1172,7 +1172,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     //判断是否需要弹出权限申请
     private boolean isShowInitGamePermission(){
-        Long lastTime = SharePreferenceUtils.getPrefLong("Is_Show_Init_Permission", 0L);
+        Long lastTime = SharePreferenceUtils.getPrefLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION, 0L);
         int differDayCount = 2;
         if (lastTime >= 0){
             long currentTimeMillis = System.currentTimeMillis();
@@ -1182,7 +1182,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
             if(day < differDayCount){
                 return false;
             }else{
-                SharePreferenceUtils.setPerfLong("Is_Show_Init_Permission",currentTimeMillis);
+                SharePreferenceUtils.setPerfLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION,currentTimeMillis);
                 return true;
             }
         }

@@ -23,7 +23,7 @@ public class ImageSaveHelper {
      * file and register its path instead.
      */
     public static void SaveImage(Activity activity, String path) {
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SaveImageByAndroid11(activity, path);
         }else {
             SaveImageByAndroid10(activity, path);

@@ -133,7 +133,7 @@ public class TakePhotoHelper {
         boolean sdCardExist = hasSdcard();
 
         if (sdCardExist && bitmap != null) {
-            File fileTest = new File(SavePath + "/image.jpg");
+            File fileTest = new File(SavePath + "/" + FILE_NAME);
             if (!fileTest.getParentFile().exists())
                 fileTest.getParentFile().mkdirs();
 
@@ -153,14 +153,14 @@ public class TakePhotoHelper {
     private static void selectPhotoOK(Activity activity)
     {
         try {
-            File fileTest = new File(SavePath, "image.jpg");
+            File fileTest = new File(SavePath, FILE_NAME);
             if (fileTest.exists()) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     CallUnityHelper.getInstance().CallBack("SelectPhotoOK", fileTest.toString());
                 }
                 else {
-                    CallUnityHelper.getInstance().CallBack("SelectPhotoOK", "image.jpg");
+                    CallUnityHelper.getInstance().CallBack("SelectPhotoOK", FILE_NAME);
                 }
             }
 
