@@ -59,8 +59,8 @@ public class JeGameUtility
     {
         try
         {
-            PackageManager p = UnityPlayer.currentActivity.getPackageManager();
-            ApplicationInfo appInfo = p.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 0);
+            PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
+            ApplicationInfo appInfo = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 0);
             return appInfo.sourceDir;
         }
         catch (Exception e)
@@ -323,7 +323,7 @@ public class JeGameUtility
      * The flag "FIRST" in the preferences file user_first_installed flips to false on the first
      * call, so only that call logs the first-install message. The result is logged, not returned.
      */
-    public static void getUserInstalled(Context mContext) {
+    public static void getUserInstalled(Context context) {
         String key = "FIRST";
         SharedPreferences preferences = JeGlobal.getSharedPreferences(GameConstants.PREFKEY_USER_FIRST_INSTALLED, Context.MODE_PRIVATE);
         Boolean first = preferences.getBoolean(key, true);

@@ -828,7 +828,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         }
     }
 
-    public void takePhoto(String tag, int shot, int width, String texturePath, int outWidth, int outHeight) {
+    public void takePhoto(String reqtype, int canvasWidth, int canvasHeight, String path, int quality, int photoType) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         // From API 33 image reads need READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -852,16 +852,16 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
             };
             JePermissionsManager.Instance().requestPermissionsTopUI(title, content, deny, action, ok, cancel);
         } else {
-            runOnUiThread(() -> startTakePhoto(tag, shot, width, texturePath, outWidth, outHeight));
+            runOnUiThread(() -> startTakePhoto(reqtype, canvasWidth, canvasHeight, path, quality, photoType));
         }
     }
 
-    private void startTakePhoto(String tag, int shot, int width, String texturePath, int outWidth, int outHeight) {
+    private void startTakePhoto(String reqtype, int canvasWidth, int canvasHeight, String path, int quality, int photoType) {
         PromptPhotoPickerManager picker = PromptPhotoPickerManager.getInstance(this);
         picker.setCurrentActivity(this);
         picker.openPhotoPicker(new PromptPhotoPickerManager.PhotoPickerCallback() {
             public void onPhotoSelected(String photoPath, Uri uri) {
-                TakePhotoManager.getInstance().startTakePhoto(getApplicationContext(), uri, photoPath, tag, shot, width, texturePath, outWidth, outHeight, true);
+                TakePhotoManager.getInstance().startTakePhoto(getApplicationContext(), uri, photoPath, reqtype, canvasWidth, canvasHeight, path, quality, photoType, true);
             }
             public void onPhotoSelectionCancelled() {
             }

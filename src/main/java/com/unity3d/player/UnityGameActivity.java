@@ -485,12 +485,12 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         if (photoPickerManager.isPhotoPickerAvailable()) {
             photoPickerManager.openPhotoPicker(new PromptPhotoPickerManager.PhotoPickerCallback() {
                 @Override
-                public void onPhotoSelected(String albumId, Uri uri) {
+                public void onPhotoSelected(String photoPath, Uri uri) {
                     // Processing is handed the application context rather than this activity.
                     TakePhotoManager.getInstance().startTakePhoto(
                         UnityGameActivity.this.getApplicationContext(),
                         uri,
-                        albumId,
+                        photoPath,
                         reqtype,
                         canvasWidth,
                         canvasHeight,
@@ -674,7 +674,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         builder.setPositiveButton(getString(R.string.tip_open), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 JumpPermissionPage();
             }
         });
@@ -778,8 +778,8 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
             return result;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return "";
     }

@@ -98,14 +98,14 @@ public class SampleNotificationUtils {
         // instead of stacking a new one.
         launchIntentForPackage.setFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(con, requestCode, launchIntentForPackage, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(con, requestCode, launchIntentForPackage, 0);
 
         Notification mNotification = new Notification.Builder(con)
                 .setContentTitle(pTitle)
                 .setContentText(content).setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.push)
                 .setDefaults(pDefault)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .build();
         notificationManager.notify(id, mNotification);
     }
@@ -119,7 +119,7 @@ public class SampleNotificationUtils {
         notificationManager = (NotificationManager) con
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent intent2 = PendingIntent.getActivity(con, requestCode,
+        PendingIntent pendingIntent = PendingIntent.getActivity(con, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -135,7 +135,7 @@ public class SampleNotificationUtils {
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MAX)
-                .setContentIntent(intent2);
+                .setContentIntent(pendingIntent);
         // The channel must exist before notify() on API 26+. Re-creating an existing id does not
         // change the importance, lights or vibration users already have, so edits here reach only
         // fresh installs.

@@ -203,7 +203,7 @@ public class JePermissionsManager {
     /**
      * 权限回调实现
      */
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantREsults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mActivity == null)
             return;
 
