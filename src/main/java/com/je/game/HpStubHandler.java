@@ -44,9 +44,7 @@ public class HpStubHandler {
     {
         // For example, session id "abc" gives "paiduihaiwai_abc", and a null session id gives
         // "paiduihaiwai_null".
-        String entityVal = String.format("paiduihaiwai_%s", _sessionId);
-
-        return  entityVal;
+        return String.format("paiduihaiwai_%s", _sessionId);
     }
 
 

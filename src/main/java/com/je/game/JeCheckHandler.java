@@ -66,8 +66,8 @@ public class JeCheckHandler {
         LogHelper.logD(String.format("磁盘可用内存 space : %s space: %s", space, Formatter.formatFileSize(activity, space)));
         long avalidSpace = HardwareUtils.getFreeExternalMemory();
         long totalSpace = HardwareUtils.getTotalExternalMemory();
-        // Threshold is 1024 * 512 = 524,288. The unary plus has no effect.
-        boolean isEnoughSpace = avalidSpace >= +1024 * 512;
+        // Threshold is 1024 * 512 = 524,288.
+        boolean isEnoughSpace = avalidSpace >= 1024 * 512;
         LogHelper.logD(String.format("剩余可用存储 isEnoughSpace : %s avalidSpace: %s", isEnoughSpace, HardwareUtils.formatSize(avalidSpace)));
         LogHelper.logD(String.format("外部可用存储 totalSpace : %s totalSpace: %s", totalSpace, HardwareUtils.formatSize(totalSpace)));
     }

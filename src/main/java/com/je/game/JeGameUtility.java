@@ -42,8 +42,7 @@ public class JeGameUtility
         try
         {
             StatFs status = new StatFs(Environment.getDataDirectory().getPath());
-            long result = status.getAvailableBytes();
-            return result;
+            return status.getAvailableBytes();
         }
         catch (Throwable t)
         {

@@ -1232,17 +1232,16 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         }
 
         JePermissionsManager.Instance().bindPermission(this, permissions);
-        int callbackId = type;
         if (!JePermissionsManager.Instance().checkPermission()) {
             JePermissionsManager.Instance().requestPermissionsTopUI(title, content, deny, requestKey, ()-> {//Success
-                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId +":1");
+                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type +":1");
 
             }, ()-> {//Fail
-                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId + ":2");
+                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type + ":2");
             });
         } else {
             // Already granted: Unity gets success at once, without a prompt.
-            CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId +":1");
+            CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type +":1");
         }
     }
 
@@ -1320,11 +1319,10 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     //==== getNetTypeAndName ====
     public String getNetTypeAndName() {
-        String baseStr = ",";
         String netResult = SystemUtils.getNetStatus(contextNow);
         String operatorName = SystemUtils.getOperatorName(contextNow);
         // Network status and operator name, joined by a comma in that order.
-        String result = netResult+baseStr+operatorName;
+        String result = netResult+","+operatorName;
         LogHelper.logD(" getNetTypeAndName result = " + result);
         return result;
     }
@@ -1335,8 +1333,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     public String getMobileAndroidID(){
         try {
             // 获取aid
-            String adId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            return adId;
+            return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e){
             LogHelper.logD("====== getMobileAndroidID =======");
         }

@@ -49,7 +49,6 @@ public class SampleNotificationUtils {
         }
 
         int defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-        final String text = content;
         // The cast keeps only the low 32 bits of the clock, so the id may be negative. Two calls
         // in the same millisecond get the same id, and the second notification replaces the first.
         final int id = (int) System.currentTimeMillis();
@@ -57,16 +56,15 @@ public class SampleNotificationUtils {
         // API 26+ needs a notification channel, so it takes the channel-aware path. Older versions
         // use the plain builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            showNotify(context, defaults, id, title, text);
+            showNotify(context, defaults, id, title, content);
         } else {
-            showNotify_LOLLIPOP(context, defaults, id, title, text);
+            showNotify_LOLLIPOP(context, defaults, id, title, content);
         }
     }
 
     public static void sendNotification(String title, String content, Context context, Class cls) {
 
-        Context mContext = context;
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         Intent resultIntent = new Intent(context, cls);
 
         int icon = R.drawable.push;
@@ -140,8 +138,7 @@ public class SampleNotificationUtils {
         // change the importance, lights or vibration users already have, so edits here reach only
         // fresh installs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = null;
-            channel = new NotificationChannel("high_system", "high_system", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("high_system", "high_system", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);

@@ -124,8 +124,8 @@ public class TakePhotoHelper {
         // 按我个人理解 这个是获得用户选择的图片的索引值
         cursor.moveToFirst();
         // getColumnIndex returns -1 when the column is absent, and getString(-1) then fails.
-        String strImage = cursor.getColumnIndex(proj[0]) + "";
-        String strPath = cursor.getString(Integer.parseInt(strImage));
+        int columnIndex = cursor.getColumnIndex(proj[0]);
+        String strPath = cursor.getString(columnIndex);
         cursor.close();
         Bitmap bitmap = ImageUtil.extractThumbNail(strPath, Height, Width, false);
         // 将bmp保存在sd卡中
