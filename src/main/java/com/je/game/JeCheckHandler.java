@@ -64,11 +64,11 @@ public class JeCheckHandler {
         LogHelper.logD(String.format("虚拟机最大内存 maxMemory : %s maxMemory: %s", maxMemory, Formatter.formatFileSize(activity, maxMemory * 1024)));
         long space = HardwareUtils.getFreeExternalMemory();
         LogHelper.logD(String.format("磁盘可用内存 space : %s space: %s", space, Formatter.formatFileSize(activity, space)));
-        long avalidSpace = HardwareUtils.getFreeExternalMemory();
+        long availableSpace = HardwareUtils.getFreeExternalMemory();
         long totalSpace = HardwareUtils.getTotalExternalMemory();
         // Threshold is 1024 * 512 = 524,288.
-        boolean isEnoughSpace = avalidSpace >= 1024 * 512;
-        LogHelper.logD(String.format("剩余可用存储 isEnoughSpace : %s avalidSpace: %s", isEnoughSpace, HardwareUtils.formatSize(avalidSpace)));
+        boolean isEnoughSpace = availableSpace >= 1024 * 512;
+        LogHelper.logD(String.format("剩余可用存储 isEnoughSpace : %s avalidSpace: %s", isEnoughSpace, HardwareUtils.formatSize(availableSpace)));
         LogHelper.logD(String.format("外部可用存储 totalSpace : %s totalSpace: %s", totalSpace, HardwareUtils.formatSize(totalSpace)));
     }
 

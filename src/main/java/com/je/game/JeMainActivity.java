@@ -93,8 +93,8 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     private boolean m_isLicenseDialog = false;
     private boolean bEnableAppEnvInit = false;
     private static String TAG = "Unity [JeMainActivity]";
-    private static String apkDownlodURL = "";
-    private String actionUriParamms = "";
+    private static String apkDownloadURL = "";
+    private String actionUriParams = "";
     private boolean IsUnityPause = true;
     private final String buglyAppId = "YOUR_BUGLY_APP_ID";
     private String payload = null;
@@ -389,7 +389,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
 
             } else if (requestCode == JePermissions.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE_APPINSTALL) {
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    downloadAppTask(apkDownlodURL);
+                    downloadAppTask(apkDownloadURL);
                 }
 
             } else if (requestCode == JePermissions.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE) {
@@ -701,10 +701,10 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
                 if (action != null && Intent.ACTION_VIEW.equals(action)) {
                     Uri uri = intent.getData();
                     if (uri != null) {
-                        actionUriParamms = uri.toString();
+                        actionUriParams = uri.toString();
                         LogHelper.logD("SetActionUriParmamsuri: " + uri.toString());
 
-                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParamms);
+                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParams);
                     }
                 }
             }
@@ -760,7 +760,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
 
     public String getActionUriParmams() {
         try {
-            return actionUriParamms;
+            return actionUriParams;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -948,7 +948,7 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
         LogHelper.logD("installAPKNative :" + apkURL);
         // Kept in a static field so the URL remains available after the write-permission request
         // returns.
-        JeMainActivity.apkDownlodURL = apkURL;
+        JeMainActivity.apkDownloadURL = apkURL;
         boolean hasWriteExternalStoragePermission = (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
         if (hasWriteExternalStoragePermission) {
@@ -1488,14 +1488,14 @@ public class JeMainActivity extends JeBaseUnityPlayerActivity implements AudioMa
     }
 
 
-    public void google_UnlockAchievement(String achievemetId, int currentSteps) {
-        LogHelper.logD("====== google_UnlockAchievement  id: " + achievemetId + " steps: " + currentSteps);
+    public void google_UnlockAchievement(String achievementId, int currentSteps) {
+        LogHelper.logD("====== google_UnlockAchievement  id: " + achievementId + " steps: " + currentSteps);
         // 0 steps unlocks the achievement outright; any other value increments it by that many
         // steps.
         if (currentSteps == 0) {
-            GoogleManager.Instance().unlock_achievement(achievemetId);
+            GoogleManager.Instance().unlock_achievement(achievementId);
         } else {
-            GoogleManager.Instance().increment_achievement(achievemetId, currentSteps);
+            GoogleManager.Instance().increment_achievement(achievementId, currentSteps);
         }
     }
 

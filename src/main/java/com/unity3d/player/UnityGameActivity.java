@@ -194,14 +194,14 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
      * Returns "" if the hardware query throws.
      */
     public String getCPUName() {
-        String cputInfo = "";
+        String cpuInfo = "";
         try {
-            cputInfo = HardwareUtils.getHardWare();
+            cpuInfo = HardwareUtils.getHardWare();
         } catch (Exception e){
             LogHelper.logD(e.toString());
         }
-        LogHelper.logD("os cpu:" + cputInfo);
-        return cputInfo;
+        LogHelper.logD("os cpu:" + cpuInfo);
+        return cpuInfo;
     }
 
     /**
@@ -339,7 +339,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     }
 
     //get action info   获得Action设置参数
-    private String actionUriParamms = "";
+    private String actionUriParams = "";
     private void initGetAction() {
         if (!isCanCallAction("1.0.1")) {
             return;
@@ -353,9 +353,9 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
                 {
                     Uri uri = intent.getData();
                     if (uri != null) {
-                        actionUriParamms = uri.toString();
+                        actionUriParams = uri.toString();
                         LogHelper.logD("SetActionUriParmamsuri: " + uri.toString());
-                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParamms);
+                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParams);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     public String getActionUriParmams() {
         try {
-            return actionUriParamms;
+            return actionUriParams;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,11 +597,11 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         }
     }
 
-    private static String apkDownlodURL = "";
+    private static String apkDownloadURL = "";
     public void installAPKNative(String url){
         LogHelper.logD("installAPKNative :" + url);
 
-        apkDownlodURL = url;
+        apkDownloadURL = url;
 
         if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             LogHelper.logD("======= [checkWriteExternalStoragePermission] downloadTask");
@@ -1147,7 +1147,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
                 }
             }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE_APPINSTALL){
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    downloadAppTask(apkDownlodURL);
+                    downloadAppTask(apkDownloadURL);
                 }
             }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE){//读取文件
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//没有读取文件权限
@@ -1427,10 +1427,10 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     private JePermissionUIType getPermissionUI() {
         JePermissionUIType result = JePermissionUIType.TipUI;
-        String channl = getChannelInfo();
+        String channel = getChannelInfo();
         // The channel is matched by substring, so any channel containing one of these names gets
         // TopUI and every other channel gets AskUI. The TipUI default is always replaced.
-        if (channl.contains("kuaishou") || channl.contains("toutiao") || channl.contains("douyin") || channl.contains("toufang_")) {
+        if (channel.contains("kuaishou") || channel.contains("toutiao") || channel.contains("douyin") || channel.contains("toufang_")) {
             result = JePermissionUIType.TopUI;
         }
         else {
