@@ -43,8 +43,8 @@ public class TakePhotoManager {
      * toast and sends no Unity callback.
      */
     public void startTakePhoto(Context context
-            , Uri uri,String filePath, String pictureCacheDirectory, int width
-            , int height ,String path , int qualitySize, int maxFileSizeCurrent, boolean isGif) {
+            , Uri uri,String filePath, String reqtype, int width
+            , int height ,String path , int qualitySize, int photoType, boolean allowGif) {
 
         imagePath = path;
         imageWidth = width;
@@ -60,7 +60,7 @@ public class TakePhotoManager {
         {
             String picPath = "";
             try{
-                picPath = PromptImageResizer.resizeImgFromUri(context,uri,width,height,qualitySize,isGif);
+                picPath = PromptImageResizer.resizeImgFromUri(context,uri,width,height,qualitySize,allowGif);
             }
             catch (Exception e)
             {
