@@ -42,8 +42,7 @@ public class JeGameUtility
         try
         {
             StatFs status = new StatFs(Environment.getDataDirectory().getPath());
-            long result = status.getAvailableBytes();
-            return result;
+            return status.getAvailableBytes();
         }
         catch (Throwable t)
         {
@@ -59,8 +58,8 @@ public class JeGameUtility
     {
         try
         {
-            PackageManager p = UnityPlayer.currentActivity.getPackageManager();
-            ApplicationInfo appInfo = p.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 0);
+            PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
+            ApplicationInfo appInfo = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 0);
             return appInfo.sourceDir;
         }
         catch (Exception e)
@@ -323,10 +322,10 @@ public class JeGameUtility
      * The flag "FIRST" in the preferences file user_first_installed flips to false on the first
      * call, so only that call logs the first-install message. The result is logged, not returned.
      */
-    public static void getUserInstalled(Context mContext) {
+    public static void getUserInstalled(Context context) {
         String key = "FIRST";
         SharedPreferences preferences = JeGlobal.getSharedPreferences(GameConstants.PREFKEY_USER_FIRST_INSTALLED, Context.MODE_PRIVATE);
-        Boolean first = preferences.getBoolean("FIRST", true);
+        Boolean first = preferences.getBoolean(key, true);
         if (first) {
             preferences.edit().putBoolean(key, false).commit();
             LogHelper.logD("第一次");

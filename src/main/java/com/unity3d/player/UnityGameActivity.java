@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.galbevel.sdk.GiantSDKWrapper;
+import com.je.config.GameConstants;
 import com.je.config.JePermissions;
 import com.je.download.DownloadFileService;
 import com.je.download.DownloadFileUInterface;
@@ -193,14 +194,14 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
      * Returns "" if the hardware query throws.
      */
     public String getCPUName() {
-        String cputInfo = "";
+        String cpuInfo = "";
         try {
-            cputInfo = HardwareUtils.getHardWare();
+            cpuInfo = HardwareUtils.getHardWare();
         } catch (Exception e){
             LogHelper.logD(e.toString());
         }
-        LogHelper.logD("os cpu:" + cputInfo);
-        return cputInfo;
+        LogHelper.logD("os cpu:" + cpuInfo);
+        return cpuInfo;
     }
 
     /**
@@ -338,7 +339,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     }
 
     //get action info   获得Action设置参数
-    private String actionUriParamms = "";
+    private String actionUriParams = "";
     private void initGetAction() {
         if (!isCanCallAction("1.0.1")) {
             return;
@@ -352,9 +353,9 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
                 {
                     Uri uri = intent.getData();
                     if (uri != null) {
-                        actionUriParamms = uri.toString();
+                        actionUriParams = uri.toString();
                         LogHelper.logD("SetActionUriParmamsuri: " + uri.toString());
-                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParamms);
+                        CallUnityHelper.getInstance().CallBack("SetActionUriParmams", actionUriParams);
                     }
                 }
             }
@@ -367,7 +368,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         String version = "";
         boolean canCall = false;
         try {
-            version = getPackageManager().getPackageInfo(getPackageName(), 1).versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
             // Compares the first three numeric parts of versionName with legalVer. The split limit
             // is the string length, which is never below the part count, so nothing is merged and
             // trailing empty parts are kept. Example: "1.2.0" against "1.0.1" passes on the second
@@ -413,7 +414,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     public String getActionUriParmams() {
         try {
-            return actionUriParamms;
+            return actionUriParams;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,12 +485,12 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         if (photoPickerManager.isPhotoPickerAvailable()) {
             photoPickerManager.openPhotoPicker(new PromptPhotoPickerManager.PhotoPickerCallback() {
                 @Override
-                public void onPhotoSelected(String albumId, Uri uri) {
+                public void onPhotoSelected(String photoPath, Uri uri) {
                     // Processing is handed the application context rather than this activity.
                     TakePhotoManager.getInstance().startTakePhoto(
                         UnityGameActivity.this.getApplicationContext(),
                         uri,
-                        albumId,
+                        photoPath,
                         reqtype,
                         canvasWidth,
                         canvasHeight,
@@ -596,11 +597,11 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         }
     }
 
-    private static String apkDownlodURL = "";
+    private static String apkDownloadURL = "";
     public void installAPKNative(String url){
         LogHelper.logD("installAPKNative :" + url);
 
-        apkDownlodURL = url;
+        apkDownloadURL = url;
 
         if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             LogHelper.logD("======= [checkWriteExternalStoragePermission] downloadTask");
@@ -673,7 +674,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         builder.setPositiveButton(getString(R.string.tip_open), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 JumpPermissionPage();
             }
         });
@@ -777,8 +778,8 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
             return result;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -1019,9 +1020,8 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 15 is ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL. Only that exact level triggers
-        // the release, not the higher background levels.
-        if (level == 15 && mUnityPlayer != null)
+        // Only that exact level triggers the release, not the higher background levels.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
             mUnityPlayer.lowMemory();
     }
 
@@ -1147,7 +1147,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
                 }
             }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE_APPINSTALL){
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    downloadAppTask(apkDownlodURL);
+                    downloadAppTask(apkDownloadURL);
                 }
             }else if(requestCode == JePermissions.REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE){//读取文件
                 if (ContextCompat.checkSelfPermission(contextNow, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//没有读取文件权限
@@ -1172,7 +1172,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     //判断是否需要弹出权限申请
     private boolean isShowInitGamePermission(){
-        Long lastTime = SharePreferenceUtils.getPrefLong("Is_Show_Init_Permission", 0L);
+        Long lastTime = SharePreferenceUtils.getPrefLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION, 0L);
         int differDayCount = 2;
         if (lastTime >= 0){
             long currentTimeMillis = System.currentTimeMillis();
@@ -1182,7 +1182,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
             if(day < differDayCount){
                 return false;
             }else{
-                SharePreferenceUtils.setPerfLong("Is_Show_Init_Permission",currentTimeMillis);
+                SharePreferenceUtils.setPerfLong(GameConstants.PREFKEY_IS_SHOW_INIT_PERMISSION,currentTimeMillis);
                 return true;
             }
         }
@@ -1232,17 +1232,16 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
         }
 
         JePermissionsManager.Instance().bindPermission(this, permissions);
-        int callbackId = type;
         if (!JePermissionsManager.Instance().checkPermission()) {
             JePermissionsManager.Instance().requestPermissionsTopUI(title, content, deny, requestKey, ()-> {//Success
-                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId +":1");
+                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type +":1");
 
             }, ()-> {//Fail
-                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId + ":2");
+                CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type + ":2");
             });
         } else {
             // Already granted: Unity gets success at once, without a prompt.
-            CallUnityHelper.getInstance().CallBack("VoicePermissionResult", callbackId +":1");
+            CallUnityHelper.getInstance().CallBack("VoicePermissionResult", type +":1");
         }
     }
 
@@ -1320,11 +1319,10 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     //==== getNetTypeAndName ====
     public String getNetTypeAndName() {
-        String baseStr = ",";
         String netResult = SystemUtils.getNetStatus(contextNow);
         String operatorName = SystemUtils.getOperatorName(contextNow);
         // Network status and operator name, joined by a comma in that order.
-        String result = netResult+baseStr+operatorName;
+        String result = netResult+","+operatorName;
         LogHelper.logD(" getNetTypeAndName result = " + result);
         return result;
     }
@@ -1335,8 +1333,7 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
     public String getMobileAndroidID(){
         try {
             // 获取aid
-            String adId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            return adId;
+            return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e){
             LogHelper.logD("====== getMobileAndroidID =======");
         }
@@ -1430,10 +1427,10 @@ public class UnityGameActivity   extends UnityPlayerActivity  {
 
     private JePermissionUIType getPermissionUI() {
         JePermissionUIType result = JePermissionUIType.TipUI;
-        String channl = getChannelInfo();
+        String channel = getChannelInfo();
         // The channel is matched by substring, so any channel containing one of these names gets
         // TopUI and every other channel gets AskUI. The TipUI default is always replaced.
-        if (channl.contains("kuaishou") || channl.contains("toutiao") || channl.contains("douyin") || channl.contains("toufang_")) {
+        if (channel.contains("kuaishou") || channel.contains("toutiao") || channel.contains("douyin") || channel.contains("toufang_")) {
             result = JePermissionUIType.TopUI;
         }
         else {

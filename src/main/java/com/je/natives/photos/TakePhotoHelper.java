@@ -124,8 +124,8 @@ public class TakePhotoHelper {
         // 按我个人理解 这个是获得用户选择的图片的索引值
         cursor.moveToFirst();
         // getColumnIndex returns -1 when the column is absent, and getString(-1) then fails.
-        String strImage = cursor.getColumnIndex(proj[0]) + "";
-        String strPath = cursor.getString(Integer.parseInt(strImage));
+        int columnIndex = cursor.getColumnIndex(proj[0]);
+        String strPath = cursor.getString(columnIndex);
         cursor.close();
         Bitmap bitmap = ImageUtil.extractThumbNail(strPath, Height, Width, false);
         // 将bmp保存在sd卡中
@@ -133,7 +133,7 @@ public class TakePhotoHelper {
         boolean sdCardExist = hasSdcard();
 
         if (sdCardExist && bitmap != null) {
-            File fileTest = new File(SavePath + "/image.jpg");
+            File fileTest = new File(SavePath + "/" + FILE_NAME);
             if (!fileTest.getParentFile().exists())
                 fileTest.getParentFile().mkdirs();
 
@@ -153,14 +153,14 @@ public class TakePhotoHelper {
     private static void selectPhotoOK(Activity activity)
     {
         try {
-            File fileTest = new File(SavePath, "image.jpg");
+            File fileTest = new File(SavePath, FILE_NAME);
             if (fileTest.exists()) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     CallUnityHelper.getInstance().CallBack("SelectPhotoOK", fileTest.toString());
                 }
                 else {
-                    CallUnityHelper.getInstance().CallBack("SelectPhotoOK", "image.jpg");
+                    CallUnityHelper.getInstance().CallBack("SelectPhotoOK", FILE_NAME);
                 }
             }
 
