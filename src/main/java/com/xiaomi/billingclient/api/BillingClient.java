@@ -20,10 +20,10 @@ public class BillingClient {
      * A new instance of a Builder object is returned. Use that chain to add additional configurations before
      * calling {@link Builder#build()} to generate a new BillingClient.
      */
-    public static Builder newBuilder(Context constext) {
+    public static Builder newBuilder(Context context) {
         // The context is passed on before the Builder exists, so it is registered even if build()
         // is never called.
-        b.d().b(constext);
+        b.d().b(context);
         return new Builder();
     }
 
