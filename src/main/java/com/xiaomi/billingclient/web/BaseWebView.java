@@ -21,7 +21,7 @@ import org.json.JSONException;
 
 public class BaseWebView extends WebView {
 
-    private static final String TAG = "IapJsKit";
+    private static final String JS_INTERFACE_NAME = "IapJsKit";
     private static final String USER_AGENT_SUFFIX = "/iapPay";
 
     private H5Callback h5Callback;
@@ -66,7 +66,7 @@ public class BaseWebView extends WebView {
             settings.setUserAgentString(originalUserAgent + USER_AGENT_SUFFIX);
         }
 
-        addJavascriptInterface(new SdkWebBridgeJS(this), TAG);
+        addJavascriptInterface(new SdkWebBridgeJS(this), JS_INTERFACE_NAME);
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient() {
             @Override
