@@ -130,8 +130,7 @@ public class SdkWebBridgeJS {
                     JSONObject jsonObject = new JSONObject(originalJson);
                     jsonObject.put("result", true);
                     webView.loadUrl("javascript:window.userInfoCallback(" + JSONObject.quote(jsonObject.toString()) + ")");
-                    String message = "javascript:window.userInfoCallback(" + JSONObject.quote(jsonObject.toString()) + ")";
-                    ActivityUtils.d(TAG, message);
+                    ActivityUtils.d(TAG, "javascript:window.userInfoCallback(" + JSONObject.quote(jsonObject.toString()) + ")");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -148,8 +147,8 @@ public class SdkWebBridgeJS {
             }
 
             @Override
-            public void onSuccess(String str) {
-                handler.post(() -> handleSuccess(str));
+            public void onSuccess(String originalJson) {
+                handler.post(() -> handleSuccess(originalJson));
             }
 
             @Override
@@ -223,8 +222,7 @@ public class SdkWebBridgeJS {
                             JSONObject jsonObject = new JSONObject(originalJson);
                             jsonObject.put("result", true);
                             webView.loadUrl("javascript:window.loginResult(" + JSONObject.quote(jsonObject.toString()) + ")");
-                            String message = "javascript:window.loginResult(" + JSONObject.quote(jsonObject.toString()) + ")";
-                            ActivityUtils.d(TAG, message);
+                            ActivityUtils.d(TAG, "javascript:window.loginResult(" + JSONObject.quote(jsonObject.toString()) + ")");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
