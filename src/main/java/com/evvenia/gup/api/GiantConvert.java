@@ -46,39 +46,39 @@ public class GiantConvert {
 
     //=============================协议渠道获取用户中心UID（openID）========================================
     public static void convertAccountLogin(final Activity activity, final AccountBean accountBean, HashMap<String, Object> map) {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("channel_id", "" + IZTLibBase.getInstance().getPlatform());
-        map1.put("game_id", IZTLibBase.getUserInfo().get("game_id"));
-        map1.put("verify_type", "offline_sign,http_token");
-        map1.put("os_type", "android");
-        map1.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
-        map1.put("device_udid", ZTDeviceUtil.getDeviceUdid(activity));
+        Map<String, String> params = new HashMap<>();
+        params.put("channel_id", "" + IZTLibBase.getInstance().getPlatform());
+        params.put("game_id", IZTLibBase.getUserInfo().get("game_id"));
+        params.put("verify_type", "offline_sign,http_token");
+        params.put("os_type", "android");
+        params.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
+        params.put("device_udid", ZTDeviceUtil.getDeviceUdid(activity));
         if (!TextUtils.isEmpty(IZTLibBase.getInstance().getAdapter())) {
-            map1.put("adapter", IZTLibBase.getInstance().getAdapter());
+            params.put("adapter", IZTLibBase.getInstance().getAdapter());
         }
 
         String ad_id = IZTLibBase.getUserInfo().get("config.ad_id");
         if (!TextUtils.isEmpty(ad_id)) {
-            map1.put("ad_id", ad_id);
+            params.put("ad_id", ad_id);
         }
         ZTPromoterUtils.getInstance().init();
         String promoterId = ZTPromoterUtils.getInstance().getPromoterId();
         if (!TextUtils.isEmpty(promoterId)) {
-            map1.put("promoter_id", promoterId);
+            params.put("promoter_id", promoterId);
         }
         // Caller entries overwrite the defaults above when keys collide. A null value becomes the
         // text "null" and is still sent.
         if (map != null && map.size() > 0) {
-            Iterator it = map.keySet().iterator();
+            Iterator<String> it = map.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
-                String values = map.get(key) + "";
-                if (!TextUtils.isEmpty(values + "")) {
-                    map1.put(key, values + "");
+                String key = it.next();
+                String value = map.get(key) + "";
+                if (!TextUtils.isEmpty(value)) {
+                    params.put(key, value);
                 }
             }
         }
-        ZTHttpService.post().url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN).addParams(map1).addHeader(GiantRequest.requestConvertHeader(null)).enqueue(new ResponseCallback() {
+        ZTHttpService.post().url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN).addParams(params).addHeader(GiantRequest.requestConvertHeader(null)).enqueue(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject, String response) {
                 // This entry point always counts as a UI invocation, so the privacy dialog and
@@ -239,12 +239,12 @@ public class GiantConvert {
         String privacyOverSea = IZTLibBase.getUserInfo().get("privacy_oversea");
         if ("1".equals(privacyOverSea)) {
             Log.d("giant", "convertSuccess: 海外版本隐私协议");
-            Intent intent1 = new Intent();
+            Intent intent = new Intent();
             // The activity is resolved by class name at runtime, so this module has no
             // compile-time reference to it.
-            intent1.setClassName(activity, "com.evvenia.abroadgup.ui.GupUserAgreementActivity");
-            intent1.putExtra("type", "3");
-            activity.startActivity(intent1);
+            intent.setClassName(activity, "com.evvenia.abroadgup.ui.GupUserAgreementActivity");
+            intent.putExtra("type", "3");
+            activity.startActivity(intent);
         }
     }
     
@@ -424,29 +424,29 @@ public class GiantConvert {
      * filling the remaining fields but does not change the return value.
      */
     public static ZTMessage getZtMessage(Activity activity, ConvertAccountBean bean, JSONObject jsonObject) {
-        ZTMessage msg3 = new ZTMessage();
-        msg3.errcode = 0;
+        ZTMessage msg = new ZTMessage();
+        msg.errcode = 0;
         try {
-            msg3.put("account", bean.entity.account);
-            msg3.put("token", bean.token);
-            msg3.put("accid", bean.entity.openid);
-            msg3.put("channel", IZTLibBase.getInstance().getPlatform());
-            msg3.put("mobile_type", ZTDeviceInfo.getInstance().getDeviceModel());
+            msg.put("account", bean.entity.account);
+            msg.put("token", bean.token);
+            msg.put("accid", bean.entity.openid);
+            msg.put("channel", IZTLibBase.getInstance().getPlatform());
+            msg.put("mobile_type", ZTDeviceInfo.getInstance().getDeviceModel());
             // mobile_type and device_type both carry the device model.
-            msg3.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
-            msg3.put("imei", ZTDeviceInfo.getInstance().getDeviceId());
-            msg3.put("ip", ZTDeviceInfo.getInstance().getAppIp());
-            msg3.put("mac", ZTDeviceInfo.getInstance().getAppMac());
-            msg3.put("type", ZTSharedPrefs.getInt(activity, GiantConsts.UserInfo.GIANT_USER_LEVEL));
+            msg.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
+            msg.put("imei", ZTDeviceInfo.getInstance().getDeviceId());
+            msg.put("ip", ZTDeviceInfo.getInstance().getAppIp());
+            msg.put("mac", ZTDeviceInfo.getInstance().getAppMac());
+            msg.put("type", ZTSharedPrefs.getInt(activity, GiantConsts.UserInfo.GIANT_USER_LEVEL));
             if (jsonObject.has("entity")) {
-                msg3.put("entity", jsonObject.getJSONObject("entity"));
+                msg.put("entity", jsonObject.getJSONObject("entity"));
             }
             if (jsonObject.has("extra_data")) {
-                msg3.put("extra_data", jsonObject.getJSONObject("extra_data"));
+                msg.put("extra_data", jsonObject.getJSONObject("extra_data"));
             }
 
             if (!TextUtils.isEmpty(bean.sign)) {
-                msg3.put("sign", bean.sign);
+                msg.put("sign", bean.sign);
             }
             // Kept in its own try so a failed account deletion does not stop gaplaySign from being
             // added.
@@ -461,10 +461,10 @@ public class GiantConvert {
             }
             try {
                 if (jsonObject.has("gaplaySign")) {
-                    msg3.put("gaplaySign", jsonObject.optString("gaplaySign"));
+                    msg.put("gaplaySign", jsonObject.optString("gaplaySign"));
                     // Here viewName is added only when gaplaySign is present, whereas setUserInfo
                     // always sets it.
-                    msg3.put("viewName", AESUtils.decrypt(ZTSharedPrefs.getString(activity, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME)));
+                    msg.put("viewName", AESUtils.decrypt(ZTSharedPrefs.getString(activity, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME)));
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -473,7 +473,7 @@ public class GiantConvert {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msg3;
+        return msg;
     }
 
 
