@@ -260,8 +260,8 @@ public class GiantSdkApi {
     private void startNewLogin() {
         GiantSDKLog.getInstance().i("GiantSdkApi:startNewLogin");
         String loginType = IZTLibBase.getUserInfo().get("config.login_button_list");
-        String[] split1 = RegexUtils.getSplits(loginType, "\\|");
-        if (!checkIsConfigMobile(split1)) {//未配置手机登录时直接进入登录页
+        String[] loginButtons = RegexUtils.getSplits(loginType, "\\|");
+        if (!checkIsConfigMobile(loginButtons)) {//未配置手机登录时直接进入登录页
             GiantSDKLog.getInstance().i("GiantSdkApi:startNewLogin noPhoneLogin");
             startMainLogin();
             return;
@@ -396,10 +396,10 @@ public class GiantSdkApi {
 
         GLog.w("doConvertAccount", "账号验证操作");
         // The account is converted using its uid as openid and its token.
-        final HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("openid", accountBean.getUid());
-        parmas.put("token", accountBean.getToken());
-        GiantConvert.convertAccountLogin(context, accountBean, parmas);
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("openid", accountBean.getUid());
+        params.put("token", accountBean.getToken());
+        GiantConvert.convertAccountLogin(context, accountBean, params);
     }
 
     /**
@@ -729,7 +729,7 @@ public class GiantSdkApi {
 
     private MShareSDKCallback mMShareSDKCallback = new MShareSDKCallback() {
         @Override
-        public void onSuccess(int i, String s) {
+        public void onSuccess(int actionType, String data) {
             // Each outcome first destroys the platform instance that handled the authorisation.
             MShareSDK.getInstance().getmPlatform().onDestroy();
             // thirdLoginType is reset to 0 on every bind or unbind outcome. A later callback
@@ -738,23 +738,23 @@ public class GiantSdkApi {
                 thirdLoginType = 0;
                 String uid = ZTSharedPrefs.getString(mActivity, GiantConsts.UserInfo.GIANT_USER_UID);
                 Map<String, Object> map = GiantRequest.requestHeader(DBManager.getInstance(mActivity).queryAuthCode(uid));
-                ThirdBindApi.thirdBind(mActivity, i, s, map, responseCallback);
+                ThirdBindApi.thirdBind(mActivity, actionType, data, map, responseCallback);
                 GiantSDKLog.getInstance().i(LOGTAG, "GiantSdkApi mMShareSDKCallback onSuccess bind");
             } else if (thirdLoginType == 2) {
                 thirdLoginType = 0;
-                GiantSDKOverseasApi.unBindGupType(unBindAccType, s);
+                GiantSDKOverseasApi.unBindGupType(unBindAccType, data);
                 GiantSDKLog.getInstance().i(LOGTAG, "GiantSdkApi mMShareSDKCallback onSuccess unbind");
 
             } else {
-                GiantSdkApi.getInstance().thirdLogin(i, s);
+                GiantSdkApi.getInstance().thirdLogin(actionType, data);
                 GiantSDKLog.getInstance().i(LOGTAG, "GiantSdkApi mMShareSDKCallback onSuccess login");
             }
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int actionType, String msg) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            GiantSDKLog.getInstance().i(LOGTAG, "GiantSdkApi mMShareSDKCallback onError, i = " + i + ", s = " + s);
+            GiantSDKLog.getInstance().i(LOGTAG, "GiantSdkApi mMShareSDKCallback onError, i = " + actionType + ", s = " + msg);
 
             if (thirdLoginType == 1) {
                 thirdLoginType = 0;
@@ -766,12 +766,12 @@ public class GiantSdkApi {
                 // Login errors go out as -3 and cancels as -2, each with the share type of the
                 // action id.
                 thirdLoginType = 0;
-                ZTLibGiant.sendGiantMessage(-3, s, GAShareType.getTypeByActionId(i));
+                ZTLibGiant.sendGiantMessage(-3, msg, GAShareType.getTypeByActionId(actionType));
             }
         }
 
         @Override
-        public void onCancel(int typeId, String s) {
+        public void onCancel(int actionType, String msg) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
             GiantSDKLog.getInstance().d(LOGTAG, "GiantSdkApi mMShareSDKCallback onCancel, login failed，activity = " + getActivityName(mActivity));
             if (thirdLoginType == 1) {
@@ -782,7 +782,7 @@ public class GiantSdkApi {
                 GiantSDKOverseasApi.sendFailureMsg("", "unBindGupType");
             } else {
                 thirdLoginType = 0;
-                ZTLibGiant.sendGiantMessage(-2, s, GAShareType.getTypeByActionId(typeId));
+                ZTLibGiant.sendGiantMessage(-2, msg, GAShareType.getTypeByActionId(actionType));
             }
         }
     };

@@ -50,10 +50,10 @@ public class ThirdLoginApi {
 
         boolean need_interrupt = false;
         try {
-            String need2 = IZTLibBase.getUserInfo().get("config.login.third");
+            String loginThird = IZTLibBase.getUserInfo().get("config.login.third");
             // When this config is "1", login is completed locally with a success message and no
             // HTTP request is made; the callback is never invoked on this path.
-            if ("1".equals(need2)) {
+            if ("1".equals(loginThird)) {
                 // Set before the message is built, so a failure while sending still skips the
                 // request below.
                 need_interrupt = true;
@@ -97,8 +97,8 @@ public class ThirdLoginApi {
         try {
             // The visitor account is looked up only when binding is enabled; any failure leaves
             // uname empty, and the header then gets null.
-            String bind1 = IZTLibBase.getUserInfo().get("config.login_interface_bindvisitor");
-            if (!TextUtils.isEmpty(bind1) && "1".equals(bind1)) {
+            String bindVisitor = IZTLibBase.getUserInfo().get("config.login_interface_bindvisitor");
+            if (!TextUtils.isEmpty(bindVisitor) && "1".equals(bindVisitor)) {
                 uname = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAccountByType("0");
             }
         } catch (Throwable e) {
