@@ -24,7 +24,7 @@ public class MPlatformReflect {
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":getMPlatformList()");
         // A name is used only when a key of MPlatformHandlImpl.mapHashMap is a suffix of it. Each
         // matching key adds its own instance, and names with no key are never loaded.
-        String[] arraylistStrings = new String[]{"com.evvenia.gup.sharesdk.wx.MPlatformWX",
+        String[] platformClassNames = new String[]{"com.evvenia.gup.sharesdk.wx.MPlatformWX",
                 "com.evvenia.gup.sharesdk.wx.MPlatformWXMoments",
                 "com.evvenia.gup.sharesdk.qq.MPlatformQQ",
                 "com.evvenia.gup.sharesdk.qq.MPlatformQzone",
@@ -61,8 +61,8 @@ public class MPlatformReflect {
         // Failures outside the per-class try, such as a non-String key failing the cast below,
         // stop the scan. Instances added before that are still returned.
         try {
-            for (int i = 0; i < arraylistStrings.length; i++) {
-                String classpath = arraylistStrings[i];
+            for (int i = 0; i < platformClassNames.length; i++) {
+                String classpath = platformClassNames[i];
                 Iterator iter = MPlatformHandlImpl.mapHashMap.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();

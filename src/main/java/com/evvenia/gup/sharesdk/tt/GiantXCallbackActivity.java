@@ -40,7 +40,7 @@ public class GiantXCallbackActivity extends Activity {
                 authCode = uri.getQueryParameter("code");
                 Log.d("XLogin", "Auth code = ");
             }
-            MPlatform mShareSDK = MPlatformReflect.getMPlatform("MPlatformTT");
+            MPlatform platform = MPlatformReflect.getMPlatform("MPlatformTT");
             if (!TextUtils.isEmpty(authCode)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -49,14 +49,14 @@ public class GiantXCallbackActivity extends Activity {
                     jsonObject.put("code_verifier", MPlatformTT.codeVerifier);
                 } catch (Exception ignored) {
                 }
-                mShareSDK.sendSuccessMsg(jsonObject.toString());
+                platform.sendSuccessMsg(jsonObject.toString());
 
             } else {
                 String error = uri.getQueryParameter("error");
                 if (TextUtils.equals(error, "access_denied")) {
-                    mShareSDK.sendCancelMsg();
+                    platform.sendCancelMsg();
                 } else {
-                    mShareSDK.sendErrorMsg(-2, error);
+                    platform.sendErrorMsg(-2, error);
                 }
                 if (!TextUtils.isEmpty(error)) {
                     ZTBuriedPoint.clientBuriedPoint8001Now(0, -1, "xlog|" + error, "9");

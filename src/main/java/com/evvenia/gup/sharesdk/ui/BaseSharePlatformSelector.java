@@ -66,19 +66,19 @@ public abstract class BaseSharePlatformSelector {
         }
 
         int nPlatformLen = arrPlatform.length;
-        MPlatform mMPlatform;
+        MPlatform platform;
         shareTargets = new ArrayList();
         // A single try covers the whole loop. If one platform throws, the loop stops, but targets
         // already added stay in the list.
         try {
             for (int i = 0; i < nPlatformLen; i++) {
-                mMPlatform = arrPlatform[i];
+                platform = arrPlatform[i];
                 // platforms with screenshot sharing switched on are left out of the screenshot share list
                 if (GAShareType.GAShareTypeScreenshot == type) {
                     // An empty or null switch value means the platform is kept in the screenshot
                     // list. Only the exact string "1" removes it.
-                    if (!TextUtils.isEmpty(mMPlatform.getmPlatformValue().getmMShotSharingSwitch())) {
-                        if ("1".equals(mMPlatform.getmPlatformValue().getmMShotSharingSwitch())) {
+                    if (!TextUtils.isEmpty(platform.getmPlatformValue().getmMShotSharingSwitch())) {
+                        if ("1".equals(platform.getmPlatformValue().getmMShotSharingSwitch())) {
                             continue;
                         }
                     }
@@ -87,18 +87,18 @@ public abstract class BaseSharePlatformSelector {
 
                 // Only platforms with a non-empty share app id become targets, whatever the share
                 // type.
-                if (!TextUtils.isEmpty(mMPlatform.getmPlatformValue().getmAppID_Share())) {
+                if (!TextUtils.isEmpty(platform.getmPlatformValue().getmAppID_Share())) {
                     Log.d(TAG, "BaseSharePlatformSelector: " + Build.MODEL);
                     // QQ and QZone are hidden on this device model
                     if ("V1824BA".equals(Build.MODEL)) {
-                        int platformId = mMPlatform.getmPlatformValue().getmId();
+                        int platformId = platform.getmPlatformValue().getmId();
                         if (3 == platformId || 4 == platformId) {
                             continue;
                         }
                     }
                     // The list follows the order of the platform list, and that order is the grid
                     // order.
-                    shareTargets.add(new ShareTarget(mMPlatform.getmPlatformValue().getmId(), mMPlatform.getmPlatformValue().getmName()));
+                    shareTargets.add(new ShareTarget(platform.getmPlatformValue().getmId(), platform.getmPlatformValue().getmName()));
                 }
 
             }

@@ -94,11 +94,11 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * isH selects the landscape layout. The result is exactly the size of the blurred bitmap.
+     * isLandscape selects the landscape layout. The result is exactly the size of the blurred bitmap.
      * Landscape 1920x1080 gives gap 32, logo 260x313, QR 274x313, photo 1248x702 and qrPadding
      * 17.28.
      */
-    private static Bitmap mergeBitmap(Bitmap bitmap, Context context, boolean isH) {
+    private static Bitmap mergeBitmap(Bitmap bitmap, Context context, boolean isLandscape) {
         // 模糊背景
         Bitmap blurBitmap = ImageUtils.renderScriptBlur(bitmap, 24, false);
 
@@ -115,7 +115,7 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
         int photoWidth;
         int photoHeight;
 
-        if (isH) {
+        if (isLandscape) {
             float photoScale = 0.65f;
             float qrScale = 0.290f;
             float logoHScale = 0.29f;
@@ -165,7 +165,7 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
         // 背景
         canvas.drawBitmap(blurBitmap, new Matrix(), null);
 
-        if (isH) {
+        if (isLandscape) {
             // margin splits the leftover width evenly so logo, framed photo and QR padding sit in
             // one row. For 1920x1080, (1920-260-274-1248-17.28-64)/2 = 28.36, truncated to 28.
             int margin = (int) ((width - logoWidth - qrWidth - photoWidth - qrPadding - gap * 2) / 2.0f);
@@ -196,14 +196,13 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             }
 
             // 背景线
-            RectF frame = null;
             // The frame is wider than the photo by gap on each side. It starts at logoWidth+margin
             // and ends at logoWidth+photoWidth+2*gap+margin.
-            frame = new RectF(
+            RectF frame = new RectF(
                     x,
-                    Float.parseFloat(y + "") - gap,
+                    y - gap,
                     logoWidth + photoWidth + gap * 2 + margin,
-                    Float.parseFloat((y + photoHeight) + "") + gap
+                    y + photoHeight + gap
             );
             // The frame is drawn before the photo, so only a white gap-wide border with a gray
             // shadow stays visible.
@@ -213,7 +212,7 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             Bitmap bitmapShot = ImageUtils.scale(bitmap, photoWidth, photoHeight);
             canvas.drawBitmap(bitmapShot,
                     logoWidth + gap + margin,
-                    Float.parseFloat(y + ""),
+                    y,
                     null);
 
         } else {
@@ -243,11 +242,10 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             }
 
             // 背景线
-            RectF frame = null;
-            frame = new RectF(
-                    Float.parseFloat(x + "") - gap,
+            RectF frame = new RectF(
+                    x - gap,
                     y,
-                    Float.parseFloat((x + photoWidth) + "") + gap,
+                    x + photoWidth + gap,
                     logoHeight + photoHeight + gap * 2 + margin
             );
             canvas.drawRect(frame, photoFramePaint);
@@ -255,7 +253,7 @@ public class MergeBitmapTask extends AsyncTask<String, Void, Bitmap> {
             // 截屏
             Bitmap bitmapShot = ImageUtils.scale(bitmap, photoWidth, photoHeight);
             canvas.drawBitmap(bitmapShot,
-                    Float.parseFloat(x + ""),
+                    x,
                     logoHeight + gap + margin,
                     null);
         }
