@@ -58,25 +58,25 @@ public class GpMesgTools {
      * Unlike the sibling senders, this one lets JSONException reach the caller. A null or empty
      * list still sends a message with two empty arrays.
      */
-    protected static void sendQueryPurchasesMsg(List<Purchase> mPackages) throws JSONException {
+    protected static void sendQueryPurchasesMsg(List<Purchase> purchases) throws JSONException {
         JSONObject js = new JSONObject();
         JSONArray jsonArray = new JSONArray();
-        JSONArray jsonArray1 = new JSONArray();
-        if(mPackages != null && mPackages.size()>0){
-            for (Purchase purchase : mPackages) {
+        JSONArray tokenArray = new JSONArray();
+        if(purchases != null && purchases.size()>0){
+            for (Purchase purchase : purchases) {
                 // Only the first product id of each purchase is sent, and an empty product list
                 // would throw. Tokens go into a parallel array, so index i of productId and
                 // purchaseTokens belong to the same purchase.
                 jsonArray.put(purchase.getProducts().get(0));
-                jsonArray1.put(purchase.getPurchaseToken());
+                tokenArray.put(purchase.getPurchaseToken());
             }
         }
-        JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("productId",jsonArray);
-        jsonObject2.put("purchaseTokens",jsonArray1);
+        JSONObject msgBody = new JSONObject();
+        msgBody.put("productId",jsonArray);
+        msgBody.put("purchaseTokens",tokenArray);
         // Both purchase senders use type "paidList". Only this one adds purchaseTokens.
         js.put("type","paidList");
-        js.put("msg",jsonObject2);
+        js.put("msg",msgBody);
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
         msg.setJson_obj(js);
@@ -85,21 +85,21 @@ public class GpMesgTools {
     }
 
 
-    protected static void sendGetPaidListMsg(List<PurchaseHistoryRecord> mPackages) {
+    protected static void sendGetPaidListMsg(List<PurchaseHistoryRecord> records) {
         JSONObject js = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
-            if(mPackages != null && mPackages.size()>0){
-                for (PurchaseHistoryRecord purchase : mPackages) {
+            if(records != null && records.size()>0){
+                for (PurchaseHistoryRecord purchase : records) {
                     // Only the first product id per record is sent. Any exception here is
                     // swallowed, and then no message is sent.
                     jsonArray.put(purchase.getProducts().get(0));
                 }
             }
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("productId", jsonArray);
+            JSONObject msgBody = new JSONObject();
+            msgBody.put("productId", jsonArray);
             js.put("type", "paidList");
-            js.put("msg", jsonObject2);
+            js.put("msg", msgBody);
             ZTMessage msg = new ZTMessage();
             msg.errcode = 0;
             msg.setJson_obj(js);
@@ -111,38 +111,38 @@ public class GpMesgTools {
     }
 
 
-    protected static void sendSkuDetatilsMsg(List<ProductDetails> mPackages,String iapType,int code){
+    protected static void sendSkuDetatilsMsg(List<ProductDetails> skuDetailsList,String iapType,int code){
         // Subscriptions are built elsewhere and listed under "subs" instead of "skus". Both paths
         // use type "skuDetails" and message 81.
         if(TextUtils.equals("subs",iapType)){
-            doGetSubDetails(mPackages,code);
+            doGetSubDetails(skuDetailsList,code);
         }else{
             JSONObject js = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
-                if(mPackages != null && mPackages.size()>0){
-                    for (ProductDetails skuDetails : mPackages) {
-                        JSONObject fUserObj = new JSONObject();
-                        fUserObj.put("productId", skuDetails.getProductId());
+                if(skuDetailsList != null && skuDetailsList.size()>0){
+                    for (ProductDetails skuDetails : skuDetailsList) {
+                        JSONObject skuObj = new JSONObject();
+                        skuObj.put("productId", skuDetails.getProductId());
                         // Price fields are added only for "inapp" products that have a one-time
                         // offer. Other entries carry just the id, title and description.
                         if("inapp".equals(skuDetails.getProductType()) && skuDetails.getOneTimePurchaseOfferDetails() != null) {
-                            fUserObj.put("price", skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                            skuObj.put("price", skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                             // original_price always holds the same formatted price as price.
-                            fUserObj.put("original_price", skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                            fUserObj.put("price_currency_code", skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
-                            fUserObj.put("price_amount_micros", skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                            skuObj.put("original_price", skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                            skuObj.put("price_currency_code", skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+                            skuObj.put("price_amount_micros", skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                         }
-                        fUserObj.put("localizedTitle", skuDetails.getName());
-                        fUserObj.put("localizedDescription", skuDetails.getDescription());
-                        jsonArray.put(fUserObj);
+                        skuObj.put("localizedTitle", skuDetails.getName());
+                        skuObj.put("localizedDescription", skuDetails.getDescription());
+                        jsonArray.put(skuObj);
                     }
                 }
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("skus",jsonArray);
-                jsonObject2.put("code",code);
+                JSONObject msgBody = new JSONObject();
+                msgBody.put("skus",jsonArray);
+                msgBody.put("code",code);
                 js.put("type","skuDetails");
-                js.put("msg",jsonObject2);
+                js.put("msg",msgBody);
 
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = 0;
@@ -155,33 +155,33 @@ public class GpMesgTools {
 
     }
 
-    private static void doGetSubDetails(List<ProductDetails> mPackages,int code) {
+    private static void doGetSubDetails(List<ProductDetails> skuDetailsList,int code) {
         JSONObject js = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         Gson gson = new Gson();
         try {
-            if(mPackages != null && mPackages.size()>0){
-                for (ProductDetails skuDetails : mPackages) {
+            if(skuDetailsList != null && skuDetailsList.size()>0){
+                for (ProductDetails skuDetails : skuDetailsList) {
 
                     // One entry per offer, not per product, with the product fields repeated. A
                     // product with two base plans yields two entries. A null offer list would
                     // throw into the outer catch, and then no message is sent at all.
                     for(ProductDetails.SubscriptionOfferDetails offerDetails : skuDetails.getSubscriptionOfferDetails()){
-                    JSONObject fUserObj = new JSONObject();
-                    fUserObj.put("productId", skuDetails.getProductId());
-                    fUserObj.put("localizedTitle", skuDetails.getTitle());
-                    fUserObj.put("localizedDescription", skuDetails.getDescription());
-                    fUserObj.put("type", skuDetails.getProductType());
-                    fUserObj.put("name", skuDetails.getName());
+                    JSONObject skuObj = new JSONObject();
+                    skuObj.put("productId", skuDetails.getProductId());
+                    skuObj.put("localizedTitle", skuDetails.getTitle());
+                    skuObj.put("localizedDescription", skuDetails.getDescription());
+                    skuObj.put("type", skuDetails.getProductType());
+                    skuObj.put("name", skuDetails.getName());
                         // offerIdToken and offerToken always carry the same value.
-                        fUserObj.put("offerIdToken", offerDetails.getOfferToken());
-                        fUserObj.put("offerToken", offerDetails.getOfferToken());
-                        fUserObj.put("basePlanId", offerDetails.getBasePlanId());
-                        fUserObj.put("offerId", offerDetails.getOfferId());
+                        skuObj.put("offerIdToken", offerDetails.getOfferToken());
+                        skuObj.put("offerToken", offerDetails.getOfferToken());
+                        skuObj.put("basePlanId", offerDetails.getBasePlanId());
+                        skuObj.put("offerId", offerDetails.getOfferId());
                         // This has its own catch so that a failure here only leaves out offerTags;
                         // the rest of the entry is still sent.
                         try {
-                            fUserObj.put("offerTags", new JSONArray(gson.toJson(offerDetails.getOfferTags())));
+                            skuObj.put("offerTags", new JSONArray(gson.toJson(offerDetails.getOfferTags())));
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -198,16 +198,16 @@ public class GpMesgTools {
                             phaseObj.put("billingCycleCount",phase.getBillingCycleCount());
                             pricingPhaseArray.put(phaseObj);
                         }
-                        fUserObj.put("pricingPhases",pricingPhaseArray);
-                        jsonArray.put(fUserObj);
+                        skuObj.put("pricingPhases",pricingPhaseArray);
+                        jsonArray.put(skuObj);
                     }
                 }
             }
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("subs",jsonArray);
-            jsonObject2.put("code",code);
+            JSONObject msgBody = new JSONObject();
+            msgBody.put("subs",jsonArray);
+            msgBody.put("code",code);
             js.put("type","skuDetails");
-            js.put("msg",jsonObject2);
+            js.put("msg",msgBody);
 
             ZTMessage msg = new ZTMessage();
             msg.errcode = 0;

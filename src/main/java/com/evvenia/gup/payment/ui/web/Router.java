@@ -85,9 +85,9 @@ public class Router {
 
         if (url.startsWith("pay://install.vendor-pay.example/?arg=")) {
             String encodeUrl = url.split("=")[1];
-            String s = new String(Base64.decode(encodeUrl, Base64.DEFAULT));
-            GiantSDKLog.getInstance().d("GiantSdkPayBase", "Router:handleWebUrl-" + s);
-            Map<String, String> param = ParseOrderUtils.parseUrl(s);
+            String decodedUrl = new String(Base64.decode(encodeUrl, Base64.DEFAULT));
+            GiantSDKLog.getInstance().d("GiantSdkPayBase", "Router:handleWebUrl-" + decodedUrl);
+            Map<String, String> param = ParseOrderUtils.parseUrl(decodedUrl);
             try {
                 if ("alipay.dut".equals(param.get("schemename"))) {
                     ReflectUtils.reflect("com.evvenia.gup.payment.ali.AliPaySdk").newInstance(param, baseWeb.getContext()).method("doPay", new GiantPayReq(), webView);
@@ -138,8 +138,8 @@ public class Router {
             return true;
         }else if (url.startsWith("https://mclient.alipay.com/cashier/mobilepay.htm")) {
             try{
-                Object r = ReflectUtils.reflect("com.evvenia.gup.payment.ali.AliPayInterceptor").method("payInterceptorWithUrl", baseWeb, webView, url).get();
-                if(r instanceof Boolean && (boolean)r){
+                Object intercepted = ReflectUtils.reflect("com.evvenia.gup.payment.ali.AliPayInterceptor").method("payInterceptorWithUrl", baseWeb, webView, url).get();
+                if(intercepted instanceof Boolean && (boolean)intercepted){
                     return true;
                 }
             }catch (Throwable t){
