@@ -61,8 +61,8 @@ public class EmailNoUiModel {
             // Only a bind-mail request is signed with the current user's stored auth code. Any
             // error while reading that code is swallowed, so the request still goes out unsigned.
             if (TextUtils.equals("bind-mail", type)) {
-                String USER_UID = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_UID);
-                sign = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAuthCode(USER_UID);
+                String uid = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_UID);
+                sign = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAuthCode(uid);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -264,9 +264,9 @@ public class EmailNoUiModel {
         params.put("channel_login", GiantRequest.CHANNEL_LOGIN);
         // Binding needs the logged-in user: the UID is written into the URL path and its stored
         // auth code goes into the header.
-        String USER_UID = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_UID);
-        String authCode = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAuthCode(USER_UID);
-        ZTPostBuilder builder = ZTHttpService.post().url(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_MAIL_BIND, USER_UID))
+        String uid = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_UID);
+        String authCode = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAuthCode(uid);
+        ZTPostBuilder builder = ZTHttpService.post().url(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_MAIL_BIND, uid))
                 .addParams(params)
                 .addHeader(GiantRequest.requestHeader(authCode));
         builder.enqueue(new ResponseCallback() {
@@ -275,10 +275,10 @@ public class EmailNoUiModel {
             public void onSuccess(final int statusCode, final JSONObject jsonObjectData, final String auth) {
                 GiantSDKLog.getInstance().d(TAG + "mailCaptchaBind", "statusCode:" + statusCode + ",jsonObject:" + jsonObjectData);
                 //游客绑定邮箱成功后清除游客登录信息。
-                int USER_LEVEL = ZTSharedPrefs.getInt(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_LEVEL);
+                int userLevel = ZTSharedPrefs.getInt(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_LEVEL);
                 // The visitor info is cleared before the auth update, so it is gone even if
                 // updateAuthCodeSendMsg throws.
-                if (USER_LEVEL == 0) {
+                if (userLevel == 0) {
                     ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(), "giant_visitor_login_info", "");
                 }
                 // Exceptions here are only printed, and no bind-failure message is sent for them.

@@ -165,10 +165,10 @@ public class MPlatformGP extends MPlatform implements BaseShareHandler
 
         // The value stored under "MAppID" is passed to the Sign in with Google option as its
         // server client ID.
-        String sAppId = getMarsPlatform("MAppID");
+        String serverClientId = getMarsPlatform("MAppID");
 
         GetSignInWithGoogleOption signInWithGoogleOption = new GetSignInWithGoogleOption
-                .Builder(sAppId)
+                .Builder(serverClientId)
                 .build();
 
         GetCredentialRequest credentialRequest = new GetCredentialRequest
@@ -281,18 +281,18 @@ public class MPlatformGP extends MPlatform implements BaseShareHandler
                     e.printStackTrace();
                 }
 
-                JSONObject dataPlay = new JSONObject();
-                dataPlay.put("openid", openid);
-                dataPlay.put("token", googleIdTokenCredential.getIdToken());
+                JSONObject loginData = new JSONObject();
+                loginData.put("openid", openid);
+                loginData.put("token", googleIdTokenCredential.getIdToken());
                 // JSONObject.put with a null value removes the key, so nickname and headimgurl are
                 // left out when the credential has none. The picture Uri is written with its
                 // toString().
-                dataPlay.put("nickname", googleIdTokenCredential.getDisplayName());
-                dataPlay.put("headimgurl", googleIdTokenCredential.getProfilePictureUri());
-                dataPlay.put("email", email);
-                dataPlay.put("os", "android");
+                loginData.put("nickname", googleIdTokenCredential.getDisplayName());
+                loginData.put("headimgurl", googleIdTokenCredential.getProfilePictureUri());
+                loginData.put("email", email);
+                loginData.put("os", "android");
 
-                sendSuccessMsg(dataPlay.toString());
+                sendSuccessMsg(loginData.toString());
 
             } catch (Throwable e) {
                 e.printStackTrace();

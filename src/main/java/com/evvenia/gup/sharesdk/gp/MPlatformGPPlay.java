@@ -49,7 +49,7 @@ public class MPlatformGPPlay extends MPlatform implements BaseShareHandler
     private static final int RC_ACHIEVEMENT_UI = 9003;
 
     private boolean isCallSignIn = true;
-    private String config = "";
+    private String callSignInConfig = "";
 
     private static Player player;
     @Override
@@ -242,24 +242,24 @@ public class MPlatformGPPlay extends MPlatform implements BaseShareHandler
 
                         // 获取授权码以进行服务器端集成
                         GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
-                        String sAppId = getMarsPlatform("MAppID");
+                        String serverClientId = getMarsPlatform("MAppID");
                         List<AuthScope> noScopes = Arrays.asList();
                         // An MIsCallSignIn value of "1" requests no extra scopes. Any other value,
                         // including empty, asks for OPEN_ID, EMAIL and PROFILE.
-                        config = getMarsPlatform("MIsCallSignIn");
-                        gamesSignInClient.requestServerSideAccess(sAppId, /* forceRefreshToken= */ false,
-                                (TextUtils.equals(config, "1") ? noScopes : Arrays.asList(AuthScope.OPEN_ID, AuthScope.EMAIL, AuthScope.PROFILE)))
+                        callSignInConfig = getMarsPlatform("MIsCallSignIn");
+                        gamesSignInClient.requestServerSideAccess(serverClientId, /* forceRefreshToken= */ false,
+                                (TextUtils.equals(callSignInConfig, "1") ? noScopes : Arrays.asList(AuthScope.OPEN_ID, AuthScope.EMAIL, AuthScope.PROFILE)))
                                 .addOnCompleteListener(new OnCompleteListener<AuthResponse>() {
                                     @Override
                                     public void onComplete(Task<AuthResponse> task) {
                                         try{
                                             if (task.isSuccessful()) {
                                                 AuthResponse authResponse = task.getResult();
-                                                JSONObject dataPlay = new JSONObject();
+                                                JSONObject loginData = new JSONObject();
                                                 // A failure while filling the JSON is swallowed, and
                                                 // whatever was already put is still sent as success.
                                                 try {
-                                                    dataPlay.put("code", authResponse.getAuthCode());
+                                                    loginData.put("code", authResponse.getAuthCode());
                                                     // Player fields are added only when a player was
                                                     // stored. The avatar falls back to "" when there is
                                                     // no icon.
@@ -267,12 +267,12 @@ public class MPlatformGPPlay extends MPlatform implements BaseShareHandler
                                                         String playerName = player.getDisplayName();
                                                         String playerId = player.getPlayerId();
                                                         String avatarUri = player.getIconImageUri() != null ? player.getIconImageUri().toString() : "";
-                                                        dataPlay.put("playerId",playerId);
-                                                        dataPlay.put("playerName",playerName);
-                                                        dataPlay.put("avatarUri",avatarUri);
+                                                        loginData.put("playerId",playerId);
+                                                        loginData.put("playerName",playerName);
+                                                        loginData.put("avatarUri",avatarUri);
                                                     }
                                                 }catch (Exception e){}
-                                                sendSuccessMsg(dataPlay.toString());
+                                                sendSuccessMsg(loginData.toString());
                                                 Log.d(TAG, "requestServerSideAccess success");
                                                 // Success and cancel both return. A failure, or
                                                 // anything thrown above, falls through to the error

@@ -193,12 +193,12 @@ public class MPlatformTT extends MPlatform {
             }else if (shareParams.getObjMediaType() == 3){
                 String imgUrl = shareParams.getNetImgUrl();
                 Bitmap bitmap = decodeUrl(imgUrl);
-                File shareF = new File(activity.getExternalFilesDir("shareData"), "/convertins" + System.currentTimeMillis() +".png");
-                if (!shareF.getParentFile().exists() && !shareF.getParentFile().mkdirs()) {
+                File shareFile = new File(activity.getExternalFilesDir("shareData"), "/convertins" + System.currentTimeMillis() +".png");
+                if (!shareFile.getParentFile().exists() && !shareFile.getParentFile().mkdirs()) {
                     Log.e(TAG, "android ins create dirs fail");
                 }
                 if (bitmap != null) {
-                    file = saveBitmapToExternal(bitmap, shareF);
+                    file = saveBitmapToExternal(bitmap, shareFile);
                 }
             }
             Uri uri = FileProvider.getUriForFile(

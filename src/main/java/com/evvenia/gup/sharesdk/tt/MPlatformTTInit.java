@@ -28,15 +28,15 @@ public class MPlatformTTInit {
     /**
      * 初始化Twitter
      */
-    public static void InitTwitter(ZTBaseApplication activity){
+    public static void InitTwitter(ZTBaseApplication application){
         GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":InitTwitter()");
 
         // Must run before the builder, which reads the credentials it fills. If parsing fails they
         // stay null, or keep an earlier call's values, and are passed on as they are.
-        parseXml(activity);
+        parseXml(application);
 
         try {
-            TwitterConfig config = new TwitterConfig.Builder(activity)
+            TwitterConfig config = new TwitterConfig.Builder(application)
                     .logger(new DefaultLogger(Log.DEBUG))
                     .twitterAuthConfig(new TwitterAuthConfig(consumer_key,consumer_secret))
                     .build();
@@ -53,7 +53,7 @@ public class MPlatformTTInit {
     /**
      * 读取配置信息: 从assets下的mars_share_sdk.xml中读取MPlatformTT节点的MAppID和MAppSecret属性
      */
-    public static void parseXml(ZTBaseApplication activity){
+    public static void parseXml(ZTBaseApplication application){
         InputStream inputStream = null;
         try {
             GiantSDKLog.getInstance().i(TAG, CLASSTAG + ":parseXml()");
@@ -63,7 +63,7 @@ public class MPlatformTTInit {
             factory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = factory.newPullParser();
             //xml放在assets目录
-            inputStream = activity.getResources().getAssets().open("mars_share_sdk.xml");
+            inputStream = application.getResources().getAssets().open("mars_share_sdk.xml");
             // A null encoding lets the parser detect it from the document.
             xmlPullParser.setInput(inputStream, null);
 
