@@ -366,10 +366,10 @@ public class MPlatformFB extends MPlatform implements BaseShareHandler {
             build.setImageUrl(Uri.fromFile(new File(shareParams.getFile().getPath())));
         } else if (shareParams.getObjMediaType() == 3) {
             shareBitmap = decodeUrl(shareParams.getNetImgUrl());
-            String _uri = activity.getExternalCacheDir().getPath() + "/convertFB" + System.currentTimeMillis() + ".png";
+            String cachePath = activity.getExternalCacheDir().getPath() + "/convertFB" + System.currentTimeMillis() + ".png";
             // The file is written to the cache, but only the in-memory bitmap goes into the photo.
             // A failed save leaves the bitmap unset.
-            if (shareBitmap != null && ImageUtils.save(shareBitmap, _uri, Bitmap.CompressFormat.PNG)) {
+            if (shareBitmap != null && ImageUtils.save(shareBitmap, cachePath, Bitmap.CompressFormat.PNG)) {
                 build.setBitmap(shareBitmap);
             }
         }

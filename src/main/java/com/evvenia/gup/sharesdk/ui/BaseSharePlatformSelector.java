@@ -263,9 +263,7 @@ public abstract class BaseSharePlatformSelector {
 
         // The grid is only as wide as its targets. For example, 3 targets at 270px make it 810px
         // wide, so a short list does not stretch across the screen.
-        int size = shareTargets.size();
-        int columeNum = size;
-        int gridviewWidth = columeNum * (columnwidth);
+        int gridviewWidth = shareTargets.size() * columnwidth;
         // Wider than the screen, the width becomes -1 (MATCH_PARENT) and the columns wrap onto
         // further rows.
         if (gridviewWidth > screenwidth) {
