@@ -685,7 +685,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
             return;
         }
         String privateClose = getUserInfo().get("privacy_china");
-        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, "giant_user_agree_privacy");
+        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.AGREE_KEY);
         Log.i(TAG, "initQuadaNia:privateClose-" + privateClose + "-userHasAgree-" + agreed);
         // Mainland rule: show the dialog when the user has not agreed and "privacy_china" is empty
         // or "1". The overseas path shows it only for "1".
@@ -745,7 +745,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     private void initOverseasPrivacy(final String gameId, final String appName, final boolean isLandscape) {
 
         String privateClose = getUserInfo().get("privacy_china");
-        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, "giant_user_agree_privacy");
+        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.AGREE_KEY);
         Log.i(TAG, "initQuadaNia:privateClose-" + privateClose + "-userHasAgree-" + agreed);
         // Unlike the mainland path, an empty "privacy_china" skips the dialog here.
         if (!agreed && "1".equals(privateClose)) {
@@ -1766,10 +1766,10 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 return;
             }
 
-            String gameLanguage = ZTSharedPrefs.getString(mActivity, "evvenia_base_Language");
+            String gameLanguage = ZTSharedPrefs.getString(mActivity, ZTConsts.SharePreferenceParams.EVVENIA_BASE_LANGUAGE);
             // An unset language defaults to "zh-CN" in the URL.
             if (TextUtils.isEmpty(gameLanguage)) {
-                gameLanguage = "zh-CN";
+                gameLanguage = ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH;
             }
             // Type "ZT" builds the community URL with "sign" and "gid" keys. Every other type uses
             // the fun-login URL with "gaplaySign" and "game_id" keys.

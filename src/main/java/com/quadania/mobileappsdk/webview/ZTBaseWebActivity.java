@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -103,7 +104,7 @@ public class ZTBaseWebActivity extends Activity implements
         Log.d(TAG, "onCreate");
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setFlags(0x400, 0x400);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Replaces the process-wide default handler. An uncaught exception on any thread then
         // reaches uncaughtException below, which finishes this activity and hands the exception
         // to the replaced handler.

@@ -102,9 +102,9 @@ public final class GAAntiAddictionApi {
         String gameID = "";
         String openId = "";
         try {
-            languageCode = ZTSharedPrefs.getString(context, "evvenia_base_Language");
+            languageCode = ZTSharedPrefs.getString(context, ZTConsts.SharePreferenceParams.EVVENIA_BASE_LANGUAGE);
             if(TextUtils.isEmpty(languageCode) || ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(languageCode)){
-                languageCode = "zh-CN";
+                languageCode = ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH;
             }
             if(ZTGiantTools.isOverseas()){
                 isGp = "1";

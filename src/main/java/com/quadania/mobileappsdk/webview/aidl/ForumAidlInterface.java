@@ -51,7 +51,7 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
         } else if ("openSystemWeb".equals(requestName)) {
             // A failure to open the page is ignored, so the callback still fires.
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(extraArgs));
                 // Needed because the context may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
