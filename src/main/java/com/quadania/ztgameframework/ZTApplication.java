@@ -14,8 +14,8 @@ public class ZTApplication extends ZTBaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        String pkgName = getGiantProcessName();
-        if (!TextUtils.isEmpty(pkgName) && pkgName.equals(this.getPackageName())) {
+        String processName = getGiantProcessName();
+        if (!TextUtils.isEmpty(processName) && processName.equals(this.getPackageName())) {
         }
         try {
             // The douyin push plugin is optional; it is initialised only when present

@@ -45,8 +45,8 @@ public class ZTLibHWXiaomi extends IZTLibBase {
     public static String tag = "ZTLibHWXiaomi";
 
     @Override
-    public void initEVVENIAChannelBack(String gameId, String channelId, boolean isLandscape) {
-        super.initEVVENIAChannelBack(gameId, channelId, isLandscape);
+    public void initEVVENIAChannelBack(String gameId, String appName, boolean isLandscape) {
+        super.initEVVENIAChannelBack(gameId, appName, isLandscape);
         // 创建对象
         try {
             //创建billingClient实例
@@ -70,8 +70,8 @@ public class ZTLibHWXiaomi extends IZTLibBase {
     }
 
     @Override
-    public void initQuadaNia(String gameId, String channelId, boolean isLandscape, IZTListener gameListener) {
-        super.initQuadaNia(gameId, channelId, isLandscape, gameListener);
+    public void initQuadaNia(String gameId, String appName, boolean isLandscape, IZTListener gameListener) {
+        super.initQuadaNia(gameId, appName, isLandscape, gameListener);
         ZTMessage zTMessage = new ZTMessage();
         zTMessage.errcode = 0;
         // Init is reported as success with message 8 right away, without waiting for the billing

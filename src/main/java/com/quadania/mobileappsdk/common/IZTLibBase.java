@@ -1742,14 +1742,14 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
             String entity = "";
             String gaplaySign = "";
             String extra = "";
-            String gameid = "";
+            String zoneId = "";
             String charid = "";
             String servername = "";
             String logintype = "";
             String avatarid = "";
             if (callParams != null) {
                 extra = callParams.get("extra");
-                gameid = callParams.get("zone_id");
+                zoneId = callParams.get("zone_id");
                 charid = callParams.get("character");
                 servername = callParams.get("server_name");
                 entity = callParams.get("entity");
@@ -1782,7 +1782,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 sb.append("&gid=");
                 sb.append(StringUtils.getUnNullString(getUserInfo().get("game_id")));
                 sb.append("&zone_id=");
-                sb.append(StringUtils.getUnNullString(gameid));
+                sb.append(StringUtils.getUnNullString(zoneId));
                 sb.append("&character=");
                 sb.append(StringUtils.getUnNullString(charid));
                 sb.append("&server_name=");
@@ -1820,7 +1820,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 sb.append("&game_id=");
                 sb.append(StringUtils.getUnNullString(getUserInfo().get("game_id")));
                 sb.append("&zone_id=");
-                sb.append(StringUtils.getUnNullString(gameid));
+                sb.append(StringUtils.getUnNullString(zoneId));
                 sb.append("&character=");
                 sb.append(StringUtils.getUnNullString(charid));
                 sb.append("&server_name=");

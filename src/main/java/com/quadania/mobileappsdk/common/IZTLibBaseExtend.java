@@ -95,11 +95,11 @@ public abstract class IZTLibBaseExtend {
 	 * @param activity 当前活动的activity上下文
 	 * @param x 截图的起始x坐标
 	 * @param y 截图的起始y坐标
-	 * @param with_shared 截图的宽度
-	 * @param height_shared 截图的高度
+	 * @param width 截图的宽度
+	 * @param height 截图的高度
 	 * @return 截图保存路径，失败时为null
 	 */
-	public String screenshotShare(Activity activity, int x, int y, int with_shared, int height_shared) {
+	public String screenshotShare(Activity activity, int x, int y, int width, int height) {
 		try {
 			int statusBarHeight = 0;
 			Resources resources = activity.getResources();
@@ -113,23 +113,23 @@ public abstract class IZTLibBaseExtend {
 			Bitmap bitmap = decor.getDrawingCache();
 			// Bounds are checked against the y the caller passed, before it is moved below the
 			// status bar.
-			if ((x + with_shared) > bitmap.getWidth()) {
-				Log.e("base", "x=" + x + ",with=" + with_shared + ",bitmap.with=" + bitmap.getWidth());
+			if ((x + width) > bitmap.getWidth()) {
+				Log.e("base", "x=" + x + ",with=" + width + ",bitmap.with=" + bitmap.getWidth());
 				Log.e("base", "x + width must be <= bitmap.width()");
 				return null;
-			} else if ((y + height_shared) > bitmap.getHeight()) {
-				Log.e("base", "y=" + y + ",height=" + height_shared + ",bitmap.height=" + bitmap.getHeight());
+			} else if ((y + height) > bitmap.getHeight()) {
+				Log.e("base", "y=" + y + ",height=" + height + ",bitmap.height=" + bitmap.getHeight());
 				Log.e("base", "y + height must be <= bitmap.height()");
 				return null;
 			}
 			if (y <= statusBarHeight) {
-				height_shared -= statusBarHeight - y;
+				height -= statusBarHeight - y;
 				y = statusBarHeight;
 			}
 			// The crop starts at the clamped y and drops the rows above it from the height. For
 			// example, with a 72 px status bar, y=0 and height 1000, the crop starts at row 72 and
 			// is 928 px tall, so the status bar never appears in the image.
-			bitmap = Bitmap.createBitmap(bitmap, x, y, with_shared, height_shared);
+			bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 			// The file name is fixed, so each screenshot overwrites the previous one at the same
 			// path.
 			String imagePath = activity.getExternalCacheDir().getPath() + "/marsShare.png";

@@ -84,15 +84,15 @@ public class GADCApp extends GADCIData {
         try {
             // The key is added only when SystemVersion.getVersion gave a non-empty value. The
             // platform property is preferred, and that version string is the fallback.
-            if (!TextUtils.isEmpty(isHarmonyOs())) {
-                dataMap.put("b_harmonyos_version", getHarmonyVersion(mHarmongyos));
+            if (!TextUtils.isEmpty(getHarmonyOsVersion())) {
+                dataMap.put("b_harmonyos_version", getHarmonyPlatformVersion(mHarmonyOsVersion));
             }
         } catch (Throwable throwable) {
         }
         return dataMap;
     }
 
-    private String mHarmongyos = null;
+    private String mHarmonyOsVersion = null;
     private boolean isExecuted = false;
 
     /**
@@ -100,17 +100,17 @@ public class GADCApp extends GADCIData {
      *
      * @return 是 返回鸿蒙系统版本号 不是 null
      */
-    private String isHarmonyOs() {
+    private String getHarmonyOsVersion() {
         // isExecuted makes a failed lookup run only once per object; a non-empty result is kept as
         // well.
-        if (TextUtils.isEmpty(mHarmongyos) && !isExecuted) {
-            mHarmongyos = CallMethod("getVersion");
+        if (TextUtils.isEmpty(mHarmonyOsVersion) && !isExecuted) {
+            mHarmonyOsVersion = callSystemVersionMethod("getVersion");
             isExecuted = true;
         }
-        return mHarmongyos;
+        return mHarmonyOsVersion;
     }
 
-    private String CallMethod(String methodName) {
+    private String callSystemVersionMethod(String methodName) {
         Class<?> clazz;
         String result = null;
         try {
@@ -128,7 +128,7 @@ public class GADCApp extends GADCIData {
     private String mHarmonyPlatformVersion = null;
 
     // 鸿蒙操作系统 版本号
-    private String getHarmonyVersion(String defaultValue) {
+    private String getHarmonyPlatformVersion(String defaultValue) {
         // Only a non-empty result is cached, so an empty one is looked up again on the next call.
         if (TextUtils.isEmpty(mHarmonyPlatformVersion)) {
             mHarmonyPlatformVersion = getProp("hw_sc.build.platform.version", defaultValue);

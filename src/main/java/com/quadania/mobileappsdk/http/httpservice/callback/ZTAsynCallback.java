@@ -172,8 +172,8 @@ public abstract class ZTAsynCallback<T extends ZTHttpBaseBean> implements Callba
 
         // A true return means the subclass has consumed the response. No success, failure or
         // finish callback fires.
-        boolean isToast = onInterceptResponse(call, response);
-        if (isToast) {
+        boolean intercepted = onInterceptResponse(call, response);
+        if (intercepted) {
             ZTEventListener.clearCallLog(call);
             return;
         }
