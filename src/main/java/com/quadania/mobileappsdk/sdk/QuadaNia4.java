@@ -57,7 +57,7 @@ public class QuadaNia4 implements QuadaNiaListener {
     }
 
     @Override
-    public void convertAccount(final Activity mActivity, final IZTLibBase ztBase, HashMap<String, Object> extra, HashMap<String, Boolean> controlSuccess, final ZTConvertSimple listener) {
+    public void convertAccount(final Activity activity, final IZTLibBase ztBase, HashMap<String, Object> extra, HashMap<String, Boolean> controlSuccess, final ZTConvertSimple listener) {
         ZTLog.d("convertAccount", "开始登陆。。。");
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(IZTLibBase.getInstance().getAdapter())) {
@@ -69,7 +69,7 @@ public class QuadaNia4 implements QuadaNiaListener {
         params.put("verify_type", "offline_sign,http_token");
         params.put("os_type", "android");
         params.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
-        params.put("device_udid", ZTDeviceUtil.getDeviceUdid(mActivity));
+        params.put("device_udid", ZTDeviceUtil.getDeviceUdid(activity));
         params.put("os_version", ZTDeviceUtil.getOsVersion());
         params.put("sdk_version", IZTLibBase.getInstance().getFrameworkVersion());
         String adId = IZTLibBase.getUserInfo().get("config.ad_id");
@@ -107,16 +107,16 @@ public class QuadaNia4 implements QuadaNiaListener {
         if (needShowSwitchAccountLoadingDialog) {
             try {
                 ZTLog.d("convertAccount ", " mProgress 是否在主线程： " + (Thread.currentThread() == Looper.getMainLooper().getThread()));
-                showLoading(mActivity);
+                showLoading(activity);
                 ZTLog.d("convertAccount ", " mProgress success ");
             } catch (Exception e) {
                 ZTLog.d("convertAccount ", " mProgress exception");
             }
         }
-        convertAccount(mActivity, ztBase, extra, controlSuccess, listener, params);
+        convertAccount(activity, ztBase, extra, controlSuccess, listener, params);
     }
 
-    private void convertAccount(final Activity mActivity, final IZTLibBase ztBase, HashMap<String, Object> extra, final HashMap<String, Boolean> controlSuccess, final ZTConvertSimple listener, RequestParams params) {
+    private void convertAccount(final Activity activity, final IZTLibBase ztBase, HashMap<String, Object> extra, final HashMap<String, Boolean> controlSuccess, final ZTConvertSimple listener, RequestParams params) {
         final String url = getConvertUrl();
         ZTLog.d("convertAccount", "url: " + url);
         Map<String, Object> requestHeader = new HashMap<>();
@@ -135,10 +135,10 @@ public class QuadaNia4 implements QuadaNiaListener {
                 String response = bean.rawResponse;
                 int errorCode = bean.errorCode;
                 if (errorCode == 412) {
-                    dismiss(mActivity);
+                    dismiss(activity);
                     String errorMsg = null;
                     try {
-                        errorMsg = ResourceUtil.getStringForResName(mActivity, "evvenia_base_check_support_tips");
+                        errorMsg = ResourceUtil.getStringForResName(activity, "evvenia_base_check_support_tips");
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject jsonObject = new JSONObject(response);
                             String detail = jsonObject.optString("detail");
@@ -147,13 +147,13 @@ public class QuadaNia4 implements QuadaNiaListener {
                             }
                         }
                         errorMsg = ZTException.ServerFail(errorMsg, errorCode);
-                        showSupportDialog(mActivity, errorMsg);
+                        showSupportDialog(activity, errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     return;
                 }
-                dismiss(mActivity);
+                dismiss(activity);
                 try {
                     ZTLog.i("convertAccount", "网络返回数据：" + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -169,7 +169,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                             IZTLibBase.getUserInfo().set("token", ztsdk.token);
                             if (null == controlSuccess || !controlSuccess.containsKey("account")) {
                                 ZTLog.d("convertAccount", "convertAccount accout put value...");
-                                ZTSharedPrefs.putPair(mActivity, "account", ztsdk.account);
+                                ZTSharedPrefs.putPair(activity, "account", ztsdk.account);
                             }
                             ZTMessage msg = new ZTMessage();
                             msg.errcode = 0;
@@ -246,7 +246,7 @@ public class QuadaNia4 implements QuadaNiaListener {
 
             public void onServerFailure(int errorCode, String responseString) {
                 super.onServerFailure(errorCode, responseString);
-                dismiss(mActivity);
+                dismiss(activity);
                 if (null != listener) {
                     listener.onFailure(new Throwable(responseString), responseString, ztBase);
                 }
@@ -255,7 +255,7 @@ public class QuadaNia4 implements QuadaNiaListener {
 
             public void onNetFailure(Throwable t) {
                 super.onNetFailure(t);
-                dismiss(mActivity);
+                dismiss(activity);
                 if (null != listener) {
                     listener.onFailure(t, t.getMessage(), ztBase);
                 }
@@ -529,9 +529,9 @@ public class QuadaNia4 implements QuadaNiaListener {
         });
     }
 
-    private void dismiss(Activity mActivity) {
-        if (mProgress != null && mActivity != null) {
-            if (!mActivity.isFinishing()) {
+    private void dismiss(Activity activity) {
+        if (mProgress != null && activity != null) {
+            if (!activity.isFinishing()) {
                 try {
                     hideLoading();
                 } catch (Exception e) {

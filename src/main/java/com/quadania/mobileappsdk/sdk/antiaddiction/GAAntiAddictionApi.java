@@ -119,8 +119,8 @@ public final class GAAntiAddictionApi {
         }
         // 即使读取参数失败，也用已有的值打开提示页
         try {
-            String url2 = String.format(TipsUrl, reject, duration, languageCode, gameID, openId, isGp, System.currentTimeMillis());
-            IZTLibBase.getInstance().openAthenaBrowser(url2,"0");
+            String url = String.format(TipsUrl, reject, duration, languageCode, gameID, openId, isGp, System.currentTimeMillis());
+            IZTLibBase.getInstance().openAthenaBrowser(url,"0");
         }catch (Throwable e){
             e.printStackTrace();
         }

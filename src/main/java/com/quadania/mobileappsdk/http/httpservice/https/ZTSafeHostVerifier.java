@@ -56,7 +56,7 @@ public class ZTSafeHostVerifier implements HostnameVerifier {
      * that session.
      */
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
-        return sslSession != null && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    public boolean verify(String hostname, SSLSession sslSession) {
+        return sslSession != null && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }

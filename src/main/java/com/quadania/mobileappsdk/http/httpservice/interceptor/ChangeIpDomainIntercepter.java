@@ -21,7 +21,7 @@ public class ChangeIpDomainIntercepter implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        String orginalHost = request.url().host();
+        String originalHost = request.url().host();
         // Placeholder so the final throw always has an exception, even if no attempt stored one.
         IOException bizException = new IOException();
         Response response = null;
@@ -40,12 +40,12 @@ public class ChangeIpDomainIntercepter implements Interceptor {
             try {
                 // Data-host switch. It also rewrites GADCUploader.DATA_COLLECT_HOST, so later
                 // uploads go to the backup without retrying first.
-                if (ZTDataHostSwitch.getInstance().isDataCollectHost(orginalHost)) {
-                    String orginalUrl = request.url().toString();
-                    String switchDataHost = ZTDataHostSwitch.getInstance().getDataCollectHost(orginalHost);
+                if (ZTDataHostSwitch.getInstance().isDataCollectHost(originalHost)) {
+                    String originalUrl = request.url().toString();
+                    String switchDataHost = ZTDataHostSwitch.getInstance().getDataCollectHost(originalHost);
                     //后续上报使用切换后的域名
                     GADCUploader.DATA_COLLECT_HOST = switchDataHost;
-                    String newUrl = switchServer(orginalUrl, orginalHost, switchDataHost);
+                    String newUrl = switchServer(originalUrl, originalHost, switchDataHost);
                     Request newRequest = request.newBuilder()
                             .url(newUrl)
                             .header(HOST_HEAD_KEY, switchDataHost)
@@ -73,26 +73,26 @@ public class ChangeIpDomainIntercepter implements Interceptor {
             try {
                 // Runs after the data switch. Each check uses the original host, so a request
                 // matches at most one of the two switches.
-                if (ZTPayHostSwitch.getInstance().isPayHost(orginalHost) && !ZTGiantTools.isOverseas()) {
-                    String orginalUrl = request.url().toString();
-                    String switchDataHost = ZTPayHostSwitch.getInstance().getPayHost(orginalHost);
+                if (ZTPayHostSwitch.getInstance().isPayHost(originalHost) && !ZTGiantTools.isOverseas()) {
+                    String originalUrl = request.url().toString();
+                    String switchPayHost = ZTPayHostSwitch.getInstance().getPayHost(originalHost);
                     // getPayHost returns the same host when there is no backup, so there is no
                     // retry and the first response stands.
-                    if (!TextUtils.equals(orginalHost, switchDataHost)) {
+                    if (!TextUtils.equals(originalHost, switchPayHost)) {
                         // Close the previous response before replacing it so its body and
                         // connection are released; a failed retry then throws its exception.
                         if (response != null) {
                             response.close();
                             response = null;
                         }
-                        String newUrl = switchServer(orginalUrl, orginalHost, switchDataHost);
+                        String newUrl = switchServer(originalUrl, originalHost, switchPayHost);
                         Request newRequest = request.newBuilder()
                                 .url(newUrl)
-                                .header(HOST_HEAD_KEY, switchDataHost)
+                                .header(HOST_HEAD_KEY, switchPayHost)
                                 .build();
 
                         try {
-                            GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-pay-" + switchDataHost);
+                            GiantSDKLog.getInstance().i("ChangeIpDomainIntercepter:intercept-pay-" + switchPayHost);
                             response = chain.proceed(newRequest);
                         } catch (IOException e) {
                             bizException = e;
@@ -116,10 +116,10 @@ public class ChangeIpDomainIntercepter implements Interceptor {
     /**
      * 如果包含原域名，则替换成新的域名
      */
-    private String switchServer(String orginalUrl, String orginalHost, String switchDataHost) {
-        String newUrl = orginalUrl;
-        if (orginalUrl.contains(orginalHost))
-            newUrl = orginalUrl.replace(orginalHost, switchDataHost);
+    private String switchServer(String originalUrl, String originalHost, String newHost) {
+        String newUrl = originalUrl;
+        if (originalUrl.contains(originalHost))
+            newUrl = originalUrl.replace(originalHost, newHost);
         return newUrl;
     }
 
