@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
-import com.quadania.mobileappsdk.datasdk.internal.GADCHashMap;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
@@ -616,8 +615,6 @@ public abstract class IZTLibBaseExtend {
 					if(map == null || TextUtils.isEmpty(map.get("keys"))){
 						return;
 					}
-					new GADCHashMap();
-
 					Map<String, Object> dataMap = GADCWrappedData.instance(IZTLibBase.getInstance().mActivity).buildAllData();
 
 					String keys[] = RegexUtils.getSplits(map.get("keys"),",");

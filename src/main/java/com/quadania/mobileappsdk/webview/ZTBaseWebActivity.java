@@ -276,7 +276,7 @@ public class ZTBaseWebActivity extends Activity implements
                 LinearLayout.LayoutParams.MATCH_PARENT);
         View loadFailView = LayoutInflater.from(this)
                 .inflate(ResourceUtil.getLayoutId(this, "evvenia_base_webview_load_fail"), null);
-        evvenia_base_webview_retry_tv = (TextView) loadFailView.findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
+        evvenia_base_webview_retry_tv = loadFailView.findViewById(ResourceUtil.getId(this, "evvenia_base_webview_retry_tv"));
         evvenia_base_webview_retry_tv.setVisibility(View.GONE);
         loadFailView.setLayoutParams(lpDH);
         retryLayout.setLayoutParams(lpDH);
@@ -293,13 +293,13 @@ public class ZTBaseWebActivity extends Activity implements
                 DipUtils.dip2px(45, this));
         View view = LayoutInflater.from(this).inflate(
                 ResourceUtil.getLayoutId(this, "evvenia_base_webview_bottom"), null);
-        evvenia_base_id_image_web_back = (ImageView) view
+        evvenia_base_id_image_web_back = view
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_back"));
-        evvenia_base_id_image_web_previous = (ImageView) view
+        evvenia_base_id_image_web_previous = view
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_previous"));
-        evvenia_base_id_image_web_next = (ImageView) view
+        evvenia_base_id_image_web_next = view
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_next"));
-        evvenia_base_id_image_web_refresh = (ImageView) view
+        evvenia_base_id_image_web_refresh = view
                 .findViewById(ResourceUtil.getId(this, "evvenia_base_id_image_web_refresh"));
 
         evvenia_base_id_image_web_back.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class ZTBaseWebActivity extends Activity implements
         layout.addView(bottomLayout);
 
         // The bar is still inflated and wired when hidden, so the button fields used by onClick
-        // and statueNavigationBtns are never null after initView succeeds.
+        // and updateNavigationButtons are never null after initView succeeds.
         if (TextUtils.equals("1", hiddentab)) {
             bottomLayout.setVisibility(View.GONE);
         }
@@ -423,7 +423,7 @@ public class ZTBaseWebActivity extends Activity implements
         } else {
             showDefaultPage();
         }
-        statueNavigationBtns();
+        updateNavigationButtons();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class ZTBaseWebActivity extends Activity implements
         }
     }
 
-    public void statueNavigationBtns() {
+    public void updateNavigationButtons() {
         if (webView.canGoBack()) {//后退
             evvenia_base_id_image_web_previous.setImageResource(
                     ResourceUtil.getDrawableId(ZTBaseWebActivity.this, "evvenia_base_image_web_previous_sel"));

@@ -94,8 +94,7 @@ public class ZTHandler {
             public void execute(Runnable runnable) {
                 // The wrapper quits the thread's looper after this single runnable, since nothing
                 // else is ever posted to that thread.
-                AutoExitRunnable runnable1 = new AutoExitRunnable(mSubThread, runnable);
-                mHandler.post(runnable1);
+                mHandler.post(new AutoExitRunnable(mSubThread, runnable));
             }
         }
 

@@ -179,7 +179,6 @@ public class GAReportActivity extends Activity {
         evvenia_base_id_report_lin_content = findCastViewById("evvenia_base_id_report_lin_content");
         evvenia_base_id_report_lin_content_type = findCastViewById("evvenia_base_id_report_lin_content_type");
         evvenia_base_id_report_lin_img = findCastViewById("evvenia_base_id_report_lin_img");
-        evvenia_base_id_report_lin_img = findCastViewById("evvenia_base_id_report_lin_img");
         evvenia_base_id_report_lin_verify = findCastViewById("evvenia_base_id_report_lin_verify");
         evvenia_base_id_report_gv_img = findCastViewById("evvenia_base_id_report_gv_img");
 
@@ -295,7 +294,7 @@ public class GAReportActivity extends Activity {
 
     public void initBottomSmallBg() {
         try {
-            View lay_small_bg = (View) findViewById(ResourceUtil.getId(this, "evvenia_base_id_main_lay_small_bg"));
+            View lay_small_bg = findViewById(ResourceUtil.getId(this, "evvenia_base_id_main_lay_small_bg"));
             if (lay_small_bg != null) {
                 int drawableId = ResourceUtil.getDrawableId(this, "evvenia_base_main_ui_bg2");
                 if (drawableId != 0) {
@@ -311,7 +310,6 @@ public class GAReportActivity extends Activity {
         evvenia_base_id_report_lin_type.setVisibility(View.GONE);
         evvenia_base_id_report_lin_content.setVisibility(View.GONE);
         evvenia_base_id_report_lin_content_type.setVisibility(View.GONE);
-        evvenia_base_id_report_lin_img.setVisibility(View.GONE);
         evvenia_base_id_report_lin_img.setVisibility(View.GONE);
         evvenia_base_id_report_lin_verify.setVisibility(View.VISIBLE);
 
@@ -777,8 +775,8 @@ public class GAReportActivity extends Activity {
             //使用默认时长
             mGupCountTimer = new GupCountTimer(smsView, notify);
         }
-        mGupCountTimer.setEndStrRid(getString(ResourceUtil.getStringId(this, "evvenia_base_string_feed_sms")));
-        mGupCountTimer.setStartRid(getString(ResourceUtil.getStringId(this, "evvenia_base_string_sms_after_resend")));
+        mGupCountTimer.setEndText(getString(ResourceUtil.getStringId(this, "evvenia_base_string_feed_sms")));
+        mGupCountTimer.setStartText(getString(ResourceUtil.getStringId(this, "evvenia_base_string_sms_after_resend")));
         mGupCountTimer.start();
     }
 

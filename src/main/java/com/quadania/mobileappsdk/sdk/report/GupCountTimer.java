@@ -28,11 +28,11 @@ public class GupCountTimer extends CountDownTimer {
         this(DEFAULT_MILLIS, view, notify);
     }
 
-    public void setEndStrRid(String endStr) {
+    public void setEndText(String endStr) {
         this.endStr = endStr;
     }
 
-    public void setStartRid(String startStr) {
+    public void setStartText(String startStr) {
         this.startStr = startStr;
     }
 
