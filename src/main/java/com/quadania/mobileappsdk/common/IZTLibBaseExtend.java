@@ -444,18 +444,18 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void onGAEvent(Map<String, String> json){
+	public static void onGAEvent(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "onGAEvent: map");
-		if(json == null){
+		if(map == null){
 			return;
 		}
 		try {
-			String gameId = json.containsKey("gameId")? json.get("gameId"):"";
-			String eventType = json.containsKey("eventType")? json.get("eventType"):"";
+			String gameId = map.containsKey("gameId")? map.get("gameId"):"";
+			String eventType = map.containsKey("eventType")? map.get("eventType"):"";
 			// The key is "eventdata" in lower case, unlike the other camel-case keys.
-			String eventData = json.containsKey("eventdata")? json.get("eventdata"):"";
-			String policyType = json.containsKey("policyType")? json.get("policyType"):"0";
-			String isCollectData = json.containsKey("isCollectBasedata")? json.get("isCollectBasedata"):"0";
+			String eventData = map.containsKey("eventdata")? map.get("eventdata"):"";
+			String policyType = map.containsKey("policyType")? map.get("policyType"):"0";
+			String isCollectData = map.containsKey("isCollectBasedata")? map.get("isCollectBasedata"):"0";
 			// A policyType that is not an integer throws here and the event is dropped. Base data
 			// is collected only when isCollectBasedata is exactly "1".
 			IZTLibBase.getInstance().onGAEvent(gameId,eventType,eventData, Integer.valueOf(policyType),
@@ -465,23 +465,23 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void openFunWebview(Map<String, String> json){
+	public static void openFunWebview(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "openFunWebview: map");
-		ZTBaseUtils.openFunWebview(json);
+		ZTBaseUtils.openFunWebview(map);
 	}
 
-	public static void openCaptcha(Map<String, String> json){
+	public static void openCaptcha(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "openCaptcha: map");
 		StringBuffer sb = new StringBuffer();
 		sb.append("implant=android");
-		if (json != null) {
+		if (map != null) {
 			try {
-				for (String key : json.keySet()) {
+				for (String key : map.keySet()) {
 					try {
 						// Each entry is appended as given. For example, {a=1} yields
 						// "implant=android&a=1", and the pair order follows the map's iteration
 						// order.
-						sb.append("&").append(key+"=").append(json.get(key));
+						sb.append("&").append(key+"=").append(map.get(key));
 					}catch (Throwable ignored){
 					}
 				}
@@ -492,18 +492,18 @@ public abstract class IZTLibBaseExtend {
 		IZTLibBase.getInstance().openAthenaBrowser(IZTLibBase.getInstance().getActivity(), url, "0", "openCaptcha");
 	}
 
-	public static void setCaptchaResult(Map<String, String> json){
+	public static void setCaptchaResult(Map<String, String> map){
 		ZTMessage message = new ZTMessage();
 		message.put("type", "openCaptcha");
 		JSONObject msg = new JSONObject();
 		message.errcode = 0;
-		if (json != null) {
+		if (map != null) {
 			try {
 				// An entry that fails to copy is skipped and the rest are still copied. A null map
 				// still sends a reply with an empty msg.
-				for (String key : json.keySet()) {
+				for (String key : map.keySet()) {
 					try {
-						msg.put(key, json.get(key));
+						msg.put(key, map.get(key));
 					}catch (Throwable ignored){
 					}
 				}
@@ -577,18 +577,18 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void h5ActEvent(Map<String, String> json){
+	public static void h5ActEvent(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "h5ActEvent: map");
 		try {
 			ZTMessage message = new ZTMessage();
 			message.put("type", "h5ActEvent");
 			JSONObject msg = new JSONObject();
 			message.errcode = 0;
-			if (json != null) {
+			if (map != null) {
 				try {
-					for (String key : json.keySet()) {
+					for (String key : map.keySet()) {
 						try {
-							msg.put(key, json.get(key));
+							msg.put(key, map.get(key));
 						}catch (Throwable ignored){
 						}
 					}
