@@ -35,11 +35,11 @@ public class ZTApplication extends ZTBaseApplication {
     private static String getGiantProcessName() {
         try {
             File file = new File("/proc/"+ android.os.Process.myPid()+"/"+ "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new FileReader(file));
             String s = "";
-            s= mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            s= reader.readLine().trim();
+            reader.close();
             return s;
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,16 +100,16 @@ public class NetworkRateMeasureThread extends Thread{
         }
     };
 
-    private String[] executePing(String str) {
-        String resault[] = new String[6];
+    private String[] executePing(String host) {
+        String result[] = new String[6];
         Runtime run = Runtime.getRuntime();
         Process proc = null;
         try {
-            proc = run.exec("/system/bin/ping -c 10 " + str);
+            proc = run.exec("/system/bin/ping -c 10 " + host);
             // waitFor blocks until all ten echo requests finish; the second call returns the same
             // exit code at once.
             GiantSDKLog.getInstance().d(TAG, "ping callback: " + proc.waitFor());
-            StringBuilder resaultLine = new StringBuilder("");
+            StringBuilder resultLine = new StringBuilder("");
             String line;
             if (proc.waitFor() == 0) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(proc
@@ -117,32 +117,32 @@ public class NetworkRateMeasureThread extends Thread{
                 // readLine strips line breaks, so the whole output becomes one line; the DOTALL,
                 // lazy pattern matches across it.
                 while ((line = in.readLine()) != null) {
-                    resaultLine = resaultLine.append(line);
+                    resultLine = resultLine.append(line);
                 }
                 in.close();
-                GiantSDKLog.getInstance().d(TAG, "ping callback: " + resaultLine.toString());
+                GiantSDKLog.getInstance().d(TAG, "ping callback: " + resultLine.toString());
                 // 解析 ping 输出：IP、丢包率以及 min/avg/max/mdev
                 Pattern pattern = Pattern.compile("PING.*?(\\d*\\.\\d*\\.\\d*\\.\\d*).*?(\\d+%)\\spacket\\sloss.*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms",
                         Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
-                Matcher pingMatcher = pattern.matcher(resaultLine.toString());
+                Matcher pingMatcher = pattern.matcher(resultLine.toString());
                 // Groups are 1 IP, 2 loss with "%", then 3 to 6 min/avg/max/mdev. The stored
                 // layout is [host, loss, min, avg, max, IP] and mdev is dropped. For "0% packet
                 // loss ... = 10.1/12.3/15.0/1.2 ms" that gives loss "0%", min "10.1", avg "12.3",
                 // max "15.0". A later match overwrites an earlier one.
                 while (pingMatcher.find()) {
                     for (int i=0; i < pingMatcher.groupCount(); i++) {
-                        if (i == 0) resault[i] = str;
+                        if (i == 0) result[i] = host;
                         else if (i == pingMatcher.groupCount() - 1)
-                            resault[i] = pingMatcher.group(1);
+                            result[i] = pingMatcher.group(1);
                         else
-                            resault[i] = pingMatcher.group(i + 1);
+                            result[i] = pingMatcher.group(i + 1);
                     }
                 }
-                // With no match resault[1] is still null, so this throws and the method returns an
+                // With no match result[1] is still null, so this throws and the method returns an
                 // empty array.
-                resault[1] = resault[1].replace("%","");
+                result[1] = result[1].replace("%","");
                 proc.destroy();
-                return resault;
+                return result;
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -107,9 +107,9 @@ public class ZTBaseApplication extends Application implements Application.Activi
         String currentProcessName = "";
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/"+"cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            currentProcessName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            currentProcessName = reader.readLine().trim();
+            reader.close();
             return currentProcessName.trim();
         } catch (Exception e) {
             e.printStackTrace();

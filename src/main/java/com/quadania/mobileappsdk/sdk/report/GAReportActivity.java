@@ -654,32 +654,32 @@ public class GAReportActivity extends Activity {
 
         showDialog();
 
-        ZTPostFormBuilder postFrom = ZTHttpService.postForm();
-        postFrom.url(ZTConsts.Config.CONFIG_SDK_APIS_URL + "/sdk-plugins/api/feedback");
-        postFrom.addParams("game_id", IZTLibBase.getUserInfo().get("game_id") == null ? "" : IZTLibBase.getUserInfo().get("game_id"));
-        postFrom.addParams("channel_id", IZTLibBase.getInstance().getPlatform() + "");
-        postFrom.addParams("feedback_type", TextUtils.isEmpty(feedback_type) ? "2" : feedback_type);
-        postFrom.addParams("openid", TextUtils.isEmpty(IZTLibBase.getUserInfo().get("accid")) ? "" : IZTLibBase.getUserInfo().get("accid"));
-        postFrom.addParams("account", !TextUtils.isEmpty(IZTLibBase.getUserInfo().get("account")) ? IZTLibBase.getUserInfo().get("account") : "");
-        postFrom.addParams("zone_id", zone_id);
-        postFrom.addParams("zone_name", zone_name);
-        postFrom.addParams("role_name", role_name);
-        postFrom.addParams("role_id", role_id);
-        postFrom.addParams("target_openid", target_openid);
-        postFrom.addParams("target_role_id", target_role_id);
-        postFrom.addParams("from", "sdk");
+        ZTPostFormBuilder postForm = ZTHttpService.postForm();
+        postForm.url(ZTConsts.Config.CONFIG_SDK_APIS_URL + "/sdk-plugins/api/feedback");
+        postForm.addParams("game_id", IZTLibBase.getUserInfo().get("game_id") == null ? "" : IZTLibBase.getUserInfo().get("game_id"));
+        postForm.addParams("channel_id", IZTLibBase.getInstance().getPlatform() + "");
+        postForm.addParams("feedback_type", TextUtils.isEmpty(feedback_type) ? "2" : feedback_type);
+        postForm.addParams("openid", TextUtils.isEmpty(IZTLibBase.getUserInfo().get("accid")) ? "" : IZTLibBase.getUserInfo().get("accid"));
+        postForm.addParams("account", !TextUtils.isEmpty(IZTLibBase.getUserInfo().get("account")) ? IZTLibBase.getUserInfo().get("account") : "");
+        postForm.addParams("zone_id", zone_id);
+        postForm.addParams("zone_name", zone_name);
+        postForm.addParams("role_name", role_name);
+        postForm.addParams("role_id", role_id);
+        postForm.addParams("target_openid", target_openid);
+        postForm.addParams("target_role_id", target_role_id);
+        postForm.addParams("from", "sdk");
         // When the free-text box is empty, as when the spinner has replaced it, the selected
         // spinner entry is sent as the content.
         if (TextUtils.isEmpty(evvenia_base_id_report_et_content.getText())) {
-            postFrom.addParams("content", evvenia_base_id_report_sp_content.getSelectedItem().toString());
+            postForm.addParams("content", evvenia_base_id_report_sp_content.getSelectedItem().toString());
         } else {
-            postFrom.addParams("content", evvenia_base_id_report_et_content.getText().toString());
+            postForm.addParams("content", evvenia_base_id_report_et_content.getText().toString());
         }
 
         if (!TextUtils.isEmpty(feedtype)) {
             try {
                 //二级分类名称
-                postFrom.addParams("sub_name", evvenia_base_id_report_sp_type.getSelectedItem().toString());
+                postForm.addParams("sub_name", evvenia_base_id_report_sp_type.getSelectedItem().toString());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -687,7 +687,7 @@ public class GAReportActivity extends Activity {
 
         try {
             //被举报角色名
-            postFrom.addParams("target_role_name", evvenia_base_id_report_tv_name.getText().toString());
+            postForm.addParams("target_role_name", evvenia_base_id_report_tv_name.getText().toString());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -695,29 +695,29 @@ public class GAReportActivity extends Activity {
         // Any notify_type other than "1" takes the SMS branch and is sent as "0".
         if ("1".equals(notify_type)) {
             //不短信验证
-            postFrom.addParams("notify_type", "1");
+            postForm.addParams("notify_type", "1");
         } else {
             //短信
-            postFrom.addParams("phone", evvenia_base_id_report_et_mobile.getText().toString());
-            postFrom.addParams("sms_code", evvenia_base_id_report_et_sms.getText().toString());
-            postFrom.addParams("notify_type", "0");
+            postForm.addParams("phone", evvenia_base_id_report_et_mobile.getText().toString());
+            postForm.addParams("sms_code", evvenia_base_id_report_et_sms.getText().toString());
+            postForm.addParams("notify_type", "0");
         }
 
         // The screenshot goes under its own field, separate from the images the user picked.
         if (screenFile != null && screenFile.exists()) {
-            postFrom.addFile("screenshot[]", screenFile);
+            postForm.addFile("screenshot[]", screenFile);
         }
 
         if (mList != null) {
             // Files deleted since they were picked are skipped rather than failing the upload.
             for (File file : mList) {
                 if (file.exists()) {
-                    postFrom.addFile("upload[]", file);
+                    postForm.addFile("upload[]", file);
                 }
             }
         }
-        postFrom.addHeader(ZTDeviceUtil.requestHeader());
-        postFrom.enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+        postForm.addHeader(ZTDeviceUtil.requestHeader());
+        postForm.enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
             @Override
             public void onSuccess(ZTHttpBaseBean httpBaseBean) {
                 super.onSuccess(httpBaseBean);
@@ -874,11 +874,11 @@ public class GAReportActivity extends Activity {
         showDialog(null, false);
     }
 
-    protected void showDialog(boolean isCancle) {
-        showDialog(null, isCancle);
+    protected void showDialog(boolean isCancel) {
+        showDialog(null, isCancel);
     }
 
-    protected void showDialog(String title, boolean isCancle) {
+    protected void showDialog(String title, boolean isCancel) {
         // The dialog is created once and its title is set only on creation, so a title passed to a
         // later call is ignored.
         if (loadingDialog == null) {
