@@ -116,7 +116,7 @@ public class ZTLibHWXiaomi extends IZTLibBase {
 
     //////////////////////////////////////////////////////////////////////////////
     //账号转换
-    private void converAccount(String openid, String sdkToken) {
+    private void convertAccount(String openid, String sdkToken) {
         //绑定信息
         HashMap<String, Object> bindInfo = new HashMap<>();
         bindInfo.put("openid", openid);
@@ -136,7 +136,7 @@ public class ZTLibHWXiaomi extends IZTLibBase {
     @Override
     public void loginQuadaNia(String gameId, String channelId, boolean isLandscape) {
         super.loginQuadaNia(gameId, channelId, isLandscape);
-        converAccount(ZTDeviceUtil.getDeviceUdid(mActivity), "");
+        convertAccount(ZTDeviceUtil.getDeviceUdid(mActivity), "");
 
     }
 

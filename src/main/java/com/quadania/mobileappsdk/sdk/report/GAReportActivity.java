@@ -826,8 +826,8 @@ public class GAReportActivity extends Activity {
             }
 
             @Override
-            public void onServerFailure(int httpStatus, String s) {
-                super.onServerFailure(httpStatus, s);
+            public void onServerFailure(int httpStatus, String errorMsg) {
+                super.onServerFailure(httpStatus, errorMsg);
                 showError(ZTException.ServerFail("", httpStatus));
             }
 
