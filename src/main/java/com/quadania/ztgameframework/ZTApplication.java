@@ -14,8 +14,8 @@ public class ZTApplication extends ZTBaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        String pkgName = getGiantProcessName();
-        if (!TextUtils.isEmpty(pkgName) && pkgName.equals(this.getPackageName())) {
+        String processName = getGiantProcessName();
+        if (!TextUtils.isEmpty(processName) && processName.equals(this.getPackageName())) {
         }
         try {
             // The douyin push plugin is optional; it is initialised only when present
@@ -35,11 +35,11 @@ public class ZTApplication extends ZTBaseApplication {
     private static String getGiantProcessName() {
         try {
             File file = new File("/proc/"+ android.os.Process.myPid()+"/"+ "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new FileReader(file));
             String s = "";
-            s= mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            s= reader.readLine().trim();
+            reader.close();
             return s;
         } catch (Exception e) {
             e.printStackTrace();

@@ -685,7 +685,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
             return;
         }
         String privateClose = getUserInfo().get("privacy_china");
-        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, "giant_user_agree_privacy");
+        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.AGREE_KEY);
         Log.i(TAG, "initQuadaNia:privateClose-" + privateClose + "-userHasAgree-" + agreed);
         // Mainland rule: show the dialog when the user has not agreed and "privacy_china" is empty
         // or "1". The overseas path shows it only for "1".
@@ -745,7 +745,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     private void initOverseasPrivacy(final String gameId, final String appName, final boolean isLandscape) {
 
         String privateClose = getUserInfo().get("privacy_china");
-        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, "giant_user_agree_privacy");
+        boolean agreed = ZTSharedPrefs.getBoolean(mActivity, GAPrivacyDialog.AGREE_KEY);
         Log.i(TAG, "initQuadaNia:privateClose-" + privateClose + "-userHasAgree-" + agreed);
         // Unlike the mainland path, an empty "privacy_china" skips the dialog here.
         if (!agreed && "1".equals(privateClose)) {
@@ -1742,14 +1742,14 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
             String entity = "";
             String gaplaySign = "";
             String extra = "";
-            String gameid = "";
+            String zoneId = "";
             String charid = "";
             String servername = "";
             String logintype = "";
             String avatarid = "";
             if (callParams != null) {
                 extra = callParams.get("extra");
-                gameid = callParams.get("zone_id");
+                zoneId = callParams.get("zone_id");
                 charid = callParams.get("character");
                 servername = callParams.get("server_name");
                 entity = callParams.get("entity");
@@ -1766,10 +1766,10 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 return;
             }
 
-            String gameLanguage = ZTSharedPrefs.getString(mActivity, "evvenia_base_Language");
+            String gameLanguage = ZTSharedPrefs.getString(mActivity, ZTConsts.SharePreferenceParams.EVVENIA_BASE_LANGUAGE);
             // An unset language defaults to "zh-CN" in the URL.
             if (TextUtils.isEmpty(gameLanguage)) {
-                gameLanguage = "zh-CN";
+                gameLanguage = ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH;
             }
             // Type "ZT" builds the community URL with "sign" and "gid" keys. Every other type uses
             // the fun-login URL with "gaplaySign" and "game_id" keys.
@@ -1782,7 +1782,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 sb.append("&gid=");
                 sb.append(StringUtils.getUnNullString(getUserInfo().get("game_id")));
                 sb.append("&zone_id=");
-                sb.append(StringUtils.getUnNullString(gameid));
+                sb.append(StringUtils.getUnNullString(zoneId));
                 sb.append("&character=");
                 sb.append(StringUtils.getUnNullString(charid));
                 sb.append("&server_name=");
@@ -1820,7 +1820,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 sb.append("&game_id=");
                 sb.append(StringUtils.getUnNullString(getUserInfo().get("game_id")));
                 sb.append("&zone_id=");
-                sb.append(StringUtils.getUnNullString(gameid));
+                sb.append(StringUtils.getUnNullString(zoneId));
                 sb.append("&character=");
                 sb.append(StringUtils.getUnNullString(charid));
                 sb.append("&server_name=");

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
-import com.quadania.mobileappsdk.datasdk.internal.GADCHashMap;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
@@ -95,11 +94,11 @@ public abstract class IZTLibBaseExtend {
 	 * @param activity 当前活动的activity上下文
 	 * @param x 截图的起始x坐标
 	 * @param y 截图的起始y坐标
-	 * @param with_shared 截图的宽度
-	 * @param height_shared 截图的高度
+	 * @param width 截图的宽度
+	 * @param height 截图的高度
 	 * @return 截图保存路径，失败时为null
 	 */
-	public String screenshotShare(Activity activity, int x, int y, int with_shared, int height_shared) {
+	public String screenshotShare(Activity activity, int x, int y, int width, int height) {
 		try {
 			int statusBarHeight = 0;
 			Resources resources = activity.getResources();
@@ -113,23 +112,23 @@ public abstract class IZTLibBaseExtend {
 			Bitmap bitmap = decor.getDrawingCache();
 			// Bounds are checked against the y the caller passed, before it is moved below the
 			// status bar.
-			if ((x + with_shared) > bitmap.getWidth()) {
-				Log.e("base", "x=" + x + ",with=" + with_shared + ",bitmap.with=" + bitmap.getWidth());
+			if ((x + width) > bitmap.getWidth()) {
+				Log.e("base", "x=" + x + ",with=" + width + ",bitmap.with=" + bitmap.getWidth());
 				Log.e("base", "x + width must be <= bitmap.width()");
 				return null;
-			} else if ((y + height_shared) > bitmap.getHeight()) {
-				Log.e("base", "y=" + y + ",height=" + height_shared + ",bitmap.height=" + bitmap.getHeight());
+			} else if ((y + height) > bitmap.getHeight()) {
+				Log.e("base", "y=" + y + ",height=" + height + ",bitmap.height=" + bitmap.getHeight());
 				Log.e("base", "y + height must be <= bitmap.height()");
 				return null;
 			}
 			if (y <= statusBarHeight) {
-				height_shared -= statusBarHeight - y;
+				height -= statusBarHeight - y;
 				y = statusBarHeight;
 			}
 			// The crop starts at the clamped y and drops the rows above it from the height. For
 			// example, with a 72 px status bar, y=0 and height 1000, the crop starts at row 72 and
 			// is 928 px tall, so the status bar never appears in the image.
-			bitmap = Bitmap.createBitmap(bitmap, x, y, with_shared, height_shared);
+			bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 			// The file name is fixed, so each screenshot overwrites the previous one at the same
 			// path.
 			String imagePath = activity.getExternalCacheDir().getPath() + "/marsShare.png";
@@ -445,18 +444,18 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void onGAEvent(Map<String, String> json){
+	public static void onGAEvent(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "onGAEvent: map");
-		if(json == null){
+		if(map == null){
 			return;
 		}
 		try {
-			String gameId = json.containsKey("gameId")? json.get("gameId"):"";
-			String eventType = json.containsKey("eventType")? json.get("eventType"):"";
+			String gameId = map.containsKey("gameId")? map.get("gameId"):"";
+			String eventType = map.containsKey("eventType")? map.get("eventType"):"";
 			// The key is "eventdata" in lower case, unlike the other camel-case keys.
-			String eventData = json.containsKey("eventdata")? json.get("eventdata"):"";
-			String policyType = json.containsKey("policyType")? json.get("policyType"):"0";
-			String isCollectData = json.containsKey("isCollectBasedata")? json.get("isCollectBasedata"):"0";
+			String eventData = map.containsKey("eventdata")? map.get("eventdata"):"";
+			String policyType = map.containsKey("policyType")? map.get("policyType"):"0";
+			String isCollectData = map.containsKey("isCollectBasedata")? map.get("isCollectBasedata"):"0";
 			// A policyType that is not an integer throws here and the event is dropped. Base data
 			// is collected only when isCollectBasedata is exactly "1".
 			IZTLibBase.getInstance().onGAEvent(gameId,eventType,eventData, Integer.valueOf(policyType),
@@ -466,23 +465,23 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void openFunWebview(Map<String, String> json){
+	public static void openFunWebview(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "openFunWebview: map");
-		ZTBaseUtils.openFunWebview(json);
+		ZTBaseUtils.openFunWebview(map);
 	}
 
-	public static void openCaptcha(Map<String, String> json){
+	public static void openCaptcha(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "openCaptcha: map");
 		StringBuffer sb = new StringBuffer();
 		sb.append("implant=android");
-		if (json != null) {
+		if (map != null) {
 			try {
-				for (String key : json.keySet()) {
+				for (String key : map.keySet()) {
 					try {
 						// Each entry is appended as given. For example, {a=1} yields
 						// "implant=android&a=1", and the pair order follows the map's iteration
 						// order.
-						sb.append("&").append(key+"=").append(json.get(key));
+						sb.append("&").append(key+"=").append(map.get(key));
 					}catch (Throwable ignored){
 					}
 				}
@@ -493,18 +492,18 @@ public abstract class IZTLibBaseExtend {
 		IZTLibBase.getInstance().openAthenaBrowser(IZTLibBase.getInstance().getActivity(), url, "0", "openCaptcha");
 	}
 
-	public static void setCaptchaResult(Map<String, String> json){
+	public static void setCaptchaResult(Map<String, String> map){
 		ZTMessage message = new ZTMessage();
 		message.put("type", "openCaptcha");
 		JSONObject msg = new JSONObject();
 		message.errcode = 0;
-		if (json != null) {
+		if (map != null) {
 			try {
 				// An entry that fails to copy is skipped and the rest are still copied. A null map
 				// still sends a reply with an empty msg.
-				for (String key : json.keySet()) {
+				for (String key : map.keySet()) {
 					try {
-						msg.put(key, json.get(key));
+						msg.put(key, map.get(key));
 					}catch (Throwable ignored){
 					}
 				}
@@ -578,18 +577,18 @@ public abstract class IZTLibBaseExtend {
 		}
 	}
 
-	public static void h5ActEvent(Map<String, String> json){
+	public static void h5ActEvent(Map<String, String> map){
 		Log.d(IZTLibBase.TAG, "h5ActEvent: map");
 		try {
 			ZTMessage message = new ZTMessage();
 			message.put("type", "h5ActEvent");
 			JSONObject msg = new JSONObject();
 			message.errcode = 0;
-			if (json != null) {
+			if (map != null) {
 				try {
-					for (String key : json.keySet()) {
+					for (String key : map.keySet()) {
 						try {
-							msg.put(key, json.get(key));
+							msg.put(key, map.get(key));
 						}catch (Throwable ignored){
 						}
 					}
@@ -616,8 +615,6 @@ public abstract class IZTLibBaseExtend {
 					if(map == null || TextUtils.isEmpty(map.get("keys"))){
 						return;
 					}
-					new GADCHashMap();
-
 					Map<String, Object> dataMap = GADCWrappedData.instance(IZTLibBase.getInstance().mActivity).buildAllData();
 
 					String keys[] = RegexUtils.getSplits(map.get("keys"),",");
